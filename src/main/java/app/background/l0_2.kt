@@ -1,0 +1,1051 @@
+package app.background
+
+import a2.s0_2
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.Build
+import android.util.Log
+import d0.v0_2
+import java.util.Objects
+import java.util.concurrent.CancellationException
+import n.b2_2
+import n.c1_2
+import n.f2_2
+import q6.o1_2
+import q6.u1_2
+import r.e3_2
+import r.g3_2
+import r.i2_2
+import r.t1_2
+import r.v1_2
+import x.x0_2
+
+/**
+ * Suspend lambda shared by several coroutine bodies; [l] selects the body that runs.
+ */
+class l0_2 : a6.g_2, h6.p_2 {
+    @JvmField
+    var m: Int = 0
+
+    @JvmField
+    val l: Int
+
+    @JvmField
+    var o: Any? = null
+
+    @JvmField
+    val p: Any?
+
+    @JvmField
+    var n_3: Any? = null
+
+    /**
+     * Selects the default body (18), which reports the block's outcome to the handler.
+     */
+    constructor(block: h6.p_2, handler: h1.i_2, completion: y5.c_2?) : super(2, completion) {
+        l = 18
+        o = block as a6.g_2
+        p = handler
+    }
+
+    /**
+     * Each invocation builds a fresh copy through i and runs it from label 0 with Unit, so this
+     * instance's labels and fields are never reused.
+     */
+    override fun f(receiver: Any?, completion: Any?): Any? = when (l) {
+        3, 14 -> (i(receiver as s6.v_2, completion as y5.c_2) as l0_2).m(u5.m_2.a)
+        5 -> (i(receiver as List<*>, completion as y5.c_2) as l0_2).m(u5.m_2.a)
+        15 -> (i(receiver as t6.d0_2, completion as y5.c_2) as l0_2).m(u5.m_2.a)
+        else -> (i(receiver as q6.z_2, completion as y5.c_2) as l0_2).m(u5.m_2.a)
+    }
+
+    /**
+     * Bodies taking the lambda argument store it in n_3, or in o for body 13. The others rebuild
+     * from captured fields only.
+     */
+    override fun i(value: Any?, completion: y5.c_2): y5.c_2 = when (l) {
+        0 -> l0_2(n_3 as m0_2, o as z2.v_2, p as i3.q_2, completion, 0)
+        1 -> l0_2(o as i6.n_2, p as c2.k_2, completion, 1)
+        2 -> {
+            val copy = l0_2(o as q6.r_2, (p as a6.g_2) as h6.p_2, completion)
+            copy.n_3 = value
+            copy
+        }
+        3 -> {
+            val copy = l0_2(o as z2.e_2, p as d3.g_2, completion, 3)
+            copy.n_3 = value
+            copy
+        }
+        4 -> l0_2(n_3 as d3.n_2, o as h3.r_2, p as d3.i_2, completion, 4)
+        5 -> {
+            val copy = l0_2(o as i.h0_2, p as i6.k_2, completion, 5)
+            copy.n_3 = value
+            copy
+        }
+        6 -> l0_2(n_3 as c1_2, completion, o as Map<*, *>, p as v0_2, 6)
+        7 -> l0_2(n_3 as c1_2, completion, o as n.b_2, p as Map<*, *>, 7)
+        8 -> l0_2(p as f2_2, completion, 8)
+        9 -> l0_2(p as r.a0_2, completion, 9)
+        10 -> l0_2(n_3 as b3.d_2, o as String, p as r.d0_2, completion, 10)
+        11 -> l0_2(n_3 as v1_2, o as String, p as r.j_2, completion, 11)
+        12 -> {
+            val copy = l0_2(o as s6.x_2, p, completion, 12)
+            copy.n_3 = value
+            copy
+        }
+        13 -> {
+            val copy = l0_2(p as a5.d_2, completion, 13)
+            copy.o = value
+            copy
+        }
+        14 -> {
+            val copy = l0_2(o as t2.b_2, p as Activity, completion, 14)
+            copy.n_3 = value
+            copy
+        }
+        15 -> {
+            val copy = l0_2(o as t6.g_2, p as t6.a0_2, completion, 15)
+            copy.n_3 = value
+            copy
+        }
+        16 -> l0_2(n_3 as t6.h0_2, o as t6.g_2, p as t6.a0_2, completion, 16)
+        17 -> {
+            val copy = l0_2(o as t6.h_2, p as u6.e_2, completion, 17)
+            copy.n_3 = value
+            copy
+        }
+        else -> {
+            val copy = l0_2((o as a6.g_2) as h6.p_2, p as h1.i_2, completion)
+            copy.n_3 = value
+            copy
+        }
+    }
+
+    override fun m(result: Any?): Any? {
+        when (l) {
+            0 -> {
+                val worker = o as z2.v_2
+                val wrapper = n_3 as m0_2
+                val workSpec: h3.r_2 = wrapper.a
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                if (state != 0) {
+                    // Labels other than 0, 1 and 2 are not valid resume points for this body.
+                    if (state != 1) {
+                        if (state == 2) {
+                            g0.t_2.w(result)
+                            return result
+                        }
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    g0.t_2.w(result)
+                } else {
+                    g0.t_2.w(result)
+                    val context: Context = wrapper.b
+                    val foregroundUpdater = p as i3.q_2
+                    val holder: b3.d_2 = wrapper.d
+                    // Label 1 is set before the optional setup, so a resume after it skips
+                    // straight to starting the work.
+                    m = 1
+                    var outcome: Any? = u5.m_2.a
+                    // The pre-start step runs only when workSpec.q is set and the SDK is below 31.
+                    // Otherwise outcome stays Unit and work starts directly.
+                    if (workSpec.q && Build.VERSION.SDK_INT < 31) {
+                        val executor = holder.l as h0.h_2
+                        val setup = q6.c0_2.D(
+                            q6.c0_2.k(executor),
+                            s0_2(worker, workSpec, foregroundUpdater, context, null, 1),
+                            this
+                        )
+                        if (setup === suspended) {
+                            outcome = setup
+                        }
+                    }
+                    if (outcome === suspended) {
+                        return suspended
+                    }
+                }
+                z2.w_2.e().a(o0_2.a, "Starting work for " + workSpec.c)
+                val future: h1.l_2 = worker.d()
+                m = 2
+                // On resume at label 2, the awaited value is returned as the body's result.
+                val awaited = o0_2.a(future, worker, this)
+                if (awaited !== suspended) {
+                    return awaited
+                }
+                return suspended
+            }
+
+            1 -> {
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                val value: Any?
+                val holder: i6.n_2
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    holder = n_3 as i6.n_2
+                    g0.t_2.w(result)
+                    value = result
+                } else {
+                    g0.t_2.w(result)
+                    holder = o as i6.n_2
+                    val supplier = p as c2.k_2
+                    // The holder is stored in n_3 before suspending, because the resume branch
+                    // reads it from there.
+                    n_3 = holder
+                    m = 1
+                    value = supplier.a(this)
+                    if (value === suspended) {
+                        return suspended
+                    }
+                }
+                // The supplier's value is stored into holder.h on both the direct and the resumed
+                // path.
+                holder.h = value
+                return u5.m_2.a
+            }
+
+            2 -> {
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                val deferred: q6.r_2
+                val outcome: Any?
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    deferred = n_3 as q6.r_2
+                    // Resume failures are wrapped like the first call's failures, so both reach
+                    // the same completion step.
+                    outcome = try {
+                        g0.t_2.w(result)
+                        result
+                    } catch (e: Throwable) {
+                        u5.g_2(e)
+                    }
+                } else {
+                    g0.t_2.w(result)
+                    val scope = n_3 as q6.z_2
+                    deferred = o as q6.r_2
+                    val block = p as a6.g_2
+                    outcome = try {
+                        n_3 = deferred
+                        m = 1
+                        val value = (block as h6.p_2).f(scope, this)
+                        if (value === suspended) {
+                            return suspended
+                        }
+                        value
+                    } catch (e: Throwable) {
+                        u5.g_2(e)
+                    }
+                }
+                // Completes the deferred with either the value or the failure
+                val error = u5.h_2.a(outcome)
+                // A null error means the body returned normally. Otherwise the failure is passed
+                // to the deferred instead of being thrown.
+                if (error == null) {
+                    deferred.S(outcome)
+                } else {
+                    deferred.f0(error)
+                }
+                return u5.m_2.a
+            }
+
+            3 -> {
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    g0.t_2.w(result)
+                } else {
+                    g0.t_2.w(result)
+                    val channel = n_3 as s6.v_2
+                    var request: NetworkRequest? = (o as z2.e_2).a()
+                    if (request == null) {
+                        // Builds a request from the network type when the constraints carry none
+                        val networkType: z2.x_2 = (o as z2.e_2).a
+                        if (networkType == z2.x_2.NOT_REQUIRED) {
+                            request = null
+                        } else {
+                            var builder = NetworkRequest.Builder()
+                                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                                .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+                                .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+                                .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
+                            if (Build.VERSION.SDK_INT >= 30 && networkType == z2.x_2.TEMPORARILY_UNMETERED) {
+                                request = builder
+                                    .addCapability(NetworkCapabilities.NET_CAPABILITY_TEMPORARILY_NOT_METERED)
+                                    .build()
+                            } else {
+                                // For ordinals other than 2, 3 and 4, the request asks only for
+                                // validated internet access.
+                                when (networkType.ordinal) {
+                                    2 -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+                                    3 -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
+                                    4 -> builder = builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                }
+                                request = builder.build()
+                            }
+                        }
+                    }
+                    // A null request, as from NOT_REQUIRED, closes the channel at once and
+                    // registers nothing.
+                    if (request == null) {
+                        channel.k.m(null, false)
+                        return u5.m_2.a
+                    }
+                    val controller = p as d3.g_2
+                    val job: u1_2 = q6.c0_2.t(channel, null, null, a2.v0_2(controller, channel, null, 3), 3)
+                    val listener = d3.e_2(0, job, channel)
+                    val unregister: h6.a_2
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        val sharedCallback: d3.k_2 = d3.k_2.a
+                        val connectivityManager: ConnectivityManager = controller.a
+                        // The lock on d3.k_2.b guards both the shared request map and the cached
+                        // capabilities and blocked state read below.
+                        synchronized(d3.k_2.b) {
+                            val requests = d3.k_2.c
+                            val wasEmpty = requests.isEmpty()
+                            // Registration happens only when the map goes from empty to non-empty,
+                            // so every listener in this process shares one default-network
+                            // callback; later listeners are answered below from the cached state
+                            // instead.
+                            requests.put(listener, request)
+                            if (wasEmpty) {
+                                z2.w_2.e()
+                                    .a(d3.p_2.a, "NetworkRequestConstraintController register shared callback")
+                                connectivityManager.registerDefaultNetworkCallback(sharedCallback)
+                            } else if (d3.k_2.e && d3.k_2.f != null) {
+                                z2.w_2.e()
+                                    .a(d3.p_2.a, "NetworkRequestConstraintController send initial capabilities")
+                                val capabilities: NetworkCapabilities? = d3.k_2.d
+                                val blocked = d3.k_2.f
+                                listener.h(
+                                    if (blocked == false && request.canBeSatisfiedBy(capabilities)) d3.a_2.a
+                                    else d3.b_2(7)
+                                )
+                            }
+                        }
+                        unregister = c1.a_2(1, listener, connectivityManager)
+                    } else {
+                        val connectivityManager: ConnectivityManager = controller.a
+                        val callback = d3.d_2(listener)
+                        val registered = i6.k_2()
+                        try {
+                            z2.w_2.e().a(d3.p_2.a, "NetworkRequestConstraintController register callback")
+                            connectivityManager.registerNetworkCallback(request, callback)
+                            // Set only after registration succeeds, so the unregister action can
+                            // tell whether there is a callback to remove.
+                            registered.h = true
+                        } catch (e: RuntimeException) {
+                            // Only a failure from too many registered callbacks is reported instead of thrown
+                            if (!e.javaClass.name.endsWith("TooManyRequestsException")) {
+                                throw e
+                            }
+                            z2.w_2.e()
+                                .b(d3.p_2.a, "NetworkRequestConstraintController couldn't register callback", e)
+                            // The listener still gets a result, so a rejected registration is
+                            // reported through the listener rather than thrown.
+                            listener.h(d3.b_2(7))
+                        }
+                        unregister = a0_2(registered, connectivityManager, callback, 1)
+                    }
+                    val closeAction = d3.f_2(0, unregister)
+                    m = 1
+                    // Suspends until the channel closes, then runs the unregister action. Label 1
+                    // is set first, so a resume only returns.
+                    if (i.b_2.a(channel, closeAction, this) === suspended) {
+                        return suspended
+                    }
+                }
+                return u5.m_2.a
+            }
+
+            4 -> {
+                val workSpec = o as h3.r_2
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    g0.t_2.w(result)
+                } else {
+                    g0.t_2.w(result)
+                    // Collects the flow for this work spec until it completes or the coroutine is
+                    // cancelled.
+                    val flow: t6.g_2 = (n_3 as d3.n_2).c(workSpec)
+                    val collector = d3.o_2(0, p as d3.i_2, workSpec)
+                    m = 1
+                    if (flow.b(collector, this) === suspended) {
+                        return suspended
+                    }
+                }
+                return u5.m_2.a
+            }
+
+            5 -> {
+                val firstRun = p as i6.k_2
+                val source = o as i.h0_2
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    g0.t_2.w(result)
+                    firstRun.h = false
+                } else {
+                    g0.t_2.w(result)
+                    val cameraIds = n_3 as List<*>
+                    Log.d(
+                        "PipePresenceSrc",
+                        "Flow emitted new camera set: " + v5.j_2.K(cameraIds, null, null, null, null, 63)
+                    )
+                    // While monitoring is stopped, updates are dropped and firstRun stays true, so
+                    // the first set handled afterwards still triggers a fresh query.
+                    if (!source.o.get()) {
+                        Log.d("PipePresenceSrc", "Ignoring camera update because monitoring is stopped.")
+                    } else if (!firstRun.h) {
+                        source.b(cameraIds, null)
+                    } else {
+                        // The first set triggers a fresh query instead of being applied. firstRun
+                        // is cleared only after the query finishes, whether that is here or on
+                        // resume.
+                        Log.i("PipePresenceSrc", "Handling first camera set, triggering fresh query.")
+                        val query: q4.c_2 = source.i()
+                        m = 1
+                        if (b4.b_2.b(query, this) === suspended) {
+                            return suspended
+                        }
+                        firstRun.h = false
+                    }
+                }
+                return u5.m_2.a
+            }
+
+            6 -> {
+                val state = m
+                if (state != 0) {
+                    if (state == 1) {
+                        g0.t_2.w(result)
+                        return result
+                    }
+                    x_2.n("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+                g0.t_2.w(result)
+                // Label 1 returns the awaited deferred's value directly as this body's result.
+                val deferred: q6.f0_2 = c1_2.m(n_3 as c1_2).g(o as Map<*, *>, p as v0_2)
+                m = 1
+                return (deferred as q6.r_2).q(this)
+            }
+
+            7 -> {
+                val state = m
+                if (state != 0) {
+                    if (state == 1) {
+                        g0.t_2.w(result)
+                        return result
+                    }
+                    x_2.n("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+                g0.t_2.w(result)
+                val deferred: q6.f0_2 = c1_2.m(n_3 as c1_2).k(o as n.b_2, p as Map<*, *>)
+                m = 1
+                return (deferred as q6.r_2).q(this)
+            }
+
+            8 -> {
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                val channel: f2_2
+                val mutex: z6.a_2
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    channel = o as f2_2
+                    mutex = n_3 as z6.c_2
+                    g0.t_2.w(result)
+                } else {
+                    g0.t_2.w(result)
+                    channel = p as f2_2
+                    val lock: z6.c_2 = channel.c
+                    // The lock and channel are stored in fields before suspending on the lock, so
+                    // the resume branch can release the same lock.
+                    n_3 = lock
+                    o = channel
+                    m = 1
+                    if (lock.d(this) === suspended) {
+                        return suspended
+                    }
+                    mutex = lock
+                }
+                try {
+                    // Every pending request is drained and failed with a cancellation error. The
+                    // lock is released in finally, even if completing one of them throws.
+                    while (!channel.e.isEmpty()) {
+                        val pending = channel.e.poll() as b2_2?
+                        if (pending != null) {
+                            pending.d.f0(x0_2(3, "Capture request is cancelled due to a reset", null))
+                        }
+                    }
+                } finally {
+                    mutex.a(null)
+                }
+                return u5.m_2.a
+            }
+
+            9 -> {
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                val iterator: Iterator<*>
+                if (state != 0) {
+                    if (state != 1) {
+                        if (state == 2) {
+                            g0.t_2.w(result)
+                            return u5.m_2.a
+                        }
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    val awaitedCamera = o as r.i0_2
+                    iterator = n_3 as Iterator<*>
+                    g0.t_2.w(result)
+                    if (!(result as Boolean)) {
+                        Log.w("CXCP", "Failed to await closure from $awaitedCamera!")
+                    }
+                } else {
+                    g0.t_2.w(result)
+                    val backend = p as r.a0_2
+                    // The camera list is read under backend.f, and iteration then runs over that
+                    // read without holding the lock.
+                    val cameras = synchronized(backend.f) {
+                        backend.g
+                    }
+                    iterator = cameras.iterator()
+                }
+                while (iterator.hasNext()) {
+                    val camera = iterator.next() as r.i0_2
+                    Log.d("CXCP", "Camera2Backend#shutdownAsync: Awaiting closure from $camera")
+                    // The iterator and current camera are stored in fields, so a resume continues
+                    // with the next camera. A false result only logs a warning and does not stop
+                    // the loop.
+                    n_3 = iterator
+                    o = camera
+                    m = 1
+                    val closed = camera.c(this)
+                    if (closed === suspended) {
+                        return suspended
+                    }
+                    if (!(closed as Boolean)) {
+                        Log.w("CXCP", "Failed to await closure from $camera!")
+                    }
+                }
+                Log.d("CXCP", "Camera2Backend#shutdownAsync: Closing all cameras (if any)")
+                val manager: e3_2 = (p as r.a0_2).d
+                val unit = u5.m_2.a
+                (manager.a.a.o as q6.r_2).S(unit)
+                val closeAll = g3_2()
+                val closeDone: o1_2 = closeAll.a
+                // If the close-all request cannot be sent, closeDone is completed here so the
+                // await below does not hang.
+                if ((manager.e.e as s6.j_2).h(closeAll) is s6.p_2) {
+                    Log.e("CXCP", "Camera close all request failed!")
+                    closeDone.S(unit)
+                }
+                // References are cleared before the final suspension, so the iterator and camera
+                // are not kept alive while waiting.
+                n_3 = null
+                o = null
+                m = 2
+                if (closeDone.q(this) === suspended) {
+                    return suspended
+                }
+                return u5.m_2.a
+            }
+
+            10 -> {
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    g0.t_2.w(result)
+                } else {
+                    g0.t_2.w(result)
+                    // Collects the flow until it completes, passing each value with the camera id
+                    // to the collector.
+                    val flow: u6.e_2 = (n_3 as b3.d_2).l as t6.c_2
+                    val collector = d3.o_2(1, o as String, p as r.d0_2)
+                    m = 1
+                    if (flow.b(collector, this) === suspended) {
+                        return suspended
+                    }
+                }
+                return u5.m_2.a
+            }
+
+            11 -> {
+                val stateCallback = p as r.j_2
+                val cameraId = o as String
+                val state = m
+                val failure: Exception = if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    try {
+                        g0.t_2.w(result)
+                        return null
+                    } catch (e: Exception) {
+                        e
+                    }
+                } else {
+                    g0.t_2.w(result)
+                    try {
+                        val opener = (n_3 as v1_2).h as l0.a_2
+                        m = 1
+                        opener.m(cameraId, stateCallback)
+                        // Returns null on success. The camera is reported as failed only from the
+                        // catch paths below.
+                        return null
+                    } catch (e: Exception) {
+                        e
+                    }
+                }
+                Log.w("CXCP", "Failed to open " + q.p_2.b(cameraId), failure)
+                val errorCode = v5.v_2.r(failure)
+                // An error code of zero is only logged, and the state callback is not told of the
+                // failure.
+                if (errorCode != 0) {
+                    stateCallback.b(null, r.i_2(i2_2.CAMERA2_EXCEPTION, q.i_2(errorCode), failure, 2))
+                }
+                v5.v_2.r(failure)
+                return null
+            }
+
+            12 -> {
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                val outcome: Any? = if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    try {
+                        g0.t_2.w(result)
+                        u5.m_2.a
+                    } catch (e: Throwable) {
+                        u5.g_2(e)
+                    }
+                } else {
+                    g0.t_2.w(result)
+                    val channel = o as s6.x_2
+                    val element = p
+                    try {
+                        m = 1
+                        if (channel.e(element, this) === suspended) {
+                            return suspended
+                        }
+                        u5.m_2.a
+                    } catch (e: Throwable) {
+                        u5.g_2(e)
+                    }
+                }
+                var channelResult: Any? = u5.m_2.a
+                // A failed send becomes a channel result holding the throwable. Success holds
+                // Unit.
+                if (outcome is u5.g_2) {
+                    channelResult = s6.o_2(u5.h_2.a(outcome))
+                }
+                return s6.q_2(channelResult)
+            }
+
+            13 -> {
+                val queue = p as a5.d_2
+                val pending = queue.f as v5.g_2
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                var failure: Throwable? = null
+                run processing@{
+                    val scope: q6.z_2
+                    val current: i6.n_2
+                    if (state != 0) {
+                        if (state != 1) {
+                            x_2.n("call to 'resume' before 'invoke' with coroutine")
+                            return null
+                        }
+                        current = n_3 as i6.n_2
+                        scope = o as q6.z_2
+                        try {
+                            g0.t_2.w(result)
+                        } catch (e: CancellationException) {
+                            Log.d("CXCP", "PruningProcessingQueue: Scope cancelled")
+                            return@processing
+                        } catch (e: Throwable) {
+                            Log.e("CXCP", "Encountered exception during processing", e)
+                            failure = e
+                            return@processing
+                        }
+                        // This repeats the check at the end of the loop for the resume path. A new
+                        // item starts only when no job is running, so at most one item is
+                        // processed at a time.
+                        if (!pending.isEmpty() && current.h == null) {
+                            val next = pending.first()
+                            val job: o1_2 = q6.c0_2.d(scope, null, a2.v0_2(queue, next, null, 18), 3)
+                            // If the job is already cancelled at creation, processing stops.
+                            // removeFirst has not run yet, so the item stays queued.
+                            if (job.O()) {
+                                Log.i("CXCP", "Unable to process $next due to Job cancellation")
+                                return@processing
+                            }
+                            // The item leaves the queue only after its job has started.
+                            pending.removeFirst()
+                            current.h = job
+                        }
+                    } else {
+                        g0.t_2.w(result)
+                        scope = o as q6.z_2
+                        current = i6.n_2()
+                    }
+                    // Loops only while the scope is active, and each pass waits for a new item or
+                    // for the running job to finish, whichever comes first.
+                    while (q6.c0_2.q(scope)) {
+                        // Waits for either a new item or the completion of the running job
+                        val selected = try {
+                            val select = y6.c_2(Objects.requireNonNull(i_3))
+                            select.f((queue.e as s6.j_2).s(), c2.v_2(queue, null))
+                            val active = current.h as q6.f0_2?
+                            if (active != null) {
+                                select.f(active.r(), i.j0_2(current, null, 6))
+                            }
+                            // Scope and current job are stored in fields before suspending, so the
+                            // resume branch above can read them back.
+                            o = scope
+                            n_3 = current
+                            m = 1
+                            if (y6.c_2.m.get(select) is y6.a_2) select.c(this) else select.d(this)
+                        } catch (e: CancellationException) {
+                            Log.d("CXCP", "PruningProcessingQueue: Scope cancelled")
+                            return@processing
+                        } catch (e: Throwable) {
+                            Log.e("CXCP", "Encountered exception during processing", e)
+                            failure = e
+                            return@processing
+                        }
+                        if (selected === suspended) {
+                            return suspended
+                        }
+                        if (!pending.isEmpty() && current.h == null) {
+                            val next = pending.first()
+                            val job: o1_2 = q6.c0_2.d(scope, null, a2.v0_2(queue, next, null, 18), 3)
+                            if (job.O()) {
+                                Log.i("CXCP", "Unable to process $next due to Job cancellation")
+                                return@processing
+                            }
+                            pending.removeFirst()
+                            current.h = job
+                        }
+                    }
+                }
+                // Runs on every exit from the processing block, with a null failure after
+                // cancellation, before any recorded failure is rethrown.
+                a5.d_2.a(queue, failure)
+                val error = failure
+                if (error != null) {
+                    throw error
+                }
+                return null
+            }
+
+            14 -> {
+                val tracker = o as t2.b_2
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    g0.t_2.w(result)
+                } else {
+                    g0.t_2.w(result)
+                    val channel = n_3 as s6.v_2
+                    // The consumer is registered with the tracker, and unregister runs once the
+                    // channel closes.
+                    val consumer = n0.q_2(2, channel)
+                    (tracker.i as u2.a_2).b(p as Activity, d.a_2(2), consumer)
+                    val unregister = t2.i_2(tracker, consumer)
+                    m = 1
+                    if (i.b_2.a(channel, unregister, this) === suspended) {
+                        return suspended
+                    }
+                }
+                return u5.m_2.a
+            }
+
+            15 -> {
+                val buffer = p as t6.a0_2
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    g0.t_2.w(result)
+                } else {
+                    g0.t_2.w(result)
+                    val ordinal = (n_3 as t6.d0_2).ordinal
+                    // Ordinal 0 collects upstream into the buffer and ordinal 1 does nothing.
+                    // Ordinal 2 calls u under the buffer lock, and any other ordinal calls
+                    // p5.c1_2.b and returns null.
+                    if (ordinal != 0) {
+                        if (ordinal != 1) {
+                            if (ordinal != 2) {
+                                p5.c1_2.b()
+                                return null
+                            }
+                            synchronized(buffer) {
+                                // With o()=10, r=2 and s=3, the arguments are (12, q, 12, 15).
+                                buffer.u(
+                                    buffer.o() + buffer.r,
+                                    buffer.q,
+                                    buffer.o() + buffer.r,
+                                    buffer.o() + buffer.r + buffer.s
+                                )
+                            }
+                        }
+                    } else {
+                        val upstream = o as t6.g_2
+                        m = 1
+                        if (upstream.b(buffer, this) === suspended) {
+                            return suspended
+                        }
+                    }
+                }
+                return u5.m_2.a
+            }
+
+            16 -> {
+                val unit = u5.m_2.a
+                val upstream = o as t6.g_2
+                val shared = p as t6.a0_2
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                if (state != 0) {
+                    if (state == 1) {
+                        g0.t_2.w(result)
+                        return unit
+                    }
+                    if (state != 2) {
+                        // Labels 3 and 4 both end the body once their collection completes.
+                        if (state != 3 && state != 4) {
+                            x_2.n("call to 'resume' before 'invoke' with coroutine")
+                            return null
+                        }
+                        g0.t_2.w(result)
+                        return unit
+                    }
+                    g0.t_2.w(result)
+                } else {
+                    g0.t_2.w(result)
+                    val started = n_3 as t6.h0_2
+                    // Strategy e0_2.a collects at once. Strategy e0_2.b first waits on the
+                    // subscription count, then falls through to label 3. Any other strategy is
+                    // driven by its own command flow.
+                    if (started === t6.e0_2.a) {
+                        m = 1
+                        if (upstream.b(shared, this) === suspended) {
+                            return suspended
+                        }
+                        return unit
+                    }
+                    if (started !== t6.e0_2.b) {
+                        val subscriptionCount: u6.x_2 = shared.h()
+                        val commands = t6.g0_2(started, null)
+                        val context = y5.h_2.h
+                        val overflow = s6.a_2.SUSPEND
+                        val commandFlow = u6.j_2(commands, subscriptionCount, context, -2, overflow)
+                        val transform = r.a_2(2, null, 4)
+                        // The command flow is buffered with capacity -2 and overflow SUSPEND, and
+                        // is filtered twice by t6.b0_2.g before it drives collection of upstream.
+                        val distinctCommands = t6.b0_2.g(t6.b0_2.g(t6.k_2(commandFlow, transform, 2)))
+                        val collectUpstream = l0_2(upstream, shared, null, 15)
+                        m = 4
+                        val mapped = t6.p_2(collectUpstream, null)
+                        val collected = t6.b0_2.d(u6.j_2(mapped, distinctCommands, context, -2, overflow), 0)
+                            .b(u6.r_2.h, this)
+                        if (collected === suspended) {
+                            return suspended
+                        }
+                        return unit
+                    }
+                    val subscriptionCount: u6.x_2 = shared.h()
+                    val predicate = t1_2(2, null, 1)
+                    m = 2
+                    if (t6.b0_2.j(subscriptionCount, predicate, this) === suspended) {
+                        return suspended
+                    }
+                }
+                m = 3
+                if (upstream.b(shared, this) === suspended) {
+                    return suspended
+                }
+                return unit
+            }
+
+            17 -> {
+                val unit = u5.m_2.a
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    g0.t_2.w(result)
+                } else {
+                    g0.t_2.w(result)
+                    val scope = n_3 as q6.z_2
+                    val collector = o as t6.h_2
+                    val flow = p as u6.e_2
+                    val flowContext: y5.g_2 = flow.h
+                    val requestedCapacity = flow.i
+                    // A capacity of -3 is replaced by -2 before the buffer is created. Any other
+                    // value is passed through unchanged.
+                    val capacity = if (requestedCapacity == -3) -2 else requestedCapacity
+                    val overflow: s6.a_2 = flow.j
+                    val start = q6.a0_2.ATOMIC
+                    val block = a2.v0_2(flow, null, 19)
+                    val buffer: s6.j_2 = h0.j_2.a(capacity, overflow, null, 4)
+                    val producerContext: y5.g_2 = q6.c0_2.u(scope, flowContext)
+                    val producer = s6.v_2(producerContext, buffer)
+                    // The producer starts ATOMIC, so it is not skipped if the scope is cancelled
+                    // before it begins running.
+                    producer.h0(start, producer, block)
+                    m = 1
+                    // The true flag is passed with the producer, so the collector consumes what
+                    // the producer emits.
+                    if (t6.b0_2.h(collector, producer, true, this) === suspended) {
+                        return suspended
+                    }
+                }
+                return unit
+            }
+
+            else -> {
+                val handler = p as h1.i_2
+                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val state = m
+                val value: Any?
+                if (state != 0) {
+                    if (state != 1) {
+                        x_2.n("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    value = try {
+                        g0.t_2.w(result)
+                        result
+                    } catch (e: CancellationException) {
+                        handler.c()
+                        return u5.m_2.a
+                    } catch (e: Throwable) {
+                        handler.d(e)
+                        return u5.m_2.a
+                    }
+                } else {
+                    g0.t_2.w(result)
+                    val scope = n_3 as q6.z_2
+                    value = try {
+                        val block = o as a6.g_2
+                        m = 1
+                        val computed = (block as h6.p_2).f(scope, this)
+                        if (computed === suspended) {
+                            return suspended
+                        }
+                        computed
+                    } catch (e: CancellationException) {
+                        handler.c()
+                        return u5.m_2.a
+                    } catch (e: Throwable) {
+                        handler.d(e)
+                        return u5.m_2.a
+                    }
+                }
+                // Hands the outcome to the handler: value, cancellation or failure
+                try {
+                    handler.b(value)
+                } catch (e: CancellationException) {
+                    handler.c()
+                } catch (e: Throwable) {
+                    handler.d(e)
+                }
+                return u5.m_2.a
+            }
+        }
+    }
+
+    /**
+     * Fills n_3, o and p in that order.
+     */
+    constructor(first: Any?, second: Any?, third: Any?, completion: y5.c_2?, id: Int) : super(2, completion) {
+        l = id
+        n_3 = first
+        o = second
+        p = third
+    }
+
+    /**
+     * Leaves n_3 null. Bodies built this way that need it get it from the lambda argument in i.
+     */
+    constructor(first: Any?, second: Any?, completion: y5.c_2?, id: Int) : super(2, completion) {
+        l = id
+        o = first
+        p = second
+    }
+
+    /**
+     * Only p is captured, and bodies built this way store their state in n_3 and o.
+     */
+    constructor(captured: Any?, completion: y5.c_2?, id: Int) : super(2, completion) {
+        l = id
+        p = captured
+    }
+
+    constructor(owner: c1_2, completion: y5.c_2?, first: Any?, second: Any?, id: Int) : super(2, completion) {
+        l = id
+        n_3 = owner
+        o = first
+        p = second
+    }
+
+    /**
+     * Selects body 2, which completes the deferred with the block's outcome.
+     */
+    constructor(deferred: q6.r_2, block: h6.p_2, completion: y5.c_2?) : super(2, completion) {
+        l = 2
+        o = deferred
+        p = block as a6.g_2
+    }
+}
