@@ -1,0 +1,128 @@
+package app.background
+
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.IOException
+import java.util.concurrent.ExecutionException
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
+class CoroutineJobsTest {
+    @Test
+    fun supplierValueIsStoredInTheReference() = runBlocking {
+        val ref = i6.n_2()
+        val supplier = c2.k_2 { c -> suspend { delay(1); "value" }.startCoroutineUninterceptedOrReturn(c) }
+        h6.run(l0_2(ref, supplier, null, 1), this)
+        assertEquals("value", ref.h)
+    }
+
+    @Test
+    fun deferredIsCompletedOrFailedByTheBlock() = runBlocking {
+        val done = q6.r_2()
+        h6.run(l0_2(done, Block { delay(1); 42 }, null), this)
+        assertEquals(42, done.j.await())
+        val failed = q6.r_2()
+        val error = IOException("boom")
+        h6.run(l0_2(failed, Block { delay(1); throw error }, null), this)
+        assertSame(error, failed.j.getCompletionExceptionOrNull())
+    }
+
+    @Test
+    fun sendReturnsTheChannelResult() = runBlocking {
+        val channel = s6.j_2(Channel(1))
+        assertEquals(s6.q_2(Unit), h6.run(l0_2(channel, "x", null, 12), this))
+        assertEquals("x", channel.a.receive())
+        val cause = IllegalStateException("closed")
+        channel.m(cause, false)
+        val closed = (h6.run(l0_2(channel, "y", null, 12), this) as s6.q_2).a as s6.o_2
+        assertEquals("closed", (closed.a as IllegalStateException).message)
+    }
+
+    @Test
+    fun sharingCommandsCollectStopAndResetTheReplayCache() = runBlocking {
+        val shared = t6.a0_2(2)
+        val collect = l0_2(t6.FlowAdapter(flowOf(1, 2, 3)), shared, null, 15)
+        val consumer = launch { shared.collect { } }
+        yield()
+        h6.run(collect, t6.d0_2.START)
+        assertEquals(listOf(2, 3), shared.take(2).toList())
+        h6.run(collect, t6.d0_2.STOP)
+        assertEquals(2, shared.r)
+        h6.run(collect, t6.d0_2.STOP_AND_RESET_REPLAY_CACHE)
+        assertEquals(0, shared.r)
+        consumer.cancel()
+    }
+
+    @Test
+    fun sharingStartsEagerlyLazilyAndWhileSubscribed() = runBlocking {
+        val eager = t6.a0_2(1)
+        h6.run(l0_2(t6.e0_2.a, t6.FlowAdapter(flowOf(1, 2)), eager, null, 16), this)
+        assertEquals(2, eager.first())
+
+        var started = false
+        var stopped = false
+        val upstream = t6.FlowAdapter(flow {
+            started = true
+            try {
+                emit(7)
+                awaitCancellation()
+            } finally {
+                stopped = true
+            }
+        })
+        val lazy = t6.a0_2(1)
+        val lazyJob = launch { h6.run(l0_2(t6.e0_2.b, upstream, lazy, null, 16), this) }
+        delay(50)
+        assertFalse(started)
+        assertEquals(7, lazy.first())
+        lazyJob.cancel()
+
+        started = false
+        stopped = false
+        val whileSubscribed = t6.a0_2(1)
+        val job = launch { h6.run(l0_2(t6.h0_2(0, 0), upstream, whileSubscribed, null, 16), this) }
+        delay(50)
+        assertFalse(started)
+        assertEquals(7, whileSubscribed.first())
+        assertTrue(started)
+        delay(50)
+        assertTrue(stopped)
+        assertEquals(0, whileSubscribed.r)
+        job.cancel()
+    }
+
+    @Test
+    fun channelFlowDeliversEveryValueThroughItsProducer() = runBlocking {
+        val flow = t6.c_2(Block { producer -> for (v in 1..3) (producer as s6.v_2).k.a.send(v) })
+        assertEquals(listOf(1, 2, 3), flow.toList())
+    }
+
+    @Test
+    fun completerGetsTheValueTheCancellationOrTheFailure() = runBlocking {
+        val set = h1.i_2()
+        h6.run(l0_2(Block { delay(1); "v" }, set, null), this)
+        assertEquals("v", set.a.get())
+        val cancelled = h1.i_2()
+        h6.run(l0_2(Block { delay(1); throw CancellationException("stop") }, cancelled, null), this)
+        assertTrue(cancelled.a.isCancelled)
+        val failed = h1.i_2()
+        val error = IOException("boom")
+        h6.run(l0_2(Block { delay(1); throw error }, failed, null), this)
+        assertSame(error, runCatching { failed.a.get() }.exceptionOrNull()!!.cause)
+        Unit
+    }
+}

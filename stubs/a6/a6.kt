@@ -1,0 +1,28 @@
+// Stand-in for the Kotlin runtime's suspend-lambda base class.
+package a6
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+/** A suspend lambda run as a continuation: [m] runs the body, [i] copies it for a new run. */
+abstract class g_2(arity: Int, @JvmField val completion: y5.c_2?) : y5.c_2 {
+    @JvmField
+    val i_3: y5.g_2? = completion?.context
+
+    override val context: CoroutineContext get() = i_3 ?: EmptyCoroutineContext
+
+    abstract fun i(value: Any?, completion: y5.c_2): y5.c_2
+
+    abstract fun m(result: Any?): Any?
+
+    override fun resumeWith(result: Result<Any?>) {
+        val outcome = try {
+            val value = m(result.fold({ it }, { u5.g_2(it) }))
+            if (value === z5.a_2.COROUTINE_SUSPENDED) return
+            Result.success(value)
+        } catch (e: Throwable) {
+            Result.failure(e)
+        }
+        completion!!.resumeWith(outcome)
+    }
+}

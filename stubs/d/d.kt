@@ -1,0 +1,8 @@
+// Stand-in for an executor that runs each task at once.
+package d
+
+import java.util.concurrent.Executor
+
+class a_2(id: Int) : Executor {
+    override fun execute(command: Runnable) = command.run()
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Kotlin runtime's function interfaces.
+package h6
+
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
+/** A suspend function of one argument, called with an explicit continuation as `f(arg, c)`. */
+interface p_2 {
+    fun f(a: Any?, b: Any?): Any?
+}
+
+typealias a_2 = () -> Unit
+
+/** Runs [block] with [receiver] from real suspend code. */
+suspend fun run(block: p_2, receiver: Any?): Any? =
+    suspendCoroutineUninterceptedOrReturn { c -> block.f(receiver, c) }

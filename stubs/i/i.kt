@@ -1,0 +1,61 @@
+// Stand-in for kotlinx.coroutines' awaitClose, a camera presence source and a select block.
+package i
+
+import android.hardware.camera2.CameraManager
+import android.util.Log
+import com.google.common.util.concurrent.Futures
+import kotlinx.coroutines.suspendCancellableCoroutine
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.resume
+
+object b_2 {
+    /** awaitClose: suspends until the producer's channel closes or the producer is cancelled, then runs [action]. */
+    fun a(producer: s6.v_2, action: h6.a_2, c: y5.c_2): Any? = suspend {
+        try {
+            suspendCancellableCoroutine { cont -> producer.k.a.invokeOnClose { cont.resume(Unit) } }
+        } finally {
+            action()
+        }
+    }.startCoroutineUninterceptedOrReturn(c)
+}
+
+/** Clears [current] when the running job ends. */
+class j0_2(private val current: i6.n_2, c: y5.c_2?, id: Int) : h6.p_2 {
+    override fun f(a: Any?, b: Any?): Any? {
+        current.h = null
+        return Unit
+    }
+}
+
+/** The source of the camera ids present, read from Android's CameraManager. */
+class h0_2(private val manager: CameraManager) {
+    /** Whether monitoring runs. */
+    @JvmField
+    val o = AtomicBoolean(false)
+
+    @Volatile
+    var ids: List<*> = emptyList<Any>()
+        private set
+
+    @Volatile
+    var error: Throwable? = null
+        private set
+
+    /** Publishes a camera-id set, or the error that kept it from being read. */
+    fun b(ids: List<*>, error: Throwable?) {
+        this.ids = ids
+        this.error = error
+        Log.d("PipePresenceSrc", "Published camera set: $ids")
+    }
+
+    /** A fresh query of CameraManager's camera ids, published and returned as a future. */
+    fun i(): q4.c_2 = try {
+        val fresh = manager.cameraIdList.toList()
+        b(fresh, null)
+        Futures.immediateFuture(fresh)
+    } catch (e: Exception) {
+        b(emptyList<Any>(), e)
+        Futures.immediateFailedFuture(e)
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for a camera pipeline's opener, through Android's CameraManager.
+package l0
+
+import android.hardware.camera2.CameraDevice
+import android.hardware.camera2.CameraManager
+import android.os.Handler
+
+class a_2(private val manager: CameraManager, private val handler: Handler?) {
+    fun m(cameraId: String, callback: CameraDevice.StateCallback) = manager.openCamera(cameraId, callback, handler)
+}

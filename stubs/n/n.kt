@@ -1,0 +1,47 @@
+// Stand-in for a camera pipeline's request control and capture request queue.
+package n
+
+import java.util.concurrent.ConcurrentLinkedQueue
+
+/** A type of request parameters. */
+enum class b_2 { DEFAULT }
+
+/** Keeps the request parameters of each type; each change completes with all parameters in force. */
+class RequestControl {
+    private val parameters = HashMap<b_2, Map<Any?, Any?>>()
+
+    @Synchronized
+    private fun apply(type: b_2, values: Map<*, *>, keep: Boolean): q6.r_2 {
+        val current = parameters[type].orEmpty()
+        parameters[type] = if (keep) values + current else current + values
+        return q6.r_2().apply { S(parameters.values.fold(emptyMap<Any?, Any?>()) { all, next -> all + next }) }
+    }
+
+    fun g(values: Map<*, *>, priority: d0.v0_2): q6.r_2 = apply(b_2.DEFAULT, values, priority == d0.v0_2.OPTIONAL)
+
+    fun k(type: b_2, values: Map<*, *>): q6.r_2 = apply(type, values, false)
+}
+
+class c1_2 {
+    @JvmField
+    val a = RequestControl()
+
+    companion object {
+        fun m(owner: c1_2): RequestControl = owner.a
+    }
+}
+
+/** One capture request: [d] completes with its outcome. */
+class b2_2(@JvmField val a: Any?) {
+    @JvmField
+    val d = q6.r_2()
+}
+
+/** The pending capture requests [e], guarded by [c]. */
+class f2_2 {
+    @JvmField
+    val c = z6.c_2()
+
+    @JvmField
+    val e = ConcurrentLinkedQueue<b2_2>()
+}

@@ -1,0 +1,10 @@
+// Stand-in for a consumer that sends what it gets into a producer.
+package n0
+
+import java.util.function.Consumer
+
+class q_2(id: Int, private val producer: s6.v_2) : Consumer<Any?> {
+    override fun accept(value: Any?) {
+        producer.k.h(value)
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for kotlinx.coroutines' scope, job, deferred and builders, handing on to kotlinx.coroutines.
+package q6
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.selects.SelectClause1
+import kotlinx.coroutines.withContext
+import java.util.concurrent.Executor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
+typealias z_2 = CoroutineScope
+typealias u1_2 = Job
+typealias a0_2 = CoroutineStart
+
+interface f0_2 {
+    /** The select clause that fires when this completes. */
+    fun r(): SelectClause1<Any?>
+}
+
+open class o1_2(@JvmField val j: Deferred<Any?> = CompletableDeferred()) : f0_2 {
+    override fun r(): SelectClause1<Any?> = j.onAwait
+
+    fun S(v: Any?): Boolean = (j as CompletableDeferred<Any?>).complete(v)
+
+    fun q(c: y5.c_2): Any? = suspend { j.await() }.startCoroutineUninterceptedOrReturn(c)
+
+    fun O(): Boolean = j.isCancelled
+}
+
+class r_2 : o1_2() {
+    fun f0(e: Throwable): Boolean = (j as CompletableDeferred<Any?>).completeExceptionally(e)
+}
+
+object c0_2 {
+    /** withContext(ctx) { block(scope) } */
+    fun D(ctx: CoroutineContext, block: h6.p_2, c: y5.c_2): Any? =
+        suspend { withContext(ctx) { h6.run(block, this) } }.startCoroutineUninterceptedOrReturn(c)
+
+    fun k(executor: Executor): CoroutineContext = executor.asCoroutineDispatcher()
+
+    /** launch */
+    fun t(scope: CoroutineScope, ctx: CoroutineContext?, start: CoroutineStart?, block: h6.p_2, mask: Int): Job =
+        scope.launch(ctx ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT) { h6.run(block, this) }
+
+    /** async, as a child of [scope] */
+    fun d(scope: CoroutineScope, ctx: CoroutineContext?, block: h6.p_2, mask: Int): o1_2 =
+        o1_2(scope.async(ctx ?: EmptyCoroutineContext) { h6.run(block, this) })
+
+    fun q(scope: CoroutineScope): Boolean = scope.isActive
+
+    /** The context of a new coroutine in [scope]. */
+    fun u(scope: CoroutineScope, ctx: CoroutineContext): CoroutineContext = scope.coroutineContext + ctx
+}

@@ -1,0 +1,40 @@
+// Stand-in for kotlinx.coroutines.selects' select builder, handing on to select.
+package y6
+
+import kotlinx.coroutines.selects.SelectClause1
+import kotlinx.coroutines.selects.select
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
+/** The state of a select once a clause is chosen. */
+class a_2(@JvmField val a: Any?)
+
+class c_2(@JvmField val context: CoroutineContext?) {
+    private val clauses = ArrayList<Pair<SelectClause1<Any?>, h6.p_2>>()
+
+    @Volatile
+    @JvmField
+    var state: Any? = null
+
+    /** Registers [block] to run with the clause's value. */
+    fun f(clause: SelectClause1<Any?>, block: h6.p_2) {
+        clauses.add(clause to block)
+    }
+
+    /** Finishes a select whose clause is already chosen. */
+    fun c(c: y5.c_2): Any? = (state as a_2).a
+
+    /** Suspends until one clause fires, and returns its block's value. */
+    fun d(c: y5.c_2): Any? = suspend {
+        select<Any?> {
+            for ((clause, block) in clauses) clause { h6.run(block, it) }
+        }.also { m.set(this, a_2(it)) }
+    }.startCoroutineUninterceptedOrReturn(c)
+
+    companion object {
+        @JvmField
+        val m: AtomicReferenceFieldUpdater<c_2, Any?> =
+            AtomicReferenceFieldUpdater.newUpdater(c_2::class.java, Any::class.java, "state")
+    }
+}

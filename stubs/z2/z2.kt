@@ -1,0 +1,43 @@
+// Stand-in for WorkManager's ListenableWorker, Logger, Constraints and NetworkType.
+package z2
+
+import android.content.Context
+import android.net.NetworkRequest
+import android.util.Log
+import com.google.common.util.concurrent.Futures
+
+/** A worker: [d] starts its work. */
+abstract class v_2(@JvmField val context: Context) {
+    @Volatile
+    var stopped = false
+        private set
+
+    /** Starts the work; the future holds its result. */
+    abstract fun d(): h1.l_2
+
+    /** The info to run in the foreground with, or null when the worker has none. */
+    open fun foregroundInfo(): h1.l_2 = Futures.immediateFuture(null)
+
+    fun stop() {
+        stopped = true
+    }
+}
+
+object w_2 {
+    fun e(): w_2 = this
+
+    fun a(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+
+    fun b(tag: String, msg: String, e: Throwable) {
+        Log.e(tag, msg, e)
+    }
+}
+
+enum class x_2 { NOT_REQUIRED, CONNECTED, UNMETERED, NOT_ROAMING, METERED, TEMPORARILY_UNMETERED }
+
+/** Constraints: network type [a], or an explicit request. */
+class e_2(@JvmField val a: x_2, private val request: NetworkRequest? = null) {
+    fun a(): NetworkRequest? = request
+}
