@@ -7,7 +7,9 @@ import java.util.concurrent.Executor
 import java.util.function.Consumer
 
 class a_2 {
-    private val consumers = HashMap<Consumer<Any?>, Activity>()
+    /** The registered consumers and their activities. */
+    @JvmField
+    val consumers = HashMap<Consumer<Any?>, Activity>()
 
     /** Registers [consumer] for [activity] and reports its layout (its display features) at once. */
     fun b(activity: Activity, executor: Executor, consumer: Consumer<Any?>) {
@@ -18,6 +20,4 @@ class a_2 {
     fun unregister(consumer: Consumer<Any?>) {
         synchronized(consumers) { consumers.remove(consumer) }
     }
-
-    fun isRegistered(consumer: Consumer<Any?>) = synchronized(consumers) { consumer in consumers }
 }
