@@ -17,7 +17,7 @@ class v0_2(private val x: Any?, private val y: Any?, c: y5.c_2?, private val id:
         when (id) {
             3 -> {
                 delay((x as d3.g_2).b)
-                z2.w_2.e().a(d3.p_2.a, "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged nor onLost callback, sending `ConstraintsNotMet` after ${x.b} ms")
+                z2.w_2.e().a(d3.p_2.a, "NetworkRequestConstraintController timed out after ${x.b} ms, sending not met")
                 (y as s6.v_2).k.h(d3.b_2(7))
             }
             18 -> (x as a5.d_2).process(y)

@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities.TRANSPORT_CELLULAR
 import android.net.NetworkRequest
 import android.os.Build
 import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.SettableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
@@ -60,9 +61,9 @@ class WorkJobsTest {
     }
 
     /** Tracks [spec] through body 4; its states go to the returned channel. */
-    private fun CoroutineScope.track(spec: h3.r_2, cm: ConnectivityManager = manager): Pair<Channel<Any>, kotlinx.coroutines.Job> {
+    private fun CoroutineScope.track(spec: h3.r_2, cm: ConnectivityManager = manager, timeout: Long = 60_000): Pair<Channel<Any>, kotlinx.coroutines.Job> {
         val states = Channel<Any>(Channel.UNLIMITED)
-        val tracker = d3.n_2(d3.g_2(cm, 60_000))
+        val tracker = d3.n_2(d3.g_2(cm, timeout))
         val job = launch { h6.run(l0_2(tracker, spec, d3.i_2 { _, state -> states.trySend(state) }, null, 4), this) }
         return states to job
     }
@@ -83,6 +84,18 @@ class WorkJobsTest {
             runWorker(Worker(context, Futures.immediateFailedFuture(IOException("broke")), null), false, noUpdate)
         }.exceptionOrNull()
         assertEquals("broke", (failure as IOException).message)
+    }
+
+    @Test
+    fun cancelledWaitCancelsTheFutureAndStopsTheWorker() = runBlocking {
+        val future = SettableFuture.create<Any?>()
+        val worker = Worker(context, future, null)
+        val wrapper = m0_2(h3.r_2("Worker"), context, b3.d_2(null))
+        val job = launch { h6.run(l0_2(wrapper, worker, i3.q_2 { _, _ -> future }, null, 0), this) }
+        delay(100)
+        job.cancel()
+        job.join()
+        assertTrue(future.isCancelled && worker.stopped)
     }
 
     @Test
@@ -121,6 +134,13 @@ class WorkJobsTest {
         delay(100)
         assertTrue(shadowOf(manager).networkCallbacks.isEmpty())
         assertFalse(d3.k_2.e)
+    }
+
+    @Test
+    fun silentNetworkTimesOutAsNotMet() = runBlocking {
+        val (states, job) = track(spec(z2.x_2.CONNECTED), timeout = 10)
+        assertEquals(notMet, states.next())
+        job.cancel()
     }
 
     @Test
