@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 /** The state of a select once a clause is chosen. */
 class a_2(@JvmField val a: Any?)
 
-class c_2(@JvmField val context: CoroutineContext?) {
+class c_2(context: CoroutineContext?) {
     private val clauses = ArrayList<Pair<SelectClause1<Any?>, h6.p_2>>()
 
     @Volatile

@@ -1,13 +1,12 @@
 // Stand-in for WorkManager's ListenableWorker, Logger, Constraints and NetworkType.
 package z2
 
-import android.content.Context
 import android.net.NetworkRequest
 import android.util.Log
 import com.google.common.util.concurrent.Futures
 
 /** A worker: [d] starts its work. */
-abstract class v_2(@JvmField val context: Context) {
+abstract class v_2 {
     @Volatile
     var stopped = false
         private set

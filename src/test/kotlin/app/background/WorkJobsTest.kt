@@ -39,7 +39,7 @@ class WorkJobsTest {
     private val met = d3.a_2.a
     private val notMet = d3.b_2(7)
 
-    class Worker(context: Context, private val result: h1.l_2, private val info: Any?) : z2.v_2(context) {
+    class Worker(private val result: h1.l_2, private val info: Any?) : z2.v_2() {
         override fun d() = result
 
         override fun foregroundInfo(): h1.l_2 = Futures.immediateFuture(info)
@@ -79,9 +79,9 @@ class WorkJobsTest {
     @Test
     fun workerResultIsReturnedAndItsFailureRethrown() {
         val noUpdate = i3.q_2 { _, _ -> throw AssertionError("not expedited") }
-        assertEquals("done", runWorker(Worker(context, Futures.immediateFuture("done"), null), false, noUpdate))
+        assertEquals("done", runWorker(Worker(Futures.immediateFuture("done"), null), false, noUpdate))
         val failure = runCatching {
-            runWorker(Worker(context, Futures.immediateFailedFuture(IOException("broke")), null), false, noUpdate)
+            runWorker(Worker(Futures.immediateFailedFuture(IOException("broke")), null), false, noUpdate)
         }.exceptionOrNull()
         assertEquals("broke", (failure as IOException).message)
     }
@@ -89,7 +89,7 @@ class WorkJobsTest {
     @Test
     fun cancelledWaitCancelsTheFutureAndStopsTheWorker() = runBlocking {
         val future = SettableFuture.create<Any?>()
-        val worker = Worker(context, future, null)
+        val worker = Worker(future, null)
         val wrapper = m0_2(h3.r_2("Worker"), context, b3.d_2(null))
         val job = launch { h6.run(l0_2(wrapper, worker, i3.q_2 { _, _ -> future }, null, 0), this) }
         delay(100)
@@ -102,9 +102,9 @@ class WorkJobsTest {
     fun expeditedWorkBelowSdk31HandsItsForegroundInfoToTheUpdater() = belowSdk(31) {
         val updates = ArrayList<Any>()
         val updater = i3.q_2 { _, info -> updates.add(info); Futures.immediateFuture(null) }
-        assertEquals("done", runWorker(Worker(context, Futures.immediateFuture("done"), "info"), true, updater))
+        assertEquals("done", runWorker(Worker(Futures.immediateFuture("done"), "info"), true, updater))
         assertEquals(listOf<Any>("info"), updates)
-        val failure = runCatching { runWorker(Worker(context, Futures.immediateFuture("done"), null), true, updater) }
+        val failure = runCatching { runWorker(Worker(Futures.immediateFuture("done"), null), true, updater) }
         assertTrue(failure.exceptionOrNull() is IllegalStateException)
         assertEquals(1, updates.size)
     }
