@@ -107,10 +107,7 @@ open class j_2 : CameraDevice.StateCallback() {
         a = null
     }
 
-    override fun onError(camera: CameraDevice, error: Int) {
-        camera.close()
-        a = null
-    }
+    override fun onError(camera: CameraDevice, error: Int) = onDisconnected(camera)
 
     /** Records [error] for [device]. */
     fun b(device: CameraDevice?, error: i_2) {
