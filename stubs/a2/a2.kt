@@ -4,14 +4,15 @@ package a2
 import android.content.Context
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.guava.await
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Id 3 (controller, producer): after the controller's timeout, sends not met (7).
  * Id 18 (queue, item): the queue processes the item. Id 19 (flow): the flow's collect-into-producer.
  */
-class v0_2(private val x: Any?, private val y: Any?, c: y5.c_2?, private val id: Int) : h6.p_2 {
-    constructor(x: Any?, c: y5.c_2?, id: Int) : this(x, null, c, id)
+class v0_2(private val x: Any?, private val y: Any?, c: Continuation<Any?>?, private val id: Int) : h6.p_2 {
+    constructor(x: Any?, c: Continuation<Any?>?, id: Int) : this(x, null, c, id)
 
     override fun f(a: Any?, b: Any?): Any? = suspend {
         when (id) {
@@ -23,7 +24,7 @@ class v0_2(private val x: Any?, private val y: Any?, c: y5.c_2?, private val id:
             18 -> (x as a5.d_2).process(y)
             else -> (x as u6.e_2).a(a as s6.v_2)
         }
-    }.startCoroutineUninterceptedOrReturn(b as y5.c_2)
+    }.startCoroutineUninterceptedOrReturn(b as Continuation<Any?>)
 }
 
 /** Id 1: the pre-start step of an expedited worker: hands its foreground info to the updater. */
@@ -32,7 +33,7 @@ class s0_2(
     private val spec: h3.r_2,
     private val updater: i3.q_2,
     private val context: Context,
-    c: y5.c_2?,
+    c: Continuation<Any?>?,
     id: Int
 ) : h6.p_2 {
     override fun f(a: Any?, b: Any?): Any? = suspend {
@@ -40,5 +41,5 @@ class s0_2(
             ?: throw IllegalStateException("Worker was marked important (${spec.c}) but did not provide ForegroundInfo")
         z2.w_2.e().a(app.background.o0_2.a, "Updating notification for ${spec.c}")
         updater.a(context, info).await()
-    }.startCoroutineUninterceptedOrReturn(b as y5.c_2)
+    }.startCoroutineUninterceptedOrReturn(b as Continuation<Any?>)
 }

@@ -1,9 +1,11 @@
 // Stand-in for awaiting a ListenableFuture, handing on to kotlinx-coroutines-guava.
 package b4
 
+import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.guava.await
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 object b_2 {
-    fun b(query: q4.c_2, c: y5.c_2): Any? = suspend { query.await() }.startCoroutineUninterceptedOrReturn(c)
+    fun b(query: ListenableFuture<Any?>, c: Continuation<Any?>): Any? = suspend { query.await() }.startCoroutineUninterceptedOrReturn(c)
 }

@@ -4,7 +4,7 @@ package c1
 import android.net.ConnectivityManager
 
 /** Removes [listener]; the last one out unregisters the shared callback and forgets its state. */
-class a_2(id: Int, private val listener: d3.e_2, private val manager: ConnectivityManager) : h6.a_2 {
+class a_2(id: Int, private val listener: d3.e_2, private val manager: ConnectivityManager) : () -> Unit {
     override fun invoke() {
         synchronized(d3.k_2.b) {
             d3.k_2.c.remove(listener)

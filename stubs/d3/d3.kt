@@ -55,7 +55,7 @@ class e_2(id: Int, private val job: Job, private val producer: s6.v_2) {
 }
 
 /** Closes with [action]. */
-class f_2(id: Int, private val action: h6.a_2) : h6.a_2 {
+class f_2(id: Int, private val action: () -> Unit) : () -> Unit {
     override fun invoke() = action()
 }
 

@@ -1,10 +1,7 @@
-// Stand-in for Guava's ListenableFuture and a future's completer, on a Guava SettableFuture.
+// Stand-in for a future's completer, on a Guava SettableFuture.
 package h1
 
-import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
-
-typealias l_2 = ListenableFuture<Any?>
 
 class i_2 {
     @JvmField

@@ -1,4 +1,4 @@
-// Stand-in for the Kotlin runtime's function interfaces.
+// Stand-in for the Kotlin runtime's two-argument function interface.
 package h6
 
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -7,8 +7,6 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 interface p_2 {
     fun f(a: Any?, b: Any?): Any?
 }
-
-typealias a_2 = () -> Unit
 
 /** Runs [block] with [receiver] from real suspend code. */
 suspend fun run(block: p_2, receiver: Any?): Any? =

@@ -4,14 +4,16 @@ package i
 import android.hardware.camera2.CameraManager
 import android.util.Log
 import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 
 object b_2 {
     /** awaitClose: suspends until the producer's channel closes or the producer is cancelled, then runs [action]. */
-    fun a(producer: s6.v_2, action: h6.a_2, c: y5.c_2): Any? = suspend {
+    fun a(producer: s6.v_2, action: () -> Unit, c: Continuation<Any?>): Any? = suspend {
         try {
             suspendCancellableCoroutine { cont -> producer.k.a.invokeOnClose { cont.resume(Unit) } }
         } finally {
@@ -21,7 +23,7 @@ object b_2 {
 }
 
 /** Clears [current] when the running job ends. */
-class j0_2(private val current: i6.n_2, c: y5.c_2?, id: Int) : h6.p_2 {
+class j0_2(private val current: i6.n_2, c: Continuation<Any?>?, id: Int) : h6.p_2 {
     override fun f(a: Any?, b: Any?): Any? {
         current.h = null
         return Unit
@@ -50,7 +52,7 @@ class h0_2(private val manager: CameraManager) {
     }
 
     /** A fresh query of CameraManager's camera ids, published and returned as a future. */
-    fun i(): q4.c_2 = try {
+    fun i(): ListenableFuture<Any?> = try {
         val fresh = manager.cameraIdList.toList()
         b(fresh, null)
         Futures.immediateFuture(fresh)

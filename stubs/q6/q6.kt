@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.coroutines' scope, job, deferred and builders, handing on to kotlinx.coroutines.
+// Stand-in for kotlinx.coroutines' deferred and builders, handing on to kotlinx.coroutines.
 package q6
 
 import kotlinx.coroutines.CompletableDeferred
@@ -13,13 +13,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.selects.SelectClause1
 import kotlinx.coroutines.withContext
 import java.util.concurrent.Executor
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-
-typealias z_2 = CoroutineScope
-typealias u1_2 = Job
-typealias a0_2 = CoroutineStart
 
 interface f0_2 {
     /** The select clause that fires when this completes. */
@@ -31,7 +28,7 @@ open class o1_2(@JvmField val j: Deferred<Any?> = CompletableDeferred()) : f0_2 
 
     fun S(v: Any?): Boolean = (j as CompletableDeferred<Any?>).complete(v)
 
-    fun q(c: y5.c_2): Any? = suspend { j.await() }.startCoroutineUninterceptedOrReturn(c)
+    fun q(c: Continuation<Any?>): Any? = suspend { j.await() }.startCoroutineUninterceptedOrReturn(c)
 
     fun O(): Boolean = j.isCancelled
 }
@@ -42,7 +39,7 @@ class r_2 : o1_2() {
 
 object c0_2 {
     /** withContext(ctx) { block(scope) } */
-    fun D(ctx: CoroutineContext, block: h6.p_2, c: y5.c_2): Any? =
+    fun D(ctx: CoroutineContext, block: h6.p_2, c: Continuation<Any?>): Any? =
         suspend { withContext(ctx) { h6.run(block, this) } }.startCoroutineUninterceptedOrReturn(c)
 
     fun k(executor: Executor): CoroutineContext = executor.asCoroutineDispatcher()

@@ -4,16 +4,17 @@ package r
 import android.hardware.camera2.CameraDevice
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharingCommand
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /** Id 4: the command is not START. */
-class a_2(arity: Int, c: y5.c_2?, id: Int) : suspend (Any?) -> Boolean {
+class a_2(arity: Int, c: Continuation<Any?>?, id: Int) : suspend (Any?) -> Boolean {
     override suspend fun invoke(command: Any?) = command != SharingCommand.START
 }
 
 /** Id 1: the count is above 0. */
-class t1_2(arity: Int, c: y5.c_2?, id: Int) : suspend (Any?) -> Boolean {
+class t1_2(arity: Int, c: Continuation<Any?>?, id: Int) : suspend (Any?) -> Boolean {
     override suspend fun invoke(count: Any?) = count as Int > 0
 }
 
@@ -23,7 +24,7 @@ class i0_2(@JvmField val id: String) {
     val a = q6.r_2()
 
     /** Awaits this camera's closing: true once closed, false if closing failed. */
-    fun c(c: y5.c_2): Any? = suspend {
+    fun c(c: Continuation<Any?>): Any? = suspend {
         try {
             a.j.await()
             true

@@ -4,18 +4,16 @@ package s6
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-typealias a_2 = BufferOverflow
-
 interface x_2 {
     /** send */
-    fun e(x: Any?, c: y5.c_2): Any?
+    fun e(x: Any?, c: Continuation<Any?>): Any?
 }
 
 /** A failed channel result. */
@@ -28,7 +26,7 @@ class o_2(@JvmField val a: Throwable?) : p_2()
 data class q_2(@JvmField val a: Any?)
 
 class j_2(@JvmField val a: Channel<Any?>) : x_2 {
-    override fun e(x: Any?, c: y5.c_2): Any? = suspend { a.send(x) }.startCoroutineUninterceptedOrReturn(c)
+    override fun e(x: Any?, c: Continuation<Any?>): Any? = suspend { a.send(x) }.startCoroutineUninterceptedOrReturn(c)
 
     /** trySend: Unit, or a failed result. */
     fun h(x: Any?): Any {
@@ -51,7 +49,7 @@ class v_2(ctx: CoroutineContext, @JvmField val k: j_2) : CoroutineScope, x_2 {
 
     override val coroutineContext: CoroutineContext = ctx + job
 
-    override fun e(x: Any?, c: y5.c_2): Any? = k.e(x, c)
+    override fun e(x: Any?, c: Continuation<Any?>): Any? = k.e(x, c)
 
     fun h0(start: CoroutineStart, receiver: Any?, block: h6.p_2) {
         launch(start = start) {

@@ -12,6 +12,6 @@ class b_2(@JvmField val i: Any) {
 }
 
 /** Unregisters [consumer] from [tracker]'s backend. */
-class i_2(private val tracker: b_2, private val consumer: Consumer<Any?>) : h6.a_2 {
+class i_2(private val tracker: b_2, private val consumer: Consumer<Any?>) : () -> Unit {
     override fun invoke() = (tracker.i as u2.a_2).unregister(consumer)
 }

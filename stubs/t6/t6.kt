@@ -12,16 +12,14 @@ import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.flow.first
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-typealias h_2 = FlowCollector<Any?>
-typealias d0_2 = SharingCommand
-
 /** A flow collected as `b(collector, c)`. */
 interface g_2 : Flow<Any?> {
-    fun b(collector: h_2, c: y5.c_2): Any?
+    fun b(collector: FlowCollector<Any?>, c: Continuation<Any?>): Any?
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
         suspendCoroutineUninterceptedOrReturn<Any?> { b(collector, it) }
@@ -30,12 +28,12 @@ interface g_2 : Flow<Any?> {
 
 /** A kotlinx flow as a [g_2]. */
 open class FlowAdapter(private val flow: Flow<Any?>) : g_2 {
-    override fun b(collector: h_2, c: y5.c_2): Any? =
+    override fun b(collector: FlowCollector<Any?>, c: Continuation<Any?>): Any? =
         suspend { flow.collect(collector) }.startCoroutineUninterceptedOrReturn(c)
 }
 
 /** A mutable shared flow replaying its last [replay] values; lock on itself to read its buffer state. */
-class a0_2(replay: Int) : g_2, h_2 {
+class a0_2(replay: Int) : g_2, FlowCollector<Any?> {
     private val flow = MutableSharedFlow<Any?>(replay)
     private var emitted = 0L
 
@@ -55,7 +53,7 @@ class a0_2(replay: Int) : g_2, h_2 {
         }
     }
 
-    override fun b(collector: h_2, c: y5.c_2): Any? =
+    override fun b(collector: FlowCollector<Any?>, c: Continuation<Any?>): Any? =
         suspend { flow.collect(collector) }.startCoroutineUninterceptedOrReturn(c)
 
     /** The subscription count. */
@@ -90,8 +88,8 @@ object e0_2 {
 }
 
 /** The while-subscribed commands for a subscription count. */
-class g0_2(private val started: h0_2, c: y5.c_2?) : suspend (h_2, Any?) -> Unit {
-    override suspend fun invoke(collector: h_2, count: Any?) {
+class g0_2(private val started: h0_2, c: Continuation<Any?>?) : suspend (FlowCollector<Any?>, Any?) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>, count: Any?) {
         if (count as Int > 0) return collector.emit(SharingCommand.START)
         delay(started.a)
         if (started.b > 0) {
@@ -106,8 +104,8 @@ class g0_2(private val started: h0_2, c: y5.c_2?) : suspend (h_2, Any?) -> Unit 
 class k_2(flow: g_2, predicate: suspend (Any?) -> Boolean, mask: Int) : FlowAdapter(flow.dropWhile(predicate))
 
 /** mapLatest's transform: emits [action]'s value. */
-class p_2(private val action: h6.p_2, c: y5.c_2?) : suspend (h_2, Any?) -> Unit {
-    override suspend fun invoke(collector: h_2, value: Any?) = collector.emit(h6.run(action, value))
+class p_2(private val action: h6.p_2, c: Continuation<Any?>?) : suspend (FlowCollector<Any?>, Any?) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) = collector.emit(h6.run(action, value))
 }
 
 /** callbackFlow / channelFlow: [k] runs with the producer as receiver. */
@@ -125,11 +123,11 @@ object b0_2 {
     fun d(flow: g_2, capacity: Int): g_2 = FlowAdapter(flow.buffer(capacity))
 
     /** first value matching [predicate] */
-    fun j(flow: g_2, predicate: suspend (Any?) -> Boolean, c: y5.c_2): Any? =
+    fun j(flow: g_2, predicate: suspend (Any?) -> Boolean, c: Continuation<Any?>): Any? =
         suspend { flow.first(predicate) }.startCoroutineUninterceptedOrReturn(c)
 
     /** Emits all from [producer]'s channel, then cancels it when [consume]. */
-    fun h(collector: h_2, producer: s6.v_2, consume: Boolean, c: y5.c_2): Any? = suspend {
+    fun h(collector: FlowCollector<Any?>, producer: s6.v_2, consume: Boolean, c: Continuation<Any?>): Any? = suspend {
         try {
             for (x in producer.k.a) collector.emit(x)
         } finally {

@@ -1,10 +1,5 @@
-// Stand-in for kotlin's Unit and Result failure box.
+// Stand-in for kotlin's Result failure box.
 package u5
-
-object m_2 {
-    @JvmField
-    val a = Unit
-}
 
 /** A failed result. */
 class g_2(@JvmField val a: Throwable)

@@ -7,6 +7,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.transformLatest
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
@@ -15,14 +16,14 @@ abstract class e_2(@JvmField val h: CoroutineContext, @JvmField val i: Int, @Jvm
     /** Collects this flow's values into [producer]. */
     abstract suspend fun a(producer: s6.v_2)
 
-    override fun b(collector: t6.h_2, c: y5.c_2): Any? = suspend {
+    override fun b(collector: FlowCollector<Any?>, c: Continuation<Any?>): Any? = suspend {
         coroutineScope { h6.run(l0_2(collector, this@e_2, null, 17), this) }
     }.startCoroutineUninterceptedOrReturn(c)
 }
 
 /** transformLatest */
 class j_2(
-    private val transform: suspend (t6.h_2, Any?) -> Unit,
+    private val transform: suspend (FlowCollector<Any?>, Any?) -> Unit,
     private val flow: t6.g_2,
     context: CoroutineContext,
     capacity: Int,

@@ -4,6 +4,7 @@ package y6
 import kotlinx.coroutines.selects.SelectClause1
 import kotlinx.coroutines.selects.select
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
@@ -23,10 +24,10 @@ class c_2(context: CoroutineContext?) {
     }
 
     /** Finishes a select whose clause is already chosen. */
-    fun c(c: y5.c_2): Any? = (state as a_2).a
+    fun c(c: Continuation<Any?>): Any? = (state as a_2).a
 
     /** Suspends until one clause fires, and returns its block's value. */
-    fun d(c: y5.c_2): Any? = suspend {
+    fun d(c: Continuation<Any?>): Any? = suspend {
         select<Any?> {
             for ((clause, block) in clauses) clause { h6.run(block, it) }
         }.also { m.set(this, a_2(it)) }

@@ -4,6 +4,7 @@ package z2
 import android.net.NetworkRequest
 import android.util.Log
 import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
 
 /** A worker: [d] starts its work. */
 abstract class v_2 {
@@ -12,10 +13,10 @@ abstract class v_2 {
         private set
 
     /** Starts the work; the future holds its result. */
-    abstract fun d(): h1.l_2
+    abstract fun d(): ListenableFuture<Any?>
 
     /** The info to run in the foreground with, or null when the worker has none. */
-    open fun foregroundInfo(): h1.l_2 = Futures.immediateFuture(null)
+    open fun foregroundInfo(): ListenableFuture<Any?> = Futures.immediateFuture(null)
 
     fun stop() {
         stopped = true

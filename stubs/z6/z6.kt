@@ -2,6 +2,7 @@
 package z6
 
 import kotlinx.coroutines.sync.Mutex
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 interface a_2 {
@@ -15,5 +16,5 @@ class c_2 : a_2 {
     override fun a(owner: Any?) = mutex.unlock(owner)
 
     /** lock */
-    fun d(c: y5.c_2): Any? = suspend { mutex.lock() }.startCoroutineUninterceptedOrReturn(c)
+    fun d(c: Continuation<Any?>): Any? = suspend { mutex.lock() }.startCoroutineUninterceptedOrReturn(c)
 }

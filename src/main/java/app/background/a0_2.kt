@@ -8,7 +8,7 @@ class a0_2(
     private val manager: ConnectivityManager,
     private val callback: ConnectivityManager.NetworkCallback,
     id: Int
-) : h6.a_2 {
+) : () -> Unit {
     override fun invoke() {
         if (registered.h) manager.unregisterNetworkCallback(callback)
     }

@@ -8,14 +8,25 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
 import android.util.Log
+import com.google.common.util.concurrent.ListenableFuture
 import d0.v0_2
 import java.util.Objects
 import java.util.concurrent.CancellationException
+import java.util.concurrent.Executor
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.SharingCommand
 import n.b2_2
 import n.c1_2
 import n.f2_2
 import q6.o1_2
-import q6.u1_2
 import r.e3_2
 import r.g3_2
 import r.i2_2
@@ -45,7 +56,7 @@ class l0_2 : a6.g_2, h6.p_2 {
     /**
      * Selects the default body (18), which reports the block's outcome to the handler.
      */
-    constructor(block: h6.p_2, handler: h1.i_2, completion: y5.c_2?) : super(2, completion) {
+    constructor(block: h6.p_2, handler: h1.i_2, completion: Continuation<Any?>?) : super(2, completion) {
         l = 18
         o = block as a6.g_2
         p = handler
@@ -56,17 +67,17 @@ class l0_2 : a6.g_2, h6.p_2 {
      * instance's labels and fields are never reused.
      */
     override fun f(receiver: Any?, completion: Any?): Any? = when (l) {
-        3, 14 -> (i(receiver as s6.v_2, completion as y5.c_2) as l0_2).m(u5.m_2.a)
-        5 -> (i(receiver as List<*>, completion as y5.c_2) as l0_2).m(u5.m_2.a)
-        15 -> (i(receiver as t6.d0_2, completion as y5.c_2) as l0_2).m(u5.m_2.a)
-        else -> (i(receiver as q6.z_2, completion as y5.c_2) as l0_2).m(u5.m_2.a)
+        3, 14 -> (i(receiver as s6.v_2, completion as Continuation<Any?>) as l0_2).m(Unit)
+        5 -> (i(receiver as List<*>, completion as Continuation<Any?>) as l0_2).m(Unit)
+        15 -> (i(receiver as SharingCommand, completion as Continuation<Any?>) as l0_2).m(Unit)
+        else -> (i(receiver as CoroutineScope, completion as Continuation<Any?>) as l0_2).m(Unit)
     }
 
     /**
      * Bodies taking the lambda argument store it in n_3, or in o for body 13. The others rebuild
      * from captured fields only.
      */
-    override fun i(value: Any?, completion: y5.c_2): y5.c_2 = when (l) {
+    override fun i(value: Any?, completion: Continuation<Any?>): Continuation<Any?> = when (l) {
         0 -> l0_2(n_3 as m0_2, o as z2.v_2, p as i3.q_2, completion, 0)
         1 -> l0_2(o as i6.n_2, p as c2.k_2, completion, 1)
         2 -> {
@@ -113,7 +124,7 @@ class l0_2 : a6.g_2, h6.p_2 {
         }
         16 -> l0_2(n_3 as t6.h0_2, o as t6.g_2, p as t6.a0_2, completion, 16)
         17 -> {
-            val copy = l0_2(o as t6.h_2, p as u6.e_2, completion, 17)
+            val copy = l0_2(o as FlowCollector<Any?>, p as u6.e_2, completion, 17)
             copy.n_3 = value
             copy
         }
@@ -130,7 +141,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                 val worker = o as z2.v_2
                 val wrapper = n_3 as m0_2
                 val workSpec: h3.r_2 = wrapper.a
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 if (state != 0) {
                     // Labels other than 0, 1 and 2 are not valid resume points for this body.
@@ -139,8 +150,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                             g0.t_2.w(result)
                             return result
                         }
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     g0.t_2.w(result)
                 } else {
@@ -151,11 +161,11 @@ class l0_2 : a6.g_2, h6.p_2 {
                     // Label 1 is set before the optional setup, so a resume after it skips
                     // straight to starting the work.
                     m = 1
-                    var outcome: Any? = u5.m_2.a
+                    var outcome: Any? = Unit
                     // The pre-start step runs only when workSpec.q is set and the SDK is below 31.
                     // Otherwise outcome stays Unit and work starts directly.
                     if (workSpec.q && Build.VERSION.SDK_INT < 31) {
-                        val executor = holder.l as h0.h_2
+                        val executor = holder.l as Executor
                         val setup = q6.c0_2.D(
                             q6.c0_2.k(executor),
                             s0_2(worker, workSpec, foregroundUpdater, context, null, 1),
@@ -170,7 +180,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                     }
                 }
                 z2.w_2.e().a(o0_2.a, "Starting work for " + workSpec.c)
-                val future: h1.l_2 = worker.d()
+                val future: ListenableFuture<Any?> = worker.d()
                 m = 2
                 // On resume at label 2, the awaited value is returned as the body's result.
                 val awaited = o0_2.a(future, worker, this)
@@ -181,14 +191,13 @@ class l0_2 : a6.g_2, h6.p_2 {
             }
 
             1 -> {
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 val value: Any?
                 val holder: i6.n_2
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     holder = n_3 as i6.n_2
                     g0.t_2.w(result)
@@ -209,18 +218,17 @@ class l0_2 : a6.g_2, h6.p_2 {
                 // The supplier's value is stored into holder.h on both the direct and the resumed
                 // path.
                 holder.h = value
-                return u5.m_2.a
+                return Unit
             }
 
             2 -> {
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 val deferred: q6.r_2
                 val outcome: Any?
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     deferred = n_3 as q6.r_2
                     // Resume failures are wrapped like the first call's failures, so both reach
@@ -233,7 +241,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                     }
                 } else {
                     g0.t_2.w(result)
-                    val scope = n_3 as q6.z_2
+                    val scope = n_3 as CoroutineScope
                     deferred = o as q6.r_2
                     val block = p as a6.g_2
                     outcome = try {
@@ -257,16 +265,15 @@ class l0_2 : a6.g_2, h6.p_2 {
                 } else {
                     deferred.f0(error)
                 }
-                return u5.m_2.a
+                return Unit
             }
 
             3 -> {
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     g0.t_2.w(result)
                 } else {
@@ -304,12 +311,12 @@ class l0_2 : a6.g_2, h6.p_2 {
                     // registers nothing.
                     if (request == null) {
                         channel.k.m(null, false)
-                        return u5.m_2.a
+                        return Unit
                     }
                     val controller = p as d3.g_2
-                    val job: u1_2 = q6.c0_2.t(channel, null, null, a2.v0_2(controller, channel, null, 3), 3)
+                    val job: Job = q6.c0_2.t(channel, null, null, a2.v0_2(controller, channel, null, 3), 3)
                     val listener = d3.e_2(0, job, channel)
-                    val unregister: h6.a_2
+                    val unregister: () -> Unit
                     if (Build.VERSION.SDK_INT >= 30) {
                         val sharedCallback: d3.k_2 = d3.k_2.a
                         val connectivityManager: ConnectivityManager = controller.a
@@ -370,17 +377,16 @@ class l0_2 : a6.g_2, h6.p_2 {
                         return suspended
                     }
                 }
-                return u5.m_2.a
+                return Unit
             }
 
             4 -> {
                 val workSpec = o as h3.r_2
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     g0.t_2.w(result)
                 } else {
@@ -394,18 +400,17 @@ class l0_2 : a6.g_2, h6.p_2 {
                         return suspended
                     }
                 }
-                return u5.m_2.a
+                return Unit
             }
 
             5 -> {
                 val firstRun = p as i6.k_2
                 val source = o as i.h0_2
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     g0.t_2.w(result)
                     firstRun.h = false
@@ -414,7 +419,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                     val cameraIds = n_3 as List<*>
                     Log.d(
                         "PipePresenceSrc",
-                        "Flow emitted new camera set: " + v5.j_2.K(cameraIds, null, null, null, null, 63)
+                        "Flow emitted new camera set: " + cameraIds.joinToString()
                     )
                     // While monitoring is stopped, updates are dropped and firstRun stays true, so
                     // the first set handled afterwards still triggers a fresh query.
@@ -427,7 +432,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         // is cleared only after the query finishes, whether that is here or on
                         // resume.
                         Log.i("PipePresenceSrc", "Handling first camera set, triggering fresh query.")
-                        val query: q4.c_2 = source.i()
+                        val query: ListenableFuture<Any?> = source.i()
                         m = 1
                         if (b4.b_2.b(query, this) === suspended) {
                             return suspended
@@ -435,7 +440,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         firstRun.h = false
                     }
                 }
-                return u5.m_2.a
+                return Unit
             }
 
             6 -> {
@@ -445,8 +450,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         g0.t_2.w(result)
                         return result
                     }
-                    x_2.n("call to 'resume' before 'invoke' with coroutine")
-                    return null
+                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 g0.t_2.w(result)
                 // Label 1 returns the awaited deferred's value directly as this body's result.
@@ -462,8 +466,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         g0.t_2.w(result)
                         return result
                     }
-                    x_2.n("call to 'resume' before 'invoke' with coroutine")
-                    return null
+                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 g0.t_2.w(result)
                 val deferred: q6.f0_2 = c1_2.m(n_3 as c1_2).k(o as n.b_2, p as Map<*, *>)
@@ -472,14 +475,13 @@ class l0_2 : a6.g_2, h6.p_2 {
             }
 
             8 -> {
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 val channel: f2_2
                 val mutex: z6.a_2
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     channel = o as f2_2
                     mutex = n_3 as z6.c_2
@@ -510,21 +512,20 @@ class l0_2 : a6.g_2, h6.p_2 {
                 } finally {
                     mutex.a(null)
                 }
-                return u5.m_2.a
+                return Unit
             }
 
             9 -> {
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 val iterator: Iterator<*>
                 if (state != 0) {
                     if (state != 1) {
                         if (state == 2) {
                             g0.t_2.w(result)
-                            return u5.m_2.a
+                            return Unit
                         }
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     val awaitedCamera = o as r.i0_2
                     iterator = n_3 as Iterator<*>
@@ -561,7 +562,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                 }
                 Log.d("CXCP", "Camera2Backend#shutdownAsync: Closing all cameras (if any)")
                 val manager: e3_2 = (p as r.a0_2).d
-                val unit = u5.m_2.a
+                val unit = Unit
                 (manager.a.a.o as q6.r_2).S(unit)
                 val closeAll = g3_2()
                 val closeDone: o1_2 = closeAll.a
@@ -579,16 +580,15 @@ class l0_2 : a6.g_2, h6.p_2 {
                 if (closeDone.q(this) === suspended) {
                     return suspended
                 }
-                return u5.m_2.a
+                return Unit
             }
 
             10 -> {
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     g0.t_2.w(result)
                 } else {
@@ -602,7 +602,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         return suspended
                     }
                 }
-                return u5.m_2.a
+                return Unit
             }
 
             11 -> {
@@ -611,8 +611,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                 val state = m
                 val failure: Exception = if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     try {
                         g0.t_2.w(result)
@@ -645,16 +644,15 @@ class l0_2 : a6.g_2, h6.p_2 {
             }
 
             12 -> {
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 val outcome: Any? = if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     try {
                         g0.t_2.w(result)
-                        u5.m_2.a
+                        Unit
                     } catch (e: Throwable) {
                         u5.g_2(e)
                     }
@@ -667,12 +665,12 @@ class l0_2 : a6.g_2, h6.p_2 {
                         if (channel.e(element, this) === suspended) {
                             return suspended
                         }
-                        u5.m_2.a
+                        Unit
                     } catch (e: Throwable) {
                         u5.g_2(e)
                     }
                 }
-                var channelResult: Any? = u5.m_2.a
+                var channelResult: Any? = Unit
                 // A failed send becomes a channel result holding the throwable. Success holds
                 // Unit.
                 if (outcome is u5.g_2) {
@@ -683,20 +681,19 @@ class l0_2 : a6.g_2, h6.p_2 {
 
             13 -> {
                 val queue = p as a5.d_2
-                val pending = queue.f as v5.g_2
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val pending = queue.f
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 var failure: Throwable? = null
                 run processing@{
-                    val scope: q6.z_2
+                    val scope: CoroutineScope
                     val current: i6.n_2
                     if (state != 0) {
                         if (state != 1) {
-                            x_2.n("call to 'resume' before 'invoke' with coroutine")
-                            return null
+                            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
                         current = n_3 as i6.n_2
-                        scope = o as q6.z_2
+                        scope = o as CoroutineScope
                         try {
                             g0.t_2.w(result)
                         } catch (e: CancellationException) {
@@ -725,7 +722,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         }
                     } else {
                         g0.t_2.w(result)
-                        scope = o as q6.z_2
+                        scope = o as CoroutineScope
                         current = i6.n_2()
                     }
                     // Loops only while the scope is active, and each pass waits for a new item or
@@ -780,12 +777,11 @@ class l0_2 : a6.g_2, h6.p_2 {
 
             14 -> {
                 val tracker = o as t2.b_2
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     g0.t_2.w(result)
                 } else {
@@ -801,30 +797,28 @@ class l0_2 : a6.g_2, h6.p_2 {
                         return suspended
                     }
                 }
-                return u5.m_2.a
+                return Unit
             }
 
             15 -> {
                 val buffer = p as t6.a0_2
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    val ordinal = (n_3 as t6.d0_2).ordinal
+                    val ordinal = (n_3 as SharingCommand).ordinal
                     // Ordinal 0 collects upstream into the buffer and ordinal 1 does nothing.
-                    // Ordinal 2 calls u under the buffer lock, and any other ordinal calls
-                    // p5.c1_2.b and returns null.
+                    // Ordinal 2 calls u under the buffer lock, and any other ordinal throws
+                    // NoWhenBranchMatchedException.
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal != 2) {
-                                p5.c1_2.b()
-                                return null
+                                throw NoWhenBranchMatchedException()
                             }
                             synchronized(buffer) {
                                 // With o()=10, r=2 and s=3, the arguments are (12, q, 12, 15).
@@ -844,14 +838,14 @@ class l0_2 : a6.g_2, h6.p_2 {
                         }
                     }
                 }
-                return u5.m_2.a
+                return Unit
             }
 
             16 -> {
-                val unit = u5.m_2.a
+                val unit = Unit
                 val upstream = o as t6.g_2
                 val shared = p as t6.a0_2
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 if (state != 0) {
                     if (state == 1) {
@@ -861,8 +855,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                     if (state != 2) {
                         // Labels 3 and 4 both end the body once their collection completes.
                         if (state != 3 && state != 4) {
-                            x_2.n("call to 'resume' before 'invoke' with coroutine")
-                            return null
+                            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
                         g0.t_2.w(result)
                         return unit
@@ -884,8 +877,8 @@ class l0_2 : a6.g_2, h6.p_2 {
                     if (started !== t6.e0_2.b) {
                         val subscriptionCount: u6.x_2 = shared.h()
                         val commands = t6.g0_2(started, null)
-                        val context = y5.h_2.h
-                        val overflow = s6.a_2.SUSPEND
+                        val context = EmptyCoroutineContext
+                        val overflow = BufferOverflow.SUSPEND
                         val commandFlow = u6.j_2(commands, subscriptionCount, context, -2, overflow)
                         val transform = r.a_2(2, null, 4)
                         // The command flow is buffered with capacity -2 and overflow SUSPEND, and
@@ -916,30 +909,29 @@ class l0_2 : a6.g_2, h6.p_2 {
             }
 
             17 -> {
-                val unit = u5.m_2.a
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val unit = Unit
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    val scope = n_3 as q6.z_2
-                    val collector = o as t6.h_2
+                    val scope = n_3 as CoroutineScope
+                    val collector = o as FlowCollector<Any?>
                     val flow = p as u6.e_2
-                    val flowContext: y5.g_2 = flow.h
+                    val flowContext: CoroutineContext = flow.h
                     val requestedCapacity = flow.i
                     // A capacity of -3 is replaced by -2 before the buffer is created. Any other
                     // value is passed through unchanged.
                     val capacity = if (requestedCapacity == -3) -2 else requestedCapacity
-                    val overflow: s6.a_2 = flow.j
-                    val start = q6.a0_2.ATOMIC
+                    val overflow: BufferOverflow = flow.j
+                    val start = CoroutineStart.ATOMIC
                     val block = a2.v0_2(flow, null, 19)
                     val buffer: s6.j_2 = h0.j_2.a(capacity, overflow, null, 4)
-                    val producerContext: y5.g_2 = q6.c0_2.u(scope, flowContext)
+                    val producerContext: CoroutineContext = q6.c0_2.u(scope, flowContext)
                     val producer = s6.v_2(producerContext, buffer)
                     // The producer starts ATOMIC, so it is not skipped if the scope is cancelled
                     // before it begins running.
@@ -956,27 +948,26 @@ class l0_2 : a6.g_2, h6.p_2 {
 
             else -> {
                 val handler = p as h1.i_2
-                val suspended = z5.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = m
                 val value: Any?
                 if (state != 0) {
                     if (state != 1) {
-                        x_2.n("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     value = try {
                         g0.t_2.w(result)
                         result
                     } catch (e: CancellationException) {
                         handler.c()
-                        return u5.m_2.a
+                        return Unit
                     } catch (e: Throwable) {
                         handler.d(e)
-                        return u5.m_2.a
+                        return Unit
                     }
                 } else {
                     g0.t_2.w(result)
-                    val scope = n_3 as q6.z_2
+                    val scope = n_3 as CoroutineScope
                     value = try {
                         val block = o as a6.g_2
                         m = 1
@@ -987,10 +978,10 @@ class l0_2 : a6.g_2, h6.p_2 {
                         computed
                     } catch (e: CancellationException) {
                         handler.c()
-                        return u5.m_2.a
+                        return Unit
                     } catch (e: Throwable) {
                         handler.d(e)
-                        return u5.m_2.a
+                        return Unit
                     }
                 }
                 // Hands the outcome to the handler: value, cancellation or failure
@@ -1001,7 +992,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                 } catch (e: Throwable) {
                     handler.d(e)
                 }
-                return u5.m_2.a
+                return Unit
             }
         }
     }
@@ -1009,7 +1000,7 @@ class l0_2 : a6.g_2, h6.p_2 {
     /**
      * Fills n_3, o and p in that order.
      */
-    constructor(first: Any?, second: Any?, third: Any?, completion: y5.c_2?, id: Int) : super(2, completion) {
+    constructor(first: Any?, second: Any?, third: Any?, completion: Continuation<Any?>?, id: Int) : super(2, completion) {
         l = id
         n_3 = first
         o = second
@@ -1019,7 +1010,7 @@ class l0_2 : a6.g_2, h6.p_2 {
     /**
      * Leaves n_3 null. Bodies built this way that need it get it from the lambda argument in i.
      */
-    constructor(first: Any?, second: Any?, completion: y5.c_2?, id: Int) : super(2, completion) {
+    constructor(first: Any?, second: Any?, completion: Continuation<Any?>?, id: Int) : super(2, completion) {
         l = id
         o = first
         p = second
@@ -1028,12 +1019,12 @@ class l0_2 : a6.g_2, h6.p_2 {
     /**
      * Only p is captured, and bodies built this way store their state in n_3 and o.
      */
-    constructor(captured: Any?, completion: y5.c_2?, id: Int) : super(2, completion) {
+    constructor(captured: Any?, completion: Continuation<Any?>?, id: Int) : super(2, completion) {
         l = id
         p = captured
     }
 
-    constructor(owner: c1_2, completion: y5.c_2?, first: Any?, second: Any?, id: Int) : super(2, completion) {
+    constructor(owner: c1_2, completion: Continuation<Any?>?, first: Any?, second: Any?, id: Int) : super(2, completion) {
         l = id
         n_3 = owner
         o = first
@@ -1043,7 +1034,7 @@ class l0_2 : a6.g_2, h6.p_2 {
     /**
      * Selects body 2, which completes the deferred with the block's outcome.
      */
-    constructor(deferred: q6.r_2, block: h6.p_2, completion: y5.c_2?) : super(2, completion) {
+    constructor(deferred: q6.r_2, block: h6.p_2, completion: Continuation<Any?>?) : super(2, completion) {
         l = 2
         o = deferred
         p = block as a6.g_2

@@ -1,7 +1,9 @@
 package app.background
 
+import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.guava.await
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 object o0_2 {
@@ -9,7 +11,7 @@ object o0_2 {
     val a = "WorkerWrapper"
 
     /** Awaits the worker's [future]; its failure is rethrown, and a cancelled wait cancels it and stops the worker. */
-    fun a(future: h1.l_2, worker: z2.v_2, c: y5.c_2): Any? = suspend {
+    fun a(future: ListenableFuture<Any?>, worker: z2.v_2, c: Continuation<Any?>): Any? = suspend {
         try {
             future.await()
         } catch (e: CancellationException) {

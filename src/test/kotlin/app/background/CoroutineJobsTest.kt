@@ -4,6 +4,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.SharingCommand
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -18,7 +19,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.IOException
-import java.util.concurrent.ExecutionException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 class CoroutineJobsTest {
@@ -58,11 +58,11 @@ class CoroutineJobsTest {
         val collect = l0_2(t6.FlowAdapter(flowOf(1, 2, 3)), shared, null, 15)
         val consumer = launch { shared.collect { } }
         yield()
-        h6.run(collect, t6.d0_2.START)
+        h6.run(collect, SharingCommand.START)
         assertEquals(listOf(2, 3), shared.take(2).toList())
-        h6.run(collect, t6.d0_2.STOP)
+        h6.run(collect, SharingCommand.STOP)
         assertEquals(2, shared.r)
-        h6.run(collect, t6.d0_2.STOP_AND_RESET_REPLAY_CACHE)
+        h6.run(collect, SharingCommand.STOP_AND_RESET_REPLAY_CACHE)
         assertEquals(0, shared.r)
         consumer.cancel()
     }

@@ -10,13 +10,14 @@ import android.net.NetworkCapabilities.TRANSPORT_CELLULAR
 import android.net.NetworkRequest
 import android.os.Build
 import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,10 +40,10 @@ class WorkJobsTest {
     private val met = d3.a_2.a
     private val notMet = d3.b_2(7)
 
-    class Worker(private val result: h1.l_2, private val info: Any?) : z2.v_2() {
+    class Worker(private val result: ListenableFuture<Any?>, private val info: Any?) : z2.v_2() {
         override fun d() = result
 
-        override fun foregroundInfo(): h1.l_2 = Futures.immediateFuture(info)
+        override fun foregroundInfo(): ListenableFuture<Any?> = Futures.immediateFuture(info)
     }
 
     private fun <T> belowSdk(sdk: Int, block: () -> T): T {
