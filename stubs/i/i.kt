@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 
 object b_2 {
     /** awaitClose: suspends until the producer's channel closes or the producer is cancelled, then runs [action]. */
@@ -23,9 +24,9 @@ object b_2 {
 }
 
 /** Clears [current] when the running job ends. */
-class j0_2(private val current: i6.n_2, c: Continuation<Any?>?, id: Int) : h6.p_2 {
+class j0_2(private val current: Ref.ObjectRef<Any?>, c: Continuation<Any?>?, id: Int) : h6.p_2 {
     override fun f(a: Any?, b: Any?): Any? {
-        current.h = null
+        current.element = null
         return Unit
     }
 }

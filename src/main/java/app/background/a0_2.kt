@@ -1,15 +1,16 @@
 package app.background
 
 import android.net.ConnectivityManager
+import kotlin.jvm.internal.Ref
 
 /** Unregisters [callback] only if it was [registered]. */
 class a0_2(
-    private val registered: i6.k_2,
+    private val registered: Ref.BooleanRef,
     private val manager: ConnectivityManager,
     private val callback: ConnectivityManager.NetworkCallback,
     id: Int
 ) : () -> Unit {
     override fun invoke() {
-        if (registered.h) manager.unregisterNetworkCallback(callback)
+        if (registered.element) manager.unregisterNetworkCallback(callback)
     }
 }

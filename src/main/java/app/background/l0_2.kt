@@ -17,6 +17,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -79,7 +80,7 @@ class l0_2 : a6.g_2, h6.p_2 {
      */
     override fun i(value: Any?, completion: Continuation<Any?>): Continuation<Any?> = when (l) {
         0 -> l0_2(n_3 as m0_2, o as z2.v_2, p as i3.q_2, completion, 0)
-        1 -> l0_2(o as i6.n_2, p as c2.k_2, completion, 1)
+        1 -> l0_2(o as Ref.ObjectRef<Any?>, p as c2.k_2, completion, 1)
         2 -> {
             val copy = l0_2(o as q6.r_2, (p as a6.g_2) as h6.p_2, completion)
             copy.n_3 = value
@@ -92,7 +93,7 @@ class l0_2 : a6.g_2, h6.p_2 {
         }
         4 -> l0_2(n_3 as d3.n_2, o as h3.r_2, p as d3.i_2, completion, 4)
         5 -> {
-            val copy = l0_2(o as i.h0_2, p as i6.k_2, completion, 5)
+            val copy = l0_2(o as i.h0_2, p as Ref.BooleanRef, completion, 5)
             copy.n_3 = value
             copy
         }
@@ -194,17 +195,17 @@ class l0_2 : a6.g_2, h6.p_2 {
                 val suspended = COROUTINE_SUSPENDED
                 val state = m
                 val value: Any?
-                val holder: i6.n_2
+                val holder: Ref.ObjectRef<Any?>
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    holder = n_3 as i6.n_2
+                    holder = n_3 as Ref.ObjectRef<Any?>
                     g0.t_2.w(result)
                     value = result
                 } else {
                     g0.t_2.w(result)
-                    holder = o as i6.n_2
+                    holder = o as Ref.ObjectRef<Any?>
                     val supplier = p as c2.k_2
                     // The holder is stored in n_3 before suspending, because the resume branch
                     // reads it from there.
@@ -215,9 +216,9 @@ class l0_2 : a6.g_2, h6.p_2 {
                         return suspended
                     }
                 }
-                // The supplier's value is stored into holder.h on both the direct and the resumed
-                // path.
-                holder.h = value
+                // The supplier's value is stored into holder.element on both the direct and the
+                // resumed path.
+                holder.element = value
                 return Unit
             }
 
@@ -349,13 +350,13 @@ class l0_2 : a6.g_2, h6.p_2 {
                     } else {
                         val connectivityManager: ConnectivityManager = controller.a
                         val callback = d3.d_2(listener)
-                        val registered = i6.k_2()
+                        val registered = Ref.BooleanRef()
                         try {
                             z2.w_2.e().a(d3.p_2.a, "NetworkRequestConstraintController register callback")
                             connectivityManager.registerNetworkCallback(request, callback)
                             // Set only after registration succeeds, so the unregister action can
                             // tell whether there is a callback to remove.
-                            registered.h = true
+                            registered.element = true
                         } catch (e: RuntimeException) {
                             // Only a failure from too many registered callbacks is reported instead of thrown
                             if (!e.javaClass.name.endsWith("TooManyRequestsException")) {
@@ -404,7 +405,7 @@ class l0_2 : a6.g_2, h6.p_2 {
             }
 
             5 -> {
-                val firstRun = p as i6.k_2
+                val firstRun = p as Ref.BooleanRef
                 val source = o as i.h0_2
                 val suspended = COROUTINE_SUSPENDED
                 val state = m
@@ -413,7 +414,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     g0.t_2.w(result)
-                    firstRun.h = false
+                    firstRun.element = false
                 } else {
                     g0.t_2.w(result)
                     val cameraIds = n_3 as List<*>
@@ -425,7 +426,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                     // the first set handled afterwards still triggers a fresh query.
                     if (!source.o.get()) {
                         Log.d("PipePresenceSrc", "Ignoring camera update because monitoring is stopped.")
-                    } else if (!firstRun.h) {
+                    } else if (!firstRun.element) {
                         source.b(cameraIds, null)
                     } else {
                         // The first set triggers a fresh query instead of being applied. firstRun
@@ -437,7 +438,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         if (b4.b_2.b(query, this) === suspended) {
                             return suspended
                         }
-                        firstRun.h = false
+                        firstRun.element = false
                     }
                 }
                 return Unit
@@ -687,12 +688,12 @@ class l0_2 : a6.g_2, h6.p_2 {
                 var failure: Throwable? = null
                 run processing@{
                     val scope: CoroutineScope
-                    val current: i6.n_2
+                    val current: Ref.ObjectRef<Any?>
                     if (state != 0) {
                         if (state != 1) {
                             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
-                        current = n_3 as i6.n_2
+                        current = n_3 as Ref.ObjectRef<Any?>
                         scope = o as CoroutineScope
                         try {
                             g0.t_2.w(result)
@@ -707,7 +708,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         // This repeats the check at the end of the loop for the resume path. A new
                         // item starts only when no job is running, so at most one item is
                         // processed at a time.
-                        if (!pending.isEmpty() && current.h == null) {
+                        if (!pending.isEmpty() && current.element == null) {
                             val next = pending.first()
                             val job: o1_2 = q6.c0_2.d(scope, null, a2.v0_2(queue, next, null, 18), 3)
                             // If the job is already cancelled at creation, processing stops.
@@ -718,12 +719,12 @@ class l0_2 : a6.g_2, h6.p_2 {
                             }
                             // The item leaves the queue only after its job has started.
                             pending.removeFirst()
-                            current.h = job
+                            current.element = job
                         }
                     } else {
                         g0.t_2.w(result)
                         scope = o as CoroutineScope
-                        current = i6.n_2()
+                        current = Ref.ObjectRef<Any?>()
                     }
                     // Loops only while the scope is active, and each pass waits for a new item or
                     // for the running job to finish, whichever comes first.
@@ -732,7 +733,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         val selected = try {
                             val select = y6.c_2(Objects.requireNonNull(i_3))
                             select.f((queue.e as s6.j_2).s(), c2.v_2(queue, null))
-                            val active = current.h as q6.f0_2?
+                            val active = current.element as q6.f0_2?
                             if (active != null) {
                                 select.f(active.r(), i.j0_2(current, null, 6))
                             }
@@ -753,7 +754,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                         if (selected === suspended) {
                             return suspended
                         }
-                        if (!pending.isEmpty() && current.h == null) {
+                        if (!pending.isEmpty() && current.element == null) {
                             val next = pending.first()
                             val job: o1_2 = q6.c0_2.d(scope, null, a2.v0_2(queue, next, null, 18), 3)
                             if (job.O()) {
@@ -761,7 +762,7 @@ class l0_2 : a6.g_2, h6.p_2 {
                                 return@processing
                             }
                             pending.removeFirst()
-                            current.h = job
+                            current.element = job
                         }
                     }
                 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import java.io.IOException
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class CameraJobsTest {
@@ -37,14 +38,14 @@ class CameraJobsTest {
     @Test
     fun presenceIgnoresWhileStoppedQueriesFirstAndPublishesLater() = runBlocking<Unit> {
         val source = i.h0_2(cameras)
-        val firstRun = i6.k_2().apply { h = true }
+        val firstRun = Ref.BooleanRef().apply { element = true }
         val body = l0_2(source, firstRun, null, 5)
         h6.run(body, listOf("9"))
-        assertTrue(firstRun.h)
+        assertTrue(firstRun.element)
         assertEquals(emptyList<Any>(), source.ids)
         source.o.set(true)
         h6.run(body, listOf("9"))
-        assertFalse(firstRun.h)
+        assertFalse(firstRun.element)
         assertEquals(listOf("0"), source.ids)
         h6.run(body, listOf("1", "2"))
         assertEquals(listOf("1", "2"), source.ids)

@@ -20,14 +20,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.IOException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.Ref
 
 class CoroutineJobsTest {
     @Test
     fun supplierValueIsStoredInTheReference() = runBlocking {
-        val ref = i6.n_2()
+        val ref = Ref.ObjectRef<Any?>()
         val supplier = c2.k_2 { c -> suspend { delay(1); "value" }.startCoroutineUninterceptedOrReturn(c) }
         h6.run(l0_2(ref, supplier, null, 1), this)
-        assertEquals("value", ref.h)
+        assertEquals("value", ref.element)
     }
 
     @Test
