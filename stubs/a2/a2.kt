@@ -11,10 +11,10 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
  * Id 3 (controller, producer): after the controller's timeout, sends not met (7).
  * Id 18 (queue, item): the queue processes the item. Id 19 (flow): the flow's collect-into-producer.
  */
-class v0_2(private val x: Any?, private val y: Any?, c: Continuation<Any?>?, private val id: Int) : h6.p_2 {
+class v0_2(private val x: Any?, private val y: Any?, c: Continuation<Any?>?, private val id: Int) : (Any?, Any?) -> Any? {
     constructor(x: Any?, c: Continuation<Any?>?, id: Int) : this(x, null, c, id)
 
-    override fun f(a: Any?, b: Any?): Any? = suspend {
+    override fun invoke(a: Any?, b: Any?): Any? = suspend {
         when (id) {
             3 -> {
                 delay((x as d3.g_2).b)
@@ -35,8 +35,8 @@ class s0_2(
     private val context: Context,
     c: Continuation<Any?>?,
     id: Int
-) : h6.p_2 {
-    override fun f(a: Any?, b: Any?): Any? = suspend {
+) : (Any?, Any?) -> Any? {
+    override fun invoke(a: Any?, b: Any?): Any? = suspend {
         val info = worker.foregroundInfo().await()
             ?: throw IllegalStateException("Worker was marked important (${spec.c}) but did not provide ForegroundInfo")
         z2.w_2.e().a(app.background.o0_2.a, "Updating notification for ${spec.c}")

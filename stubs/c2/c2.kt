@@ -9,8 +9,8 @@ fun interface k_2 {
 }
 
 /** Adds a received item to [queue]'s pending list and prunes it. */
-class v_2(private val queue: a5.d_2, c: Continuation<Any?>?) : h6.p_2 {
-    override fun f(a: Any?, b: Any?): Any? {
+class v_2(private val queue: a5.d_2, c: Continuation<Any?>?) : (Any?, Any?) -> Any? {
+    override fun invoke(a: Any?, b: Any?): Any? {
         queue.f.addLast(a)
         queue.prune(queue.f)
         return Unit

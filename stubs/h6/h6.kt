@@ -1,13 +1,8 @@
-// Stand-in for the Kotlin runtime's two-argument function interface.
+// Stand-in for the Kotlin runtime's bridge from suspend code to a function called with an explicit continuation.
 package h6
 
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-/** A suspend function of one argument, called with an explicit continuation as `f(arg, c)`. */
-interface p_2 {
-    fun f(a: Any?, b: Any?): Any?
-}
-
 /** Runs [block] with [receiver] from real suspend code. */
-suspend fun run(block: p_2, receiver: Any?): Any? =
-    suspendCoroutineUninterceptedOrReturn { c -> block.f(receiver, c) }
+suspend fun run(block: (Any?, Any?) -> Any?, receiver: Any?): Any? =
+    suspendCoroutineUninterceptedOrReturn { c -> block(receiver, c) }

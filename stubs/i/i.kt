@@ -24,8 +24,8 @@ object b_2 {
 }
 
 /** Clears [current] when the running job ends. */
-class j0_2(private val current: Ref.ObjectRef<Any?>, c: Continuation<Any?>?, id: Int) : h6.p_2 {
-    override fun f(a: Any?, b: Any?): Any? {
+class j0_2(private val current: Ref.ObjectRef<Any?>, c: Continuation<Any?>?, id: Int) : (Any?, Any?) -> Any? {
+    override fun invoke(a: Any?, b: Any?): Any? {
         current.element = null
         return Unit
     }

@@ -39,17 +39,17 @@ class r_2 : o1_2() {
 
 object c0_2 {
     /** withContext(ctx) { block(scope) } */
-    fun D(ctx: CoroutineContext, block: h6.p_2, c: Continuation<Any?>): Any? =
+    fun D(ctx: CoroutineContext, block: (Any?, Any?) -> Any?, c: Continuation<Any?>): Any? =
         suspend { withContext(ctx) { h6.run(block, this) } }.startCoroutineUninterceptedOrReturn(c)
 
     fun k(executor: Executor): CoroutineContext = executor.asCoroutineDispatcher()
 
     /** launch */
-    fun t(scope: CoroutineScope, ctx: CoroutineContext?, start: CoroutineStart?, block: h6.p_2, mask: Int): Job =
+    fun t(scope: CoroutineScope, ctx: CoroutineContext?, start: CoroutineStart?, block: (Any?, Any?) -> Any?, mask: Int): Job =
         scope.launch(ctx ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT) { h6.run(block, this) }
 
     /** async, as a child of [scope] */
-    fun d(scope: CoroutineScope, ctx: CoroutineContext?, block: h6.p_2, mask: Int): o1_2 =
+    fun d(scope: CoroutineScope, ctx: CoroutineContext?, block: (Any?, Any?) -> Any?, mask: Int): o1_2 =
         o1_2(scope.async(ctx ?: EmptyCoroutineContext) { h6.run(block, this) })
 
     fun q(scope: CoroutineScope): Boolean = scope.isActive

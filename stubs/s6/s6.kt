@@ -51,7 +51,7 @@ class v_2(ctx: CoroutineContext, @JvmField val k: j_2) : CoroutineScope, x_2 {
 
     override fun e(x: Any?, c: Continuation<Any?>): Any? = k.e(x, c)
 
-    fun h0(start: CoroutineStart, receiver: Any?, block: h6.p_2) {
+    fun h0(start: CoroutineStart, receiver: Any?, block: (Any?, Any?) -> Any?) {
         launch(start = start) {
             try {
                 h6.run(block, receiver)

@@ -104,12 +104,12 @@ class g0_2(private val started: h0_2, c: Continuation<Any?>?) : suspend (FlowCol
 class k_2(flow: g_2, predicate: suspend (Any?) -> Boolean, mask: Int) : FlowAdapter(flow.dropWhile(predicate))
 
 /** mapLatest's transform: emits [action]'s value. */
-class p_2(private val action: h6.p_2, c: Continuation<Any?>?) : suspend (FlowCollector<Any?>, Any?) -> Unit {
+class p_2(private val action: (Any?, Any?) -> Any?, c: Continuation<Any?>?) : suspend (FlowCollector<Any?>, Any?) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) = collector.emit(h6.run(action, value))
 }
 
 /** callbackFlow / channelFlow: [k] runs with the producer as receiver. */
-class c_2(@JvmField val k: h6.p_2) : u6.e_2(EmptyCoroutineContext, -2, BufferOverflow.SUSPEND) {
+class c_2(@JvmField val k: (Any?, Any?) -> Any?) : u6.e_2(EmptyCoroutineContext, -2, BufferOverflow.SUSPEND) {
     override suspend fun a(producer: s6.v_2) {
         h6.run(k, producer)
     }

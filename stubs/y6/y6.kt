@@ -12,14 +12,14 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 class a_2(@JvmField val a: Any?)
 
 class c_2(context: CoroutineContext?) {
-    private val clauses = ArrayList<Pair<SelectClause1<Any?>, h6.p_2>>()
+    private val clauses = ArrayList<Pair<SelectClause1<Any?>, (Any?, Any?) -> Any?>>()
 
     @Volatile
     @JvmField
     var state: Any? = null
 
     /** Registers [block] to run with the clause's value. */
-    fun f(clause: SelectClause1<Any?>, block: h6.p_2) {
+    fun f(clause: SelectClause1<Any?>, block: (Any?, Any?) -> Any?) {
         clauses.add(clause to block)
     }
 

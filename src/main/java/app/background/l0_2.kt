@@ -38,7 +38,7 @@ import x.x0_2
 /**
  * Suspend lambda shared by several coroutine bodies; [l] selects the body that runs.
  */
-class l0_2 : a6.g_2, h6.p_2 {
+class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
     @JvmField
     var m: Int = 0
 
@@ -57,7 +57,7 @@ class l0_2 : a6.g_2, h6.p_2 {
     /**
      * Selects the default body (18), which reports the block's outcome to the handler.
      */
-    constructor(block: h6.p_2, handler: h1.i_2, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(block: (Any?, Any?) -> Any?, handler: h1.i_2, completion: Continuation<Any?>?) : super(2, completion) {
         l = 18
         o = block as a6.g_2
         p = handler
@@ -67,7 +67,7 @@ class l0_2 : a6.g_2, h6.p_2 {
      * Each invocation builds a fresh copy through i and runs it from label 0 with Unit, so this
      * instance's labels and fields are never reused.
      */
-    override fun f(receiver: Any?, completion: Any?): Any? = when (l) {
+    override fun invoke(receiver: Any?, completion: Any?): Any? = when (l) {
         3, 14 -> (i(receiver as s6.v_2, completion as Continuation<Any?>) as l0_2).m(Unit)
         5 -> (i(receiver as List<*>, completion as Continuation<Any?>) as l0_2).m(Unit)
         15 -> (i(receiver as SharingCommand, completion as Continuation<Any?>) as l0_2).m(Unit)
@@ -82,7 +82,7 @@ class l0_2 : a6.g_2, h6.p_2 {
         0 -> l0_2(n_3 as m0_2, o as z2.v_2, p as i3.q_2, completion, 0)
         1 -> l0_2(o as Ref.ObjectRef<Any?>, p as c2.k_2, completion, 1)
         2 -> {
-            val copy = l0_2(o as q6.r_2, (p as a6.g_2) as h6.p_2, completion)
+            val copy = l0_2(o as q6.r_2, p as (Any?, Any?) -> Any?, completion)
             copy.n_3 = value
             copy
         }
@@ -130,7 +130,7 @@ class l0_2 : a6.g_2, h6.p_2 {
             copy
         }
         else -> {
-            val copy = l0_2((o as a6.g_2) as h6.p_2, p as h1.i_2, completion)
+            val copy = l0_2(o as (Any?, Any?) -> Any?, p as h1.i_2, completion)
             copy.n_3 = value
             copy
         }
@@ -244,11 +244,11 @@ class l0_2 : a6.g_2, h6.p_2 {
                     g0.t_2.w(result)
                     val scope = n_3 as CoroutineScope
                     deferred = o as q6.r_2
-                    val block = p as a6.g_2
+                    val block = p as (Any?, Any?) -> Any?
                     outcome = try {
                         n_3 = deferred
                         m = 1
-                        val value = (block as h6.p_2).f(scope, this)
+                        val value = block(scope, this)
                         if (value === suspended) {
                             return suspended
                         }
@@ -970,9 +970,9 @@ class l0_2 : a6.g_2, h6.p_2 {
                     g0.t_2.w(result)
                     val scope = n_3 as CoroutineScope
                     value = try {
-                        val block = o as a6.g_2
+                        val block = o as (Any?, Any?) -> Any?
                         m = 1
-                        val computed = (block as h6.p_2).f(scope, this)
+                        val computed = block(scope, this)
                         if (computed === suspended) {
                             return suspended
                         }
@@ -1035,7 +1035,7 @@ class l0_2 : a6.g_2, h6.p_2 {
     /**
      * Selects body 2, which completes the deferred with the block's outcome.
      */
-    constructor(deferred: q6.r_2, block: h6.p_2, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(deferred: q6.r_2, block: (Any?, Any?) -> Any?, completion: Continuation<Any?>?) : super(2, completion) {
         l = 2
         o = deferred
         p = block as a6.g_2
