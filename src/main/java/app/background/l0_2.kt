@@ -36,114 +36,114 @@ import r.v1_2
 import x.x0_2
 
 /**
- * Suspend lambda shared by several coroutine bodies; [l] selects the body that runs.
+ * Suspend lambda shared by several coroutine bodies; [id] selects the body that runs.
  */
 class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
     @JvmField
-    var m: Int = 0
+    var label: Int = 0
 
     @JvmField
-    val l: Int
+    val id: Int
 
     @JvmField
-    var o: Any? = null
+    var second: Any? = null
 
     @JvmField
-    val p: Any?
+    val third: Any?
 
     @JvmField
-    var n_3: Any? = null
+    var first: Any? = null
 
     /**
      * Selects the default body (18), which reports the block's outcome to the handler.
      */
     constructor(block: (Any?, Any?) -> Any?, handler: h1.i_2, completion: Continuation<Any?>?) : super(2, completion) {
-        l = 18
-        o = block as a6.g_2
-        p = handler
+        id = 18
+        second = block as a6.g_2
+        third = handler
     }
 
     /**
-     * Each invocation builds a fresh copy through i and runs it from label 0 with Unit, so this
+     * Each invocation builds a fresh copy through create and runs it from label 0 with Unit, so this
      * instance's labels and fields are never reused.
      */
-    override fun invoke(receiver: Any?, completion: Any?): Any? = when (l) {
-        3, 14 -> (i(receiver as s6.v_2, completion as Continuation<Any?>) as l0_2).m(Unit)
-        5 -> (i(receiver as List<*>, completion as Continuation<Any?>) as l0_2).m(Unit)
-        15 -> (i(receiver as SharingCommand, completion as Continuation<Any?>) as l0_2).m(Unit)
-        else -> (i(receiver as CoroutineScope, completion as Continuation<Any?>) as l0_2).m(Unit)
+    override fun invoke(receiver: Any?, completion: Any?): Any? = when (id) {
+        3, 14 -> (create(receiver as s6.v_2, completion as Continuation<Any?>) as l0_2).invokeSuspend(Unit)
+        5 -> (create(receiver as List<*>, completion as Continuation<Any?>) as l0_2).invokeSuspend(Unit)
+        15 -> (create(receiver as SharingCommand, completion as Continuation<Any?>) as l0_2).invokeSuspend(Unit)
+        else -> (create(receiver as CoroutineScope, completion as Continuation<Any?>) as l0_2).invokeSuspend(Unit)
     }
 
     /**
-     * Bodies taking the lambda argument store it in n_3, or in o for body 13. The others rebuild
-     * from captured fields only.
+     * Bodies taking the lambda argument store it in first, or in second for body 13. The others
+     * rebuild from captured fields only.
      */
-    override fun i(value: Any?, completion: Continuation<Any?>): Continuation<Any?> = when (l) {
-        0 -> l0_2(n_3 as m0_2, o as z2.v_2, p as i3.q_2, completion, 0)
-        1 -> l0_2(o as Ref.ObjectRef<Any?>, p as c2.k_2, completion, 1)
+    override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> = when (id) {
+        0 -> l0_2(first as m0_2, second as z2.v_2, third as i3.q_2, completion, 0)
+        1 -> l0_2(second as Ref.ObjectRef<Any?>, third as c2.k_2, completion, 1)
         2 -> {
-            val copy = l0_2(o as q6.r_2, p as (Any?, Any?) -> Any?, completion)
-            copy.n_3 = value
+            val copy = l0_2(second as q6.r_2, third as (Any?, Any?) -> Any?, completion)
+            copy.first = value
             copy
         }
         3 -> {
-            val copy = l0_2(o as z2.e_2, p as d3.g_2, completion, 3)
-            copy.n_3 = value
+            val copy = l0_2(second as z2.e_2, third as d3.g_2, completion, 3)
+            copy.first = value
             copy
         }
-        4 -> l0_2(n_3 as d3.n_2, o as h3.r_2, p as d3.i_2, completion, 4)
+        4 -> l0_2(first as d3.n_2, second as h3.r_2, third as d3.i_2, completion, 4)
         5 -> {
-            val copy = l0_2(o as i.h0_2, p as Ref.BooleanRef, completion, 5)
-            copy.n_3 = value
+            val copy = l0_2(second as i.h0_2, third as Ref.BooleanRef, completion, 5)
+            copy.first = value
             copy
         }
-        6 -> l0_2(n_3 as c1_2, completion, o as Map<*, *>, p as v0_2, 6)
-        7 -> l0_2(n_3 as c1_2, completion, o as n.b_2, p as Map<*, *>, 7)
-        8 -> l0_2(p as f2_2, completion, 8)
-        9 -> l0_2(p as r.a0_2, completion, 9)
-        10 -> l0_2(n_3 as b3.d_2, o as String, p as r.d0_2, completion, 10)
-        11 -> l0_2(n_3 as v1_2, o as String, p as r.j_2, completion, 11)
+        6 -> l0_2(first as c1_2, completion, second as Map<*, *>, third as v0_2, 6)
+        7 -> l0_2(first as c1_2, completion, second as n.b_2, third as Map<*, *>, 7)
+        8 -> l0_2(third as f2_2, completion, 8)
+        9 -> l0_2(third as r.a0_2, completion, 9)
+        10 -> l0_2(first as b3.d_2, second as String, third as r.d0_2, completion, 10)
+        11 -> l0_2(first as v1_2, second as String, third as r.j_2, completion, 11)
         12 -> {
-            val copy = l0_2(o as s6.x_2, p, completion, 12)
-            copy.n_3 = value
+            val copy = l0_2(second as s6.x_2, third, completion, 12)
+            copy.first = value
             copy
         }
         13 -> {
-            val copy = l0_2(p as a5.d_2, completion, 13)
-            copy.o = value
+            val copy = l0_2(third as a5.d_2, completion, 13)
+            copy.second = value
             copy
         }
         14 -> {
-            val copy = l0_2(o as t2.b_2, p as Activity, completion, 14)
-            copy.n_3 = value
+            val copy = l0_2(second as t2.b_2, third as Activity, completion, 14)
+            copy.first = value
             copy
         }
         15 -> {
-            val copy = l0_2(o as t6.g_2, p as t6.a0_2, completion, 15)
-            copy.n_3 = value
+            val copy = l0_2(second as t6.g_2, third as t6.a0_2, completion, 15)
+            copy.first = value
             copy
         }
-        16 -> l0_2(n_3 as t6.h0_2, o as t6.g_2, p as t6.a0_2, completion, 16)
+        16 -> l0_2(first as t6.h0_2, second as t6.g_2, third as t6.a0_2, completion, 16)
         17 -> {
-            val copy = l0_2(o as FlowCollector<Any?>, p as u6.e_2, completion, 17)
-            copy.n_3 = value
+            val copy = l0_2(second as FlowCollector<Any?>, third as u6.e_2, completion, 17)
+            copy.first = value
             copy
         }
         else -> {
-            val copy = l0_2(o as (Any?, Any?) -> Any?, p as h1.i_2, completion)
-            copy.n_3 = value
+            val copy = l0_2(second as (Any?, Any?) -> Any?, third as h1.i_2, completion)
+            copy.first = value
             copy
         }
     }
 
-    override fun m(result: Any?): Any? {
-        when (l) {
+    override fun invokeSuspend(result: Any?): Any? {
+        when (id) {
             0 -> {
-                val worker = o as z2.v_2
-                val wrapper = n_3 as m0_2
+                val worker = second as z2.v_2
+                val wrapper = first as m0_2
                 val workSpec: h3.r_2 = wrapper.a
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 if (state != 0) {
                     // Labels other than 0, 1 and 2 are not valid resume points for this body.
                     if (state != 1) {
@@ -157,11 +157,11 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                 } else {
                     g0.t_2.w(result)
                     val context: Context = wrapper.b
-                    val foregroundUpdater = p as i3.q_2
+                    val foregroundUpdater = third as i3.q_2
                     val holder: b3.d_2 = wrapper.d
                     // Label 1 is set before the optional setup, so a resume after it skips
                     // straight to starting the work.
-                    m = 1
+                    label = 1
                     var outcome: Any? = Unit
                     // The pre-start step runs only when workSpec.q is set and the SDK is below 31.
                     // Otherwise outcome stays Unit and work starts directly.
@@ -182,7 +182,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                 }
                 z2.w_2.e().a(o0_2.a, "Starting work for " + workSpec.c)
                 val future: ListenableFuture<Any?> = worker.d()
-                m = 2
+                label = 2
                 // On resume at label 2, the awaited value is returned as the body's result.
                 val awaited = o0_2.a(future, worker, this)
                 if (awaited !== suspended) {
@@ -193,24 +193,24 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             1 -> {
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 val value: Any?
                 val holder: Ref.ObjectRef<Any?>
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    holder = n_3 as Ref.ObjectRef<Any?>
+                    holder = first as Ref.ObjectRef<Any?>
                     g0.t_2.w(result)
                     value = result
                 } else {
                     g0.t_2.w(result)
-                    holder = o as Ref.ObjectRef<Any?>
-                    val supplier = p as c2.k_2
-                    // The holder is stored in n_3 before suspending, because the resume branch
+                    holder = second as Ref.ObjectRef<Any?>
+                    val supplier = third as c2.k_2
+                    // The holder is stored in first before suspending, because the resume branch
                     // reads it from there.
-                    n_3 = holder
-                    m = 1
+                    first = holder
+                    label = 1
                     value = supplier.a(this)
                     if (value === suspended) {
                         return suspended
@@ -224,14 +224,14 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             2 -> {
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 val deferred: q6.r_2
                 val outcome: Any?
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    deferred = n_3 as q6.r_2
+                    deferred = first as q6.r_2
                     // Resume failures are wrapped like the first call's failures, so both reach
                     // the same completion step.
                     outcome = try {
@@ -242,12 +242,12 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     }
                 } else {
                     g0.t_2.w(result)
-                    val scope = n_3 as CoroutineScope
-                    deferred = o as q6.r_2
-                    val block = p as (Any?, Any?) -> Any?
+                    val scope = first as CoroutineScope
+                    deferred = second as q6.r_2
+                    val block = third as (Any?, Any?) -> Any?
                     outcome = try {
-                        n_3 = deferred
-                        m = 1
+                        first = deferred
+                        label = 1
                         val value = block(scope, this)
                         if (value === suspended) {
                             return suspended
@@ -271,7 +271,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             3 -> {
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -279,11 +279,11 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    val channel = n_3 as s6.v_2
-                    var request: NetworkRequest? = (o as z2.e_2).a()
+                    val channel = first as s6.v_2
+                    var request: NetworkRequest? = (second as z2.e_2).a()
                     if (request == null) {
                         // Builds a request from the network type when the constraints carry none
-                        val networkType: z2.x_2 = (o as z2.e_2).a
+                        val networkType: z2.x_2 = (second as z2.e_2).a
                         if (networkType == z2.x_2.NOT_REQUIRED) {
                             request = null
                         } else {
@@ -314,7 +314,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         channel.k.m(null, false)
                         return Unit
                     }
-                    val controller = p as d3.g_2
+                    val controller = third as d3.g_2
                     val job: Job = q6.c0_2.t(channel, null, null, a2.v0_2(controller, channel, null, 3), 3)
                     val listener = d3.e_2(0, job, channel)
                     val unregister: () -> Unit
@@ -371,7 +371,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         unregister = a0_2(registered, connectivityManager, callback, 1)
                     }
                     val closeAction = d3.f_2(0, unregister)
-                    m = 1
+                    label = 1
                     // Suspends until the channel closes, then runs the unregister action. Label 1
                     // is set first, so a resume only returns.
                     if (i.b_2.a(channel, closeAction, this) === suspended) {
@@ -382,9 +382,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             4 -> {
-                val workSpec = o as h3.r_2
+                val workSpec = second as h3.r_2
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -394,9 +394,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     g0.t_2.w(result)
                     // Collects the flow for this work spec until it completes or the coroutine is
                     // cancelled.
-                    val flow: t6.g_2 = (n_3 as d3.n_2).c(workSpec)
-                    val collector = d3.o_2(0, p as d3.i_2, workSpec)
-                    m = 1
+                    val flow: t6.g_2 = (first as d3.n_2).c(workSpec)
+                    val collector = d3.o_2(0, third as d3.i_2, workSpec)
+                    label = 1
                     if (flow.b(collector, this) === suspended) {
                         return suspended
                     }
@@ -405,10 +405,10 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             5 -> {
-                val firstRun = p as Ref.BooleanRef
-                val source = o as i.h0_2
+                val firstRun = third as Ref.BooleanRef
+                val source = second as i.h0_2
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -417,7 +417,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     firstRun.element = false
                 } else {
                     g0.t_2.w(result)
-                    val cameraIds = n_3 as List<*>
+                    val cameraIds = first as List<*>
                     Log.d(
                         "PipePresenceSrc",
                         "Flow emitted new camera set: " + cameraIds.joinToString()
@@ -434,7 +434,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         // resume.
                         Log.i("PipePresenceSrc", "Handling first camera set, triggering fresh query.")
                         val query: ListenableFuture<Any?> = source.i()
-                        m = 1
+                        label = 1
                         if (b4.b_2.b(query, this) === suspended) {
                             return suspended
                         }
@@ -445,7 +445,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             6 -> {
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state == 1) {
                         g0.t_2.w(result)
@@ -455,13 +455,13 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                 }
                 g0.t_2.w(result)
                 // Label 1 returns the awaited deferred's value directly as this body's result.
-                val deferred: q6.f0_2 = c1_2.m(n_3 as c1_2).g(o as Map<*, *>, p as v0_2)
-                m = 1
+                val deferred: q6.f0_2 = c1_2.m(first as c1_2).g(second as Map<*, *>, third as v0_2)
+                label = 1
                 return (deferred as q6.r_2).q(this)
             }
 
             7 -> {
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state == 1) {
                         g0.t_2.w(result)
@@ -470,32 +470,32 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 g0.t_2.w(result)
-                val deferred: q6.f0_2 = c1_2.m(n_3 as c1_2).k(o as n.b_2, p as Map<*, *>)
-                m = 1
+                val deferred: q6.f0_2 = c1_2.m(first as c1_2).k(second as n.b_2, third as Map<*, *>)
+                label = 1
                 return (deferred as q6.r_2).q(this)
             }
 
             8 -> {
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 val channel: f2_2
                 val mutex: z6.a_2
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    channel = o as f2_2
-                    mutex = n_3 as z6.c_2
+                    channel = second as f2_2
+                    mutex = first as z6.c_2
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    channel = p as f2_2
+                    channel = third as f2_2
                     val lock: z6.c_2 = channel.c
                     // The lock and channel are stored in fields before suspending on the lock, so
                     // the resume branch can release the same lock.
-                    n_3 = lock
-                    o = channel
-                    m = 1
+                    first = lock
+                    second = channel
+                    label = 1
                     if (lock.d(this) === suspended) {
                         return suspended
                     }
@@ -518,7 +518,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             9 -> {
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 val iterator: Iterator<*>
                 if (state != 0) {
                     if (state != 1) {
@@ -528,15 +528,15 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         }
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    val awaitedCamera = o as r.i0_2
-                    iterator = n_3 as Iterator<*>
+                    val awaitedCamera = second as r.i0_2
+                    iterator = first as Iterator<*>
                     g0.t_2.w(result)
                     if (!(result as Boolean)) {
                         Log.w("CXCP", "Failed to await closure from $awaitedCamera!")
                     }
                 } else {
                     g0.t_2.w(result)
-                    val backend = p as r.a0_2
+                    val backend = third as r.a0_2
                     // The camera list is read under backend.f, and iteration then runs over that
                     // read without holding the lock.
                     val cameras = synchronized(backend.f) {
@@ -550,9 +550,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     // The iterator and current camera are stored in fields, so a resume continues
                     // with the next camera. A false result only logs a warning and does not stop
                     // the loop.
-                    n_3 = iterator
-                    o = camera
-                    m = 1
+                    first = iterator
+                    second = camera
+                    label = 1
                     val closed = camera.c(this)
                     if (closed === suspended) {
                         return suspended
@@ -562,7 +562,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     }
                 }
                 Log.d("CXCP", "Camera2Backend#shutdownAsync: Closing all cameras (if any)")
-                val manager: e3_2 = (p as r.a0_2).d
+                val manager: e3_2 = (third as r.a0_2).d
                 val unit = Unit
                 (manager.a.a.o as q6.r_2).S(unit)
                 val closeAll = g3_2()
@@ -575,9 +575,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                 }
                 // References are cleared before the final suspension, so the iterator and camera
                 // are not kept alive while waiting.
-                n_3 = null
-                o = null
-                m = 2
+                first = null
+                second = null
+                label = 2
                 if (closeDone.q(this) === suspended) {
                     return suspended
                 }
@@ -586,7 +586,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             10 -> {
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -596,9 +596,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     g0.t_2.w(result)
                     // Collects the flow until it completes, passing each value with the camera id
                     // to the collector.
-                    val flow: u6.e_2 = (n_3 as b3.d_2).l as t6.c_2
-                    val collector = d3.o_2(1, o as String, p as r.d0_2)
-                    m = 1
+                    val flow: u6.e_2 = (first as b3.d_2).l as t6.c_2
+                    val collector = d3.o_2(1, second as String, third as r.d0_2)
+                    label = 1
                     if (flow.b(collector, this) === suspended) {
                         return suspended
                     }
@@ -607,9 +607,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             11 -> {
-                val stateCallback = p as r.j_2
-                val cameraId = o as String
-                val state = m
+                val stateCallback = third as r.j_2
+                val cameraId = second as String
+                val state = label
                 val failure: Exception = if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -623,8 +623,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                 } else {
                     g0.t_2.w(result)
                     try {
-                        val opener = (n_3 as v1_2).h as l0.a_2
-                        m = 1
+                        val opener = (first as v1_2).h as l0.a_2
+                        label = 1
                         opener.m(cameraId, stateCallback)
                         // Returns null on success. The camera is reported as failed only from the
                         // catch paths below.
@@ -646,7 +646,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             12 -> {
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 val outcome: Any? = if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -659,10 +659,10 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     }
                 } else {
                     g0.t_2.w(result)
-                    val channel = o as s6.x_2
-                    val element = p
+                    val channel = second as s6.x_2
+                    val element = third
                     try {
-                        m = 1
+                        label = 1
                         if (channel.e(element, this) === suspended) {
                             return suspended
                         }
@@ -681,10 +681,10 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             13 -> {
-                val queue = p as a5.d_2
+                val queue = third as a5.d_2
                 val pending = queue.f
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 var failure: Throwable? = null
                 run processing@{
                     val scope: CoroutineScope
@@ -693,8 +693,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         if (state != 1) {
                             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
-                        current = n_3 as Ref.ObjectRef<Any?>
-                        scope = o as CoroutineScope
+                        current = first as Ref.ObjectRef<Any?>
+                        scope = second as CoroutineScope
                         try {
                             g0.t_2.w(result)
                         } catch (e: CancellationException) {
@@ -723,7 +723,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         }
                     } else {
                         g0.t_2.w(result)
-                        scope = o as CoroutineScope
+                        scope = second as CoroutineScope
                         current = Ref.ObjectRef<Any?>()
                     }
                     // Loops only while the scope is active, and each pass waits for a new item or
@@ -731,7 +731,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     while (q6.c0_2.q(scope)) {
                         // Waits for either a new item or the completion of the running job
                         val selected = try {
-                            val select = y6.c_2(Objects.requireNonNull(i_3))
+                            val select = y6.c_2(Objects.requireNonNull(_context))
                             select.f((queue.e as s6.j_2).s(), c2.v_2(queue, null))
                             val active = current.element as q6.f0_2?
                             if (active != null) {
@@ -739,9 +739,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                             }
                             // Scope and current job are stored in fields before suspending, so the
                             // resume branch above can read them back.
-                            o = scope
-                            n_3 = current
-                            m = 1
+                            second = scope
+                            first = current
+                            label = 1
                             if (y6.c_2.m.get(select) is y6.a_2) select.c(this) else select.d(this)
                         } catch (e: CancellationException) {
                             Log.d("CXCP", "PruningProcessingQueue: Scope cancelled")
@@ -777,9 +777,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             14 -> {
-                val tracker = o as t2.b_2
+                val tracker = second as t2.b_2
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -787,13 +787,13 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    val channel = n_3 as s6.v_2
+                    val channel = first as s6.v_2
                     // The consumer is registered with the tracker, and unregister runs once the
                     // channel closes.
                     val consumer = n0.q_2(2, channel)
-                    (tracker.i as u2.a_2).b(p as Activity, d.a_2(2), consumer)
+                    (tracker.i as u2.a_2).b(third as Activity, d.a_2(2), consumer)
                     val unregister = t2.i_2(tracker, consumer)
-                    m = 1
+                    label = 1
                     if (i.b_2.a(channel, unregister, this) === suspended) {
                         return suspended
                     }
@@ -802,9 +802,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             15 -> {
-                val buffer = p as t6.a0_2
+                val buffer = third as t6.a0_2
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -812,7 +812,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    val ordinal = (n_3 as SharingCommand).ordinal
+                    val ordinal = (first as SharingCommand).ordinal
                     // Ordinal 0 collects upstream into the buffer and ordinal 1 does nothing.
                     // Ordinal 2 calls u under the buffer lock, and any other ordinal throws
                     // NoWhenBranchMatchedException.
@@ -832,8 +832,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                             }
                         }
                     } else {
-                        val upstream = o as t6.g_2
-                        m = 1
+                        val upstream = second as t6.g_2
+                        label = 1
                         if (upstream.b(buffer, this) === suspended) {
                             return suspended
                         }
@@ -844,10 +844,10 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             16 -> {
                 val unit = Unit
-                val upstream = o as t6.g_2
-                val shared = p as t6.a0_2
+                val upstream = second as t6.g_2
+                val shared = third as t6.a0_2
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state == 1) {
                         g0.t_2.w(result)
@@ -864,12 +864,12 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    val started = n_3 as t6.h0_2
+                    val started = first as t6.h0_2
                     // Strategy e0_2.a collects at once. Strategy e0_2.b first waits on the
                     // subscription count, then falls through to label 3. Any other strategy is
                     // driven by its own command flow.
                     if (started === t6.e0_2.a) {
-                        m = 1
+                        label = 1
                         if (upstream.b(shared, this) === suspended) {
                             return suspended
                         }
@@ -886,7 +886,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         // is filtered twice by t6.b0_2.g before it drives collection of upstream.
                         val distinctCommands = t6.b0_2.g(t6.b0_2.g(t6.k_2(commandFlow, transform, 2)))
                         val collectUpstream = l0_2(upstream, shared, null, 15)
-                        m = 4
+                        label = 4
                         val mapped = t6.p_2(collectUpstream, null)
                         val collected = t6.b0_2.d(u6.j_2(mapped, distinctCommands, context, -2, overflow), 0)
                             .b(u6.r_2.h, this)
@@ -897,12 +897,12 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     }
                     val subscriptionCount: u6.x_2 = shared.h()
                     val predicate = t1_2(2, null, 1)
-                    m = 2
+                    label = 2
                     if (t6.b0_2.j(subscriptionCount, predicate, this) === suspended) {
                         return suspended
                     }
                 }
-                m = 3
+                label = 3
                 if (upstream.b(shared, this) === suspended) {
                     return suspended
                 }
@@ -912,7 +912,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             17 -> {
                 val unit = Unit
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -920,9 +920,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    val scope = n_3 as CoroutineScope
-                    val collector = o as FlowCollector<Any?>
-                    val flow = p as u6.e_2
+                    val scope = first as CoroutineScope
+                    val collector = second as FlowCollector<Any?>
+                    val flow = third as u6.e_2
                     val flowContext: CoroutineContext = flow.h
                     val requestedCapacity = flow.i
                     // A capacity of -3 is replaced by -2 before the buffer is created. Any other
@@ -937,7 +937,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     // The producer starts ATOMIC, so it is not skipped if the scope is cancelled
                     // before it begins running.
                     producer.h0(start, producer, block)
-                    m = 1
+                    label = 1
                     // The true flag is passed with the producer, so the collector consumes what
                     // the producer emits.
                     if (t6.b0_2.h(collector, producer, true, this) === suspended) {
@@ -948,9 +948,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             else -> {
-                val handler = p as h1.i_2
+                val handler = third as h1.i_2
                 val suspended = COROUTINE_SUSPENDED
-                val state = m
+                val state = label
                 val value: Any?
                 if (state != 0) {
                     if (state != 1) {
@@ -968,10 +968,10 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     }
                 } else {
                     g0.t_2.w(result)
-                    val scope = n_3 as CoroutineScope
+                    val scope = first as CoroutineScope
                     value = try {
-                        val block = o as (Any?, Any?) -> Any?
-                        m = 1
+                        val block = second as (Any?, Any?) -> Any?
+                        label = 1
                         val computed = block(scope, this)
                         if (computed === suspended) {
                             return suspended
@@ -999,45 +999,46 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
     }
 
     /**
-     * Fills n_3, o and p in that order.
+     * Fills first, second and third in that order.
      */
     constructor(first: Any?, second: Any?, third: Any?, completion: Continuation<Any?>?, id: Int) : super(2, completion) {
-        l = id
-        n_3 = first
-        o = second
-        p = third
+        this.id = id
+        this.first = first
+        this.second = second
+        this.third = third
     }
 
     /**
-     * Leaves n_3 null. Bodies built this way that need it get it from the lambda argument in i.
+     * Leaves first null. Bodies built this way that need it get it from the lambda argument in
+     * create.
      */
-    constructor(first: Any?, second: Any?, completion: Continuation<Any?>?, id: Int) : super(2, completion) {
-        l = id
-        o = first
-        p = second
+    constructor(second: Any?, third: Any?, completion: Continuation<Any?>?, id: Int) : super(2, completion) {
+        this.id = id
+        this.second = second
+        this.third = third
     }
 
     /**
-     * Only p is captured, and bodies built this way store their state in n_3 and o.
+     * Only third is captured, and bodies built this way store their state in first and second.
      */
     constructor(captured: Any?, completion: Continuation<Any?>?, id: Int) : super(2, completion) {
-        l = id
-        p = captured
+        this.id = id
+        third = captured
     }
 
-    constructor(owner: c1_2, completion: Continuation<Any?>?, first: Any?, second: Any?, id: Int) : super(2, completion) {
-        l = id
-        n_3 = owner
-        o = first
-        p = second
+    constructor(owner: c1_2, completion: Continuation<Any?>?, second: Any?, third: Any?, id: Int) : super(2, completion) {
+        this.id = id
+        first = owner
+        this.second = second
+        this.third = third
     }
 
     /**
      * Selects body 2, which completes the deferred with the block's outcome.
      */
     constructor(deferred: q6.r_2, block: (Any?, Any?) -> Any?, completion: Continuation<Any?>?) : super(2, completion) {
-        l = 2
-        o = deferred
-        p = block as a6.g_2
+        id = 2
+        second = deferred
+        third = block as a6.g_2
     }
 }

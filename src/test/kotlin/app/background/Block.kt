@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 class Block(private val body: suspend (Any?) -> Any?) : a6.g_2(2, null), (Any?, Any?) -> Any? {
     override fun invoke(a: Any?, b: Any?): Any? = body.startCoroutineUninterceptedOrReturn(a, b as Continuation<Any?>)
 
-    override fun i(value: Any?, completion: Continuation<Any?>): Continuation<Any?> = throw UnsupportedOperationException()
+    override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> = throw UnsupportedOperationException()
 
-    override fun m(result: Any?): Any? = throw UnsupportedOperationException()
+    override fun invokeSuspend(result: Any?): Any? = throw UnsupportedOperationException()
 }
