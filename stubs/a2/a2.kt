@@ -1,6 +1,7 @@
 // Stand-in for merged suspend lambdas of the work, camera and flow libraries.
 package a2
 
+import android.app.job.JobParameters
 import android.content.Context
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.guava.await
@@ -8,7 +9,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
- * Id 3 (controller, producer): after the controller's timeout, sends not met (7).
+ * Id 3 (controller, producer): after the controller's timeout, sends not met.
  * Id 18 (queue, item): the queue processes the item. Id 19 (flow): the flow's collect-into-producer.
  */
 class v0_2(private val x: Any?, private val y: Any?, c: Continuation<Any?>?, private val id: Int) : (Any?, Any?) -> Any? {
@@ -19,7 +20,7 @@ class v0_2(private val x: Any?, private val y: Any?, c: Continuation<Any?>?, pri
             3 -> {
                 delay((x as d3.g_2).b)
                 z2.w_2.e().a(d3.p_2.a, "NetworkRequestConstraintController timed out after ${x.b} ms, sending not met")
-                (y as s6.v_2).k.h(d3.b_2(7))
+                (y as s6.v_2).k.h(d3.b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
             }
             18 -> (x as a5.d_2).process(y)
             else -> (x as u6.e_2).a(a as s6.v_2)

@@ -1,6 +1,7 @@
 // Stand-in for WorkManager's network constraint tracking.
 package d3
 
+import android.app.job.JobParameters
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -65,7 +66,7 @@ class d_2(private val listener: e_2) : ConnectivityManager.NetworkCallback() {
 
     override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) = listener.h(a_2.a)
 
-    override fun onLost(network: Network) = listener.h(b_2(7))
+    override fun onLost(network: Network) = listener.h(b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
 }
 
 /** The one default-network callback that every listener shares; guard its state with [b]. */
@@ -101,7 +102,7 @@ object k_2 : ConnectivityManager.NetworkCallback() {
         change()
         if (e && f != null) {
             for ((listener, request) in c) {
-                listener.h(if (f == false && request.canBeSatisfiedBy(d)) a_2.a else b_2(7))
+                listener.h(if (f == false && request.canBeSatisfiedBy(d)) a_2.a else b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
             }
         }
     }

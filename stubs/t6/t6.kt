@@ -3,6 +3,7 @@ package t6
 
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -109,7 +110,7 @@ class p_2(private val action: (Any?, Any?) -> Any?, c: Continuation<Any?>?) : su
 }
 
 /** callbackFlow / channelFlow: [k] runs with the producer as receiver. */
-class c_2(@JvmField val k: (Any?, Any?) -> Any?) : u6.e_2(EmptyCoroutineContext, -2, BufferOverflow.SUSPEND) {
+class c_2(@JvmField val k: (Any?, Any?) -> Any?) : u6.e_2(EmptyCoroutineContext, Channel.BUFFERED, BufferOverflow.SUSPEND) {
     override suspend fun a(producer: s6.v_2) {
         h6.run(k, producer)
     }

@@ -2,6 +2,7 @@ package app.background
 
 import a2.s0_2
 import android.app.Activity
+import android.app.job.JobParameters
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -22,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
 import n.b2_2
@@ -165,7 +167,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     var outcome: Any? = Unit
                     // The pre-start step runs only when workSpec.q is set and the SDK is below 31.
                     // Otherwise outcome stays Unit and work starts directly.
-                    if (workSpec.q && Build.VERSION.SDK_INT < 31) {
+                    if (workSpec.q && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         val executor = holder.l as Executor
                         val setup = q6.c0_2.D(
                             q6.c0_2.k(executor),
@@ -292,17 +294,18 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                                 .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
                                 .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
                                 .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
-                            if (Build.VERSION.SDK_INT >= 30 && networkType == z2.x_2.TEMPORARILY_UNMETERED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && networkType == z2.x_2.TEMPORARILY_UNMETERED) {
                                 request = builder
                                     .addCapability(NetworkCapabilities.NET_CAPABILITY_TEMPORARILY_NOT_METERED)
                                     .build()
                             } else {
-                                // For ordinals other than 2, 3 and 4, the request asks only for
-                                // validated internet access.
-                                when (networkType.ordinal) {
-                                    2 -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-                                    3 -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
-                                    4 -> builder = builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                // For other network types, the request asks only for validated
+                                // internet access.
+                                when (networkType) {
+                                    z2.x_2.UNMETERED -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+                                    z2.x_2.NOT_ROAMING -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
+                                    z2.x_2.METERED -> builder = builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                    else -> {}
                                 }
                                 request = builder.build()
                             }
@@ -318,7 +321,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     val job: Job = q6.c0_2.t(channel, null, null, a2.v0_2(controller, channel, null, 3), 3)
                     val listener = d3.e_2(0, job, channel)
                     val unregister: () -> Unit
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         val sharedCallback: d3.k_2 = d3.k_2.a
                         val connectivityManager: ConnectivityManager = controller.a
                         // The lock on d3.k_2.b guards both the shared request map and the cached
@@ -342,7 +345,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                                 val blocked = d3.k_2.f
                                 listener.h(
                                     if (blocked == false && request.canBeSatisfiedBy(capabilities)) d3.a_2.a
-                                    else d3.b_2(7)
+                                    else d3.b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY)
                                 )
                             }
                         }
@@ -366,7 +369,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                                 .b(d3.p_2.a, "NetworkRequestConstraintController couldn't register callback", e)
                             // The listener still gets a result, so a rejected registration is
                             // reported through the listener rather than thrown.
-                            listener.h(d3.b_2(7))
+                            listener.h(d3.b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
                         }
                         unregister = a0_2(registered, connectivityManager, callback, 1)
                     }
@@ -812,13 +815,13 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    val ordinal = (first as SharingCommand).ordinal
-                    // Ordinal 0 collects upstream into the buffer and ordinal 1 does nothing.
-                    // Ordinal 2 calls u under the buffer lock, and any other ordinal throws
-                    // NoWhenBranchMatchedException.
-                    if (ordinal != 0) {
-                        if (ordinal != 1) {
-                            if (ordinal != 2) {
+                    val command = first as SharingCommand
+                    // START collects upstream into the buffer and STOP does nothing.
+                    // STOP_AND_RESET_REPLAY_CACHE calls u under the buffer lock, and any other
+                    // command throws NoWhenBranchMatchedException.
+                    if (command != SharingCommand.START) {
+                        if (command != SharingCommand.STOP) {
+                            if (command != SharingCommand.STOP_AND_RESET_REPLAY_CACHE) {
                                 throw NoWhenBranchMatchedException()
                             }
                             synchronized(buffer) {
@@ -880,15 +883,15 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         val commands = t6.g0_2(started, null)
                         val context = EmptyCoroutineContext
                         val overflow = BufferOverflow.SUSPEND
-                        val commandFlow = u6.j_2(commands, subscriptionCount, context, -2, overflow)
+                        val commandFlow = u6.j_2(commands, subscriptionCount, context, Channel.BUFFERED, overflow)
                         val transform = r.a_2(2, null, 4)
-                        // The command flow is buffered with capacity -2 and overflow SUSPEND, and
+                        // The command flow is buffered with capacity BUFFERED and overflow SUSPEND, and
                         // is filtered twice by t6.b0_2.g before it drives collection of upstream.
                         val distinctCommands = t6.b0_2.g(t6.b0_2.g(t6.k_2(commandFlow, transform, 2)))
                         val collectUpstream = l0_2(upstream, shared, null, 15)
                         label = 4
                         val mapped = t6.p_2(collectUpstream, null)
-                        val collected = t6.b0_2.d(u6.j_2(mapped, distinctCommands, context, -2, overflow), 0)
+                        val collected = t6.b0_2.d(u6.j_2(mapped, distinctCommands, context, Channel.BUFFERED, overflow), 0)
                             .b(u6.r_2.h, this)
                         if (collected === suspended) {
                             return suspended
@@ -925,9 +928,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     val flow = third as u6.e_2
                     val flowContext: CoroutineContext = flow.h
                     val requestedCapacity = flow.i
-                    // A capacity of -3 is replaced by -2 before the buffer is created. Any other
-                    // value is passed through unchanged.
-                    val capacity = if (requestedCapacity == -3) -2 else requestedCapacity
+                    // A capacity of -3 is replaced by BUFFERED before the buffer is created. Any
+                    // other value is passed through unchanged.
+                    val capacity = if (requestedCapacity == -3) Channel.BUFFERED else requestedCapacity
                     val overflow: BufferOverflow = flow.j
                     val start = CoroutineStart.ATOMIC
                     val block = a2.v0_2(flow, null, 19)
