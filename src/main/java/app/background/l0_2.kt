@@ -11,7 +11,6 @@ import android.os.Build
 import android.util.Log
 import com.google.common.util.concurrent.ListenableFuture
 import d0.v0_2
-import java.util.Objects
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import kotlin.coroutines.Continuation
@@ -26,7 +25,6 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
-import n.b2_2
 import n.c1_2
 import n.f2_2
 import q6.o1_2
@@ -144,7 +142,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                 val worker = second as z2.v_2
                 val wrapper = first as m0_2
                 val workSpec: h3.r_2 = wrapper.a
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     // Labels other than 0, 1 and 2 are not valid resume points for this body.
@@ -174,12 +171,12 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                             s0_2(worker, workSpec, foregroundUpdater, context, null, 1),
                             this
                         )
-                        if (setup === suspended) {
+                        if (setup === COROUTINE_SUSPENDED) {
                             outcome = setup
                         }
                     }
-                    if (outcome === suspended) {
-                        return suspended
+                    if (outcome === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 z2.w_2.e().a(o0_2.a, "Starting work for " + workSpec.c)
@@ -187,14 +184,13 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                 label = 2
                 // On resume at label 2, the awaited value is returned as the body's result.
                 val awaited = o0_2.a(future, worker, this)
-                if (awaited !== suspended) {
+                if (awaited !== COROUTINE_SUSPENDED) {
                     return awaited
                 }
-                return suspended
+                return COROUTINE_SUSPENDED
             }
 
             1 -> {
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 val holder: Ref.ObjectRef<Any?>
@@ -214,8 +210,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     first = holder
                     label = 1
                     value = supplier.a(this)
-                    if (value === suspended) {
-                        return suspended
+                    if (value === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 // The supplier's value is stored into holder.element on both the direct and the
@@ -225,7 +221,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             2 -> {
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val deferred: q6.r_2
                 val outcome: Any?
@@ -251,8 +246,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         first = deferred
                         label = 1
                         val value = block(scope, this)
-                        if (value === suspended) {
-                            return suspended
+                        if (value === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                         value
                     } catch (e: Throwable) {
@@ -272,7 +267,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             3 -> {
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -377,8 +371,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     label = 1
                     // Suspends until the channel closes, then runs the unregister action. Label 1
                     // is set first, so a resume only returns.
-                    if (i.b_2.a(channel, closeAction, this) === suspended) {
-                        return suspended
+                    if (i.b_2.a(channel, closeAction, this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 return Unit
@@ -386,7 +380,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             4 -> {
                 val workSpec = second as h3.r_2
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -400,8 +393,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     val flow: t6.g_2 = (first as d3.n_2).c(workSpec)
                     val collector = d3.o_2(0, third as d3.i_2, workSpec)
                     label = 1
-                    if (flow.b(collector, this) === suspended) {
-                        return suspended
+                    if (flow.b(collector, this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 return Unit
@@ -410,7 +403,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             5 -> {
                 val firstRun = third as Ref.BooleanRef
                 val source = second as i.h0_2
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -438,8 +430,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         Log.i("PipePresenceSrc", "Handling first camera set, triggering fresh query.")
                         val query: ListenableFuture<Any?> = source.i()
                         label = 1
-                        if (b4.b_2.b(query, this) === suspended) {
-                            return suspended
+                        if (b4.b_2.b(query, this) === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                         firstRun.element = false
                     }
@@ -458,9 +450,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                 }
                 g0.t_2.w(result)
                 // Label 1 returns the awaited deferred's value directly as this body's result.
-                val deferred: q6.f0_2 = c1_2.m(first as c1_2).g(second as Map<*, *>, third as v0_2)
+                val deferred = c1_2.m(first as c1_2).g(second as Map<*, *>, third as v0_2)
                 label = 1
-                return (deferred as q6.r_2).q(this)
+                return deferred.q(this)
             }
 
             7 -> {
@@ -473,13 +465,12 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 g0.t_2.w(result)
-                val deferred: q6.f0_2 = c1_2.m(first as c1_2).k(second as n.b_2, third as Map<*, *>)
+                val deferred = c1_2.m(first as c1_2).k(second as n.b_2, third as Map<*, *>)
                 label = 1
-                return (deferred as q6.r_2).q(this)
+                return deferred.q(this)
             }
 
             8 -> {
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val channel: f2_2
                 val mutex: z6.a_2
@@ -499,8 +490,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     first = lock
                     second = channel
                     label = 1
-                    if (lock.d(this) === suspended) {
-                        return suspended
+                    if (lock.d(this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                     mutex = lock
                 }
@@ -508,7 +499,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     // Every pending request is drained and failed with a cancellation error. The
                     // lock is released in finally, even if completing one of them throws.
                     while (!channel.e.isEmpty()) {
-                        val pending = channel.e.poll() as b2_2?
+                        val pending = channel.e.poll()
                         if (pending != null) {
                             pending.d.f0(x0_2(3, "Capture request is cancelled due to a reset", null))
                         }
@@ -520,7 +511,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             9 -> {
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val iterator: Iterator<*>
                 if (state != 0) {
@@ -557,8 +547,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     second = camera
                     label = 1
                     val closed = camera.c(this)
-                    if (closed === suspended) {
-                        return suspended
+                    if (closed === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                     if (!(closed as Boolean)) {
                         Log.w("CXCP", "Failed to await closure from $camera!")
@@ -566,29 +556,27 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                 }
                 Log.d("CXCP", "Camera2Backend#shutdownAsync: Closing all cameras (if any)")
                 val manager: e3_2 = (third as r.a0_2).d
-                val unit = Unit
-                (manager.a.a.o as q6.r_2).S(unit)
+                manager.a.a.o.S(Unit)
                 val closeAll = g3_2()
                 val closeDone: o1_2 = closeAll.a
                 // If the close-all request cannot be sent, closeDone is completed here so the
                 // await below does not hang.
-                if ((manager.e.e as s6.j_2).h(closeAll) is s6.p_2) {
+                if (manager.e.e.h(closeAll) is s6.p_2) {
                     Log.e("CXCP", "Camera close all request failed!")
-                    closeDone.S(unit)
+                    closeDone.S(Unit)
                 }
                 // References are cleared before the final suspension, so the iterator and camera
                 // are not kept alive while waiting.
                 first = null
                 second = null
                 label = 2
-                if (closeDone.q(this) === suspended) {
-                    return suspended
+                if (closeDone.q(this) === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
                 return Unit
             }
 
             10 -> {
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -602,8 +590,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     val flow: u6.e_2 = (first as b3.d_2).l as t6.c_2
                     val collector = d3.o_2(1, second as String, third as r.d0_2)
                     label = 1
-                    if (flow.b(collector, this) === suspended) {
-                        return suspended
+                    if (flow.b(collector, this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 return Unit
@@ -648,7 +636,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             12 -> {
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val outcome: Any? = if (state != 0) {
                     if (state != 1) {
@@ -666,8 +653,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     val element = third
                     try {
                         label = 1
-                        if (channel.e(element, this) === suspended) {
-                            return suspended
+                        if (channel.e(element, this) === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                         Unit
                     } catch (e: Throwable) {
@@ -686,7 +673,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             13 -> {
                 val queue = third as a5.d_2
                 val pending = queue.f
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 var failure: Throwable? = null
                 run processing@{
@@ -734,8 +720,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     while (q6.c0_2.q(scope)) {
                         // Waits for either a new item or the completion of the running job
                         val selected = try {
-                            val select = y6.c_2(Objects.requireNonNull(_context))
-                            select.f((queue.e as s6.j_2).s(), c2.v_2(queue, null))
+                            val select = y6.c_2(_context!!)
+                            select.f(queue.e.s(), c2.v_2(queue, null))
                             val active = current.element as q6.f0_2?
                             if (active != null) {
                                 select.f(active.r(), i.j0_2(current, null, 6))
@@ -754,8 +740,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                             failure = e
                             return@processing
                         }
-                        if (selected === suspended) {
-                            return suspended
+                        if (selected === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                         if (!pending.isEmpty() && current.element == null) {
                             val next = pending.first()
@@ -781,7 +767,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             14 -> {
                 val tracker = second as t2.b_2
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -797,8 +782,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     (tracker.i as u2.a_2).b(third as Activity, d.a_2(2), consumer)
                     val unregister = t2.i_2(tracker, consumer)
                     label = 1
-                    if (i.b_2.a(channel, unregister, this) === suspended) {
-                        return suspended
+                    if (i.b_2.a(channel, unregister, this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 return Unit
@@ -806,7 +791,6 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
 
             15 -> {
                 val buffer = third as t6.a0_2
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -837,8 +821,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     } else {
                         val upstream = second as t6.g_2
                         label = 1
-                        if (upstream.b(buffer, this) === suspended) {
-                            return suspended
+                        if (upstream.b(buffer, this) === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                     }
                 }
@@ -846,15 +830,13 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             16 -> {
-                val unit = Unit
                 val upstream = second as t6.g_2
                 val shared = third as t6.a0_2
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state == 1) {
                         g0.t_2.w(result)
-                        return unit
+                        return Unit
                     }
                     if (state != 2) {
                         // Labels 3 and 4 both end the body once their collection completes.
@@ -862,7 +844,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
                         g0.t_2.w(result)
-                        return unit
+                        return Unit
                     }
                     g0.t_2.w(result)
                 } else {
@@ -873,10 +855,10 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     // driven by its own command flow.
                     if (started === t6.e0_2.a) {
                         label = 1
-                        if (upstream.b(shared, this) === suspended) {
-                            return suspended
+                        if (upstream.b(shared, this) === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
-                        return unit
+                        return Unit
                     }
                     if (started !== t6.e0_2.b) {
                         val subscriptionCount: u6.x_2 = shared.h()
@@ -893,28 +875,26 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         val mapped = t6.p_2(collectUpstream, null)
                         val collected = t6.b0_2.d(u6.j_2(mapped, distinctCommands, context, Channel.BUFFERED, overflow), 0)
                             .b(u6.r_2.h, this)
-                        if (collected === suspended) {
-                            return suspended
+                        if (collected === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
-                        return unit
+                        return Unit
                     }
                     val subscriptionCount: u6.x_2 = shared.h()
                     val predicate = t1_2(2, null, 1)
                     label = 2
-                    if (t6.b0_2.j(subscriptionCount, predicate, this) === suspended) {
-                        return suspended
+                    if (t6.b0_2.j(subscriptionCount, predicate, this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 label = 3
-                if (upstream.b(shared, this) === suspended) {
-                    return suspended
+                if (upstream.b(shared, this) === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
-                return unit
+                return Unit
             }
 
             17 -> {
-                val unit = Unit
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -943,16 +923,15 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     label = 1
                     // The true flag is passed with the producer, so the collector consumes what
                     // the producer emits.
-                    if (t6.b0_2.h(collector, producer, true, this) === suspended) {
-                        return suspended
+                    if (t6.b0_2.h(collector, producer, true, this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
-                return unit
+                return Unit
             }
 
             else -> {
                 val handler = third as h1.i_2
-                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -976,8 +955,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         val block = second as (Any?, Any?) -> Any?
                         label = 1
                         val computed = block(scope, this)
-                        if (computed === suspended) {
-                            return suspended
+                        if (computed === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                         computed
                     } catch (e: CancellationException) {
