@@ -40,7 +40,7 @@ class s0_2(
     override fun invoke(a: Any?, b: Any?): Any? = suspend {
         val info = worker.foregroundInfo().await()
             ?: throw IllegalStateException("Worker was marked important (${spec.c}) but did not provide ForegroundInfo")
-        z2.w_2.e().a(app.background.o0_2.a, "Updating notification for ${spec.c}")
+        z2.w_2.e().a(app.background.WorkerWrappers.TAG, "Updating notification for ${spec.c}")
         updater.a(context, info).await()
     }.startCoroutineUninterceptedOrReturn(b as Continuation<Any?>)
 }

@@ -1,7 +1,7 @@
 // Stand-in for a camera pipeline's pruning processing queue.
 package a5
 
-import app.background.l0_2
+import app.background.SharedSuspendLambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ class d_2(
     val f = ArrayDeque<Any?>()
 
     init {
-        scope.launch { h6.run(l0_2(this@d_2, null, 13), this) }
+        scope.launch { h6.run(SharedSuspendLambda(this@d_2, null, 13), this) }
     }
 
     suspend fun process(item: Any?) = step(item)

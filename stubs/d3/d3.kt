@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
-import app.background.l0_2
+import app.background.SharedSuspendLambda
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -27,7 +27,7 @@ object p_2 {
 
 /** The network constraint controller: its flow tracks a Constraints, sending not met after [b] ms without news. */
 class g_2(@JvmField val a: ConnectivityManager, @JvmField val b: Long = 1000) {
-    fun track(constraints: z2.e_2): t6.g_2 = t6.c_2(l0_2(constraints, this, null, 3))
+    fun track(constraints: z2.e_2): t6.g_2 = t6.c_2(SharedSuspendLambda(constraints, this, null, 3))
 }
 
 /** The constraints tracker. */

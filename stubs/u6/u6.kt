@@ -1,7 +1,7 @@
 // Stand-in for kotlinx.coroutines.flow.internal: channel flows, transformLatest and the subscription count.
 package u6
 
-import app.background.l0_2
+import app.background.SharedSuspendLambda
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,7 +17,7 @@ abstract class e_2(@JvmField val h: CoroutineContext, @JvmField val i: Int, @Jvm
     abstract suspend fun a(producer: s6.v_2)
 
     override fun b(collector: FlowCollector<Any?>, c: Continuation<Any?>): Any? = suspend {
-        coroutineScope { h6.run(l0_2(collector, this@e_2, null, 17), this) }
+        coroutineScope { h6.run(SharedSuspendLambda(collector, this@e_2, null, 17), this) }
     }.startCoroutineUninterceptedOrReturn(c)
 }
 

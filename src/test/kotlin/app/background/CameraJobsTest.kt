@@ -39,7 +39,7 @@ class CameraJobsTest {
     fun presenceIgnoresWhileStoppedQueriesFirstAndPublishesLater() = runBlocking<Unit> {
         val source = i.h0_2(cameras)
         val firstRun = Ref.BooleanRef().apply { element = true }
-        val body = l0_2(source, firstRun, null, 5)
+        val body = SharedSuspendLambda(source, firstRun, null, 5)
         h6.run(body, listOf("9"))
         assertTrue(firstRun.element)
         assertEquals(emptyList<Any>(), source.ids)
@@ -54,16 +54,16 @@ class CameraJobsTest {
     @Test
     fun parametersAreAppliedByPriority() = runBlocking<Unit> {
         val owner = n.c1_2()
-        assertEquals(mapOf("a" to 1), h6.run(l0_2(owner, null, mapOf("a" to 1), d0.v0_2.ALWAYS_OVERRIDE, 6), this))
+        assertEquals(mapOf("a" to 1), h6.run(SharedSuspendLambda(owner, null, mapOf("a" to 1), d0.v0_2.ALWAYS_OVERRIDE, 6), this))
         val optional = mapOf("a" to 9, "b" to 2)
-        assertEquals(mapOf("a" to 1, "b" to 2), h6.run(l0_2(owner, null, optional, d0.v0_2.OPTIONAL, 6), this))
+        assertEquals(mapOf("a" to 1, "b" to 2), h6.run(SharedSuspendLambda(owner, null, optional, d0.v0_2.OPTIONAL, 6), this))
     }
 
     @Test
     fun parametersOfATypeAreUpdated() = runBlocking<Unit> {
         val owner = n.c1_2()
-        h6.run(l0_2(owner, null, n.b_2.DEFAULT, mapOf("a" to 1, "b" to 2), 7), this)
-        assertEquals(mapOf("a" to 3, "b" to 2), h6.run(l0_2(owner, null, n.b_2.DEFAULT, mapOf("a" to 3), 7), this))
+        h6.run(SharedSuspendLambda(owner, null, n.b_2.DEFAULT, mapOf("a" to 1, "b" to 2), 7), this)
+        assertEquals(mapOf("a" to 3, "b" to 2), h6.run(SharedSuspendLambda(owner, null, n.b_2.DEFAULT, mapOf("a" to 3), 7), this))
     }
 
     @Test
@@ -71,10 +71,10 @@ class CameraJobsTest {
         val requests = n.f2_2()
         val pending = listOf(n.b2_2("a"), n.b2_2("b"))
         requests.e.addAll(pending)
-        h6.run(l0_2(requests, null, 8), this)
+        h6.run(SharedSuspendLambda(requests, null, 8), this)
         assertTrue(requests.e.isEmpty())
         for (request in pending) assertEquals(3, (request.d.j.getCompletionExceptionOrNull() as x.x0_2).a)
-        h6.run(l0_2(requests, null, 8), this)
+        h6.run(SharedSuspendLambda(requests, null, 8), this)
     }
 
     @Test
@@ -85,7 +85,7 @@ class CameraJobsTest {
         val backend = r.a0_2(manager)
         backend.g.add(r.i0_2("0").apply { a.S(Unit) })
         backend.g.add(r.i0_2("2").apply { a.f0(IOException("stuck")) })
-        h6.run(l0_2(backend, null, 9), this)
+        h6.run(SharedSuspendLambda(backend, null, 9), this)
         assertTrue(manager.a.a.o.j.isCompleted && open.a.j.isCompleted)
         queueScope.cancel()
     }
@@ -94,7 +94,7 @@ class CameraJobsTest {
     fun flowValuesReachTheReceiverWithTheCameraId() = runBlocking<Unit> {
         val flow = t6.c_2(Block { producer -> for (v in 1..2) (producer as s6.v_2).k.a.send(v) })
         val received = ArrayList<Pair<String, Any?>>()
-        h6.run(l0_2(b3.d_2(flow), "0", r.d0_2 { id, value -> received.add(id to value) }, null, 10), this)
+        h6.run(SharedSuspendLambda(b3.d_2(flow), "0", r.d0_2 { id, value -> received.add(id to value) }, null, 10), this)
         assertEquals(listOf("0" to 1, "0" to 2), received)
     }
 
@@ -102,7 +102,7 @@ class CameraJobsTest {
     fun openingTellsTheCallbackOnlyOfCameraErrors() = runBlocking<Unit> {
         val handler = Handler(Looper.getMainLooper())
         suspend fun open(opener: l0.a_2, id: String) =
-            r.j_2().also { h6.run(l0_2(r.v1_2(opener), id, it, null, 11), this) }
+            r.j_2().also { h6.run(SharedSuspendLambda(r.v1_2(opener), id, it, null, 11), this) }
         val opened = open(l0.a_2(cameras, handler), "0")
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(opened.a)

@@ -27,36 +27,36 @@ class CoroutineJobsTest {
     fun supplierValueIsStoredInTheReference() = runBlocking {
         val ref = Ref.ObjectRef<Any?>()
         val supplier = c2.k_2 { c -> suspend { delay(1); "value" }.startCoroutineUninterceptedOrReturn(c) }
-        h6.run(l0_2(ref, supplier, null, 1), this)
+        h6.run(SharedSuspendLambda(ref, supplier, null, 1), this)
         assertEquals("value", ref.element)
     }
 
     @Test
     fun deferredIsCompletedOrFailedByTheBlock() = runBlocking {
         val done = q6.r_2()
-        h6.run(l0_2(done, Block { delay(1); 42 }, null), this)
+        h6.run(SharedSuspendLambda(done, Block { delay(1); 42 }, null), this)
         assertEquals(42, done.j.await())
         val failed = q6.r_2()
         val error = IOException("boom")
-        h6.run(l0_2(failed, Block { delay(1); throw error }, null), this)
+        h6.run(SharedSuspendLambda(failed, Block { delay(1); throw error }, null), this)
         assertSame(error, failed.j.getCompletionExceptionOrNull())
     }
 
     @Test
     fun sendReturnsTheChannelResult() = runBlocking {
         val channel = s6.j_2(Channel(1))
-        assertEquals(s6.q_2(Unit), h6.run(l0_2(channel, "x", null, 12), this))
+        assertEquals(s6.q_2(Unit), h6.run(SharedSuspendLambda(channel, "x", null, 12), this))
         assertEquals("x", channel.a.receive())
         val cause = IllegalStateException("closed")
         channel.m(cause, false)
-        val closed = (h6.run(l0_2(channel, "y", null, 12), this) as s6.q_2).a as s6.o_2
+        val closed = (h6.run(SharedSuspendLambda(channel, "y", null, 12), this) as s6.q_2).a as s6.o_2
         assertEquals("closed", (closed.a as IllegalStateException).message)
     }
 
     @Test
     fun sharingCommandsCollectStopAndResetTheReplayCache() = runBlocking {
         val shared = t6.a0_2(2)
-        val collect = l0_2(t6.FlowAdapter(flowOf(1, 2, 3)), shared, null, 15)
+        val collect = SharedSuspendLambda(t6.FlowAdapter(flowOf(1, 2, 3)), shared, null, 15)
         val consumer = launch { shared.collect { } }
         yield()
         h6.run(collect, SharingCommand.START)
@@ -71,7 +71,7 @@ class CoroutineJobsTest {
     @Test
     fun sharingStartsEagerlyLazilyAndWhileSubscribed() = runBlocking {
         val eager = t6.a0_2(1)
-        h6.run(l0_2(t6.e0_2.a, t6.FlowAdapter(flowOf(1, 2)), eager, null, 16), this)
+        h6.run(SharedSuspendLambda(t6.e0_2.a, t6.FlowAdapter(flowOf(1, 2)), eager, null, 16), this)
         assertEquals(2, eager.first())
 
         var started = false
@@ -86,7 +86,7 @@ class CoroutineJobsTest {
             }
         })
         val lazy = t6.a0_2(1)
-        val lazyJob = launch { h6.run(l0_2(t6.e0_2.b, upstream, lazy, null, 16), this) }
+        val lazyJob = launch { h6.run(SharedSuspendLambda(t6.e0_2.b, upstream, lazy, null, 16), this) }
         delay(50)
         assertFalse(started)
         assertEquals(7, lazy.first())
@@ -95,7 +95,7 @@ class CoroutineJobsTest {
         started = false
         stopped = false
         val whileSubscribed = t6.a0_2(1)
-        val job = launch { h6.run(l0_2(t6.h0_2(0, 0), upstream, whileSubscribed, null, 16), this) }
+        val job = launch { h6.run(SharedSuspendLambda(t6.h0_2(0, 0), upstream, whileSubscribed, null, 16), this) }
         delay(50)
         assertFalse(started)
         assertEquals(7, whileSubscribed.first())
@@ -115,14 +115,14 @@ class CoroutineJobsTest {
     @Test
     fun completerGetsTheValueTheCancellationOrTheFailure() = runBlocking {
         val set = h1.i_2()
-        h6.run(l0_2(Block { delay(1); "v" }, set, null), this)
+        h6.run(SharedSuspendLambda(Block { delay(1); "v" }, set, null), this)
         assertEquals("v", set.a.get())
         val cancelled = h1.i_2()
-        h6.run(l0_2(Block { delay(1); throw CancellationException("stop") }, cancelled, null), this)
+        h6.run(SharedSuspendLambda(Block { delay(1); throw CancellationException("stop") }, cancelled, null), this)
         assertTrue(cancelled.a.isCancelled)
         val failed = h1.i_2()
         val error = IOException("boom")
-        h6.run(l0_2(Block { delay(1); throw error }, failed, null), this)
+        h6.run(SharedSuspendLambda(Block { delay(1); throw error }, failed, null), this)
         assertSame(error, runCatching { failed.a.get() }.exceptionOrNull()!!.cause)
         Unit
     }

@@ -57,15 +57,15 @@ class WorkJobsTest {
     }
 
     private fun runWorker(worker: Worker, expedited: Boolean, updater: i3.q_2) = runBlocking {
-        val wrapper = m0_2(h3.r_2("Worker", expedited), context, b3.d_2(Executor { it.run() }))
-        h6.run(l0_2(wrapper, worker, updater, null, 0), this)
+        val wrapper = WorkerWrapper(h3.r_2("Worker", expedited), context, b3.d_2(Executor { it.run() }))
+        h6.run(SharedSuspendLambda(wrapper, worker, updater, null, 0), this)
     }
 
     /** Tracks [spec] through body 4; its states go to the returned channel. */
     private fun CoroutineScope.track(spec: h3.r_2, cm: ConnectivityManager = manager, timeout: Long = 60_000): Pair<Channel<Any>, kotlinx.coroutines.Job> {
         val states = Channel<Any>(Channel.UNLIMITED)
         val tracker = d3.n_2(d3.g_2(cm, timeout))
-        val job = launch { h6.run(l0_2(tracker, spec, d3.i_2 { _, state -> states.trySend(state) }, null, 4), this) }
+        val job = launch { h6.run(SharedSuspendLambda(tracker, spec, d3.i_2 { _, state -> states.trySend(state) }, null, 4), this) }
         return states to job
     }
 
@@ -91,8 +91,8 @@ class WorkJobsTest {
     fun cancelledWaitCancelsTheFutureAndStopsTheWorker() = runBlocking {
         val future = SettableFuture.create<Any?>()
         val worker = Worker(future, null)
-        val wrapper = m0_2(h3.r_2("Worker"), context, b3.d_2(null))
-        val job = launch { h6.run(l0_2(wrapper, worker, i3.q_2 { _, _ -> future }, null, 0), this) }
+        val wrapper = WorkerWrapper(h3.r_2("Worker"), context, b3.d_2(null))
+        val job = launch { h6.run(SharedSuspendLambda(wrapper, worker, i3.q_2 { _, _ -> future }, null, 0), this) }
         delay(100)
         job.cancel()
         job.join()

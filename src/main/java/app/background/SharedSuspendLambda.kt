@@ -38,7 +38,7 @@ import x.x0_2
 /**
  * Suspend lambda shared by several coroutine bodies; [id] selects the body that runs.
  */
-class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
+class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
     @JvmField
     var label: Int = 0
 
@@ -68,10 +68,10 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
      * instance's labels and fields are never reused.
      */
     override fun invoke(receiver: Any?, completion: Any?): Any? = when (id) {
-        3, 14 -> (create(receiver as s6.v_2, completion as Continuation<Any?>) as l0_2).invokeSuspend(Unit)
-        5 -> (create(receiver as List<*>, completion as Continuation<Any?>) as l0_2).invokeSuspend(Unit)
-        15 -> (create(receiver as SharingCommand, completion as Continuation<Any?>) as l0_2).invokeSuspend(Unit)
-        else -> (create(receiver as CoroutineScope, completion as Continuation<Any?>) as l0_2).invokeSuspend(Unit)
+        3, 14 -> (create(receiver as s6.v_2, completion as Continuation<Any?>) as SharedSuspendLambda).invokeSuspend(Unit)
+        5 -> (create(receiver as List<*>, completion as Continuation<Any?>) as SharedSuspendLambda).invokeSuspend(Unit)
+        15 -> (create(receiver as SharingCommand, completion as Continuation<Any?>) as SharedSuspendLambda).invokeSuspend(Unit)
+        else -> (create(receiver as CoroutineScope, completion as Continuation<Any?>) as SharedSuspendLambda).invokeSuspend(Unit)
     }
 
     /**
@@ -79,58 +79,58 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
      * rebuild from captured fields only.
      */
     override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> = when (id) {
-        0 -> l0_2(first as m0_2, second as z2.v_2, third as i3.q_2, completion, 0)
-        1 -> l0_2(second as Ref.ObjectRef<Any?>, third as c2.k_2, completion, 1)
+        0 -> SharedSuspendLambda(first as WorkerWrapper, second as z2.v_2, third as i3.q_2, completion, 0)
+        1 -> SharedSuspendLambda(second as Ref.ObjectRef<Any?>, third as c2.k_2, completion, 1)
         2 -> {
-            val copy = l0_2(second as q6.r_2, third as (Any?, Any?) -> Any?, completion)
+            val copy = SharedSuspendLambda(second as q6.r_2, third as (Any?, Any?) -> Any?, completion)
             copy.first = value
             copy
         }
         3 -> {
-            val copy = l0_2(second as z2.e_2, third as d3.g_2, completion, 3)
+            val copy = SharedSuspendLambda(second as z2.e_2, third as d3.g_2, completion, 3)
             copy.first = value
             copy
         }
-        4 -> l0_2(first as d3.n_2, second as h3.r_2, third as d3.i_2, completion, 4)
+        4 -> SharedSuspendLambda(first as d3.n_2, second as h3.r_2, third as d3.i_2, completion, 4)
         5 -> {
-            val copy = l0_2(second as i.h0_2, third as Ref.BooleanRef, completion, 5)
+            val copy = SharedSuspendLambda(second as i.h0_2, third as Ref.BooleanRef, completion, 5)
             copy.first = value
             copy
         }
-        6 -> l0_2(first as c1_2, completion, second as Map<*, *>, third as v0_2, 6)
-        7 -> l0_2(first as c1_2, completion, second as n.b_2, third as Map<*, *>, 7)
-        8 -> l0_2(third as f2_2, completion, 8)
-        9 -> l0_2(third as r.a0_2, completion, 9)
-        10 -> l0_2(first as b3.d_2, second as String, third as r.d0_2, completion, 10)
-        11 -> l0_2(first as v1_2, second as String, third as r.j_2, completion, 11)
+        6 -> SharedSuspendLambda(first as c1_2, completion, second as Map<*, *>, third as v0_2, 6)
+        7 -> SharedSuspendLambda(first as c1_2, completion, second as n.b_2, third as Map<*, *>, 7)
+        8 -> SharedSuspendLambda(third as f2_2, completion, 8)
+        9 -> SharedSuspendLambda(third as r.a0_2, completion, 9)
+        10 -> SharedSuspendLambda(first as b3.d_2, second as String, third as r.d0_2, completion, 10)
+        11 -> SharedSuspendLambda(first as v1_2, second as String, third as r.j_2, completion, 11)
         12 -> {
-            val copy = l0_2(second as s6.x_2, third, completion, 12)
+            val copy = SharedSuspendLambda(second as s6.x_2, third, completion, 12)
             copy.first = value
             copy
         }
         13 -> {
-            val copy = l0_2(third as a5.d_2, completion, 13)
+            val copy = SharedSuspendLambda(third as a5.d_2, completion, 13)
             copy.second = value
             copy
         }
         14 -> {
-            val copy = l0_2(second as t2.b_2, third as Activity, completion, 14)
+            val copy = SharedSuspendLambda(second as t2.b_2, third as Activity, completion, 14)
             copy.first = value
             copy
         }
         15 -> {
-            val copy = l0_2(second as t6.g_2, third as t6.a0_2, completion, 15)
+            val copy = SharedSuspendLambda(second as t6.g_2, third as t6.a0_2, completion, 15)
             copy.first = value
             copy
         }
-        16 -> l0_2(first as t6.h0_2, second as t6.g_2, third as t6.a0_2, completion, 16)
+        16 -> SharedSuspendLambda(first as t6.h0_2, second as t6.g_2, third as t6.a0_2, completion, 16)
         17 -> {
-            val copy = l0_2(second as FlowCollector<Any?>, third as u6.e_2, completion, 17)
+            val copy = SharedSuspendLambda(second as FlowCollector<Any?>, third as u6.e_2, completion, 17)
             copy.first = value
             copy
         }
         else -> {
-            val copy = l0_2(second as (Any?, Any?) -> Any?, third as h1.i_2, completion)
+            val copy = SharedSuspendLambda(second as (Any?, Any?) -> Any?, third as h1.i_2, completion)
             copy.first = value
             copy
         }
@@ -140,8 +140,8 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
         when (id) {
             0 -> {
                 val worker = second as z2.v_2
-                val wrapper = first as m0_2
-                val workSpec: h3.r_2 = wrapper.a
+                val wrapper = first as WorkerWrapper
+                val workSpec: h3.r_2 = wrapper.workSpec
                 val state = label
                 if (state != 0) {
                     // Labels other than 0, 1 and 2 are not valid resume points for this body.
@@ -155,9 +155,9 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                     g0.t_2.w(result)
                 } else {
                     g0.t_2.w(result)
-                    val context: Context = wrapper.b
+                    val context: Context = wrapper.context
                     val foregroundUpdater = third as i3.q_2
-                    val holder: b3.d_2 = wrapper.d
+                    val holder: b3.d_2 = wrapper.taskExecutor
                     // Label 1 is set before the optional setup, so a resume after it skips
                     // straight to starting the work.
                     label = 1
@@ -179,11 +179,11 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         return COROUTINE_SUSPENDED
                     }
                 }
-                z2.w_2.e().a(o0_2.a, "Starting work for " + workSpec.c)
+                z2.w_2.e().a(WorkerWrappers.TAG, "Starting work for " + workSpec.c)
                 val future: ListenableFuture<Any?> = worker.d()
                 label = 2
                 // On resume at label 2, the awaited value is returned as the body's result.
-                val awaited = o0_2.a(future, worker, this)
+                val awaited = WorkerWrappers.await(future, worker, this)
                 if (awaited !== COROUTINE_SUSPENDED) {
                     return awaited
                 }
@@ -365,7 +365,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                             // reported through the listener rather than thrown.
                             listener.h(d3.b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
                         }
-                        unregister = a0_2(registered, connectivityManager, callback, 1)
+                        unregister = UnregisterNetworkCallback(registered, connectivityManager, callback, 1)
                     }
                     val closeAction = d3.f_2(0, unregister)
                     label = 1
@@ -870,7 +870,7 @@ class l0_2 : a6.g_2, (Any?, Any?) -> Any? {
                         // The command flow is buffered with capacity BUFFERED and overflow SUSPEND, and
                         // is filtered twice by t6.b0_2.g before it drives collection of upstream.
                         val distinctCommands = t6.b0_2.g(t6.b0_2.g(t6.k_2(commandFlow, transform, 2)))
-                        val collectUpstream = l0_2(upstream, shared, null, 15)
+                        val collectUpstream = SharedSuspendLambda(upstream, shared, null, 15)
                         label = 4
                         val mapped = t6.p_2(collectUpstream, null)
                         val collected = t6.b0_2.d(u6.j_2(mapped, distinctCommands, context, Channel.BUFFERED, overflow), 0)

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager
 import kotlin.jvm.internal.Ref
 
 /** Unregisters [callback] only if it was [registered]. */
-class a0_2(
+class UnregisterNetworkCallback(
     private val registered: Ref.BooleanRef,
     private val manager: ConnectivityManager,
     private val callback: ConnectivityManager.NetworkCallback,

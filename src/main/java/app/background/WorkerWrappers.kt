@@ -6,12 +6,12 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-object o0_2 {
+object WorkerWrappers {
     @JvmField
-    val a = "WorkerWrapper"
+    val TAG = "WorkerWrapper"
 
     /** Awaits the worker's [future]; its failure is rethrown, and a cancelled wait cancels it and stops the worker. */
-    fun a(future: ListenableFuture<Any?>, worker: z2.v_2, c: Continuation<Any?>): Any? = suspend {
+    fun await(future: ListenableFuture<Any?>, worker: z2.v_2, c: Continuation<Any?>): Any? = suspend {
         try {
             future.await()
         } catch (e: CancellationException) {
