@@ -6,13 +6,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.async
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.selects.SelectClause1
 import kotlinx.coroutines.withContext
-import java.util.concurrent.Executor
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -42,8 +39,6 @@ object c0_2 {
     fun D(ctx: CoroutineContext, block: (Any?, Any?) -> Any?, c: Continuation<Any?>): Any? =
         suspend { withContext(ctx) { h6.run(block, this) } }.startCoroutineUninterceptedOrReturn(c)
 
-    fun k(executor: Executor): CoroutineContext = executor.asCoroutineDispatcher()
-
     /** launch */
     fun t(scope: CoroutineScope, ctx: CoroutineContext?, start: CoroutineStart?, block: (Any?, Any?) -> Any?, mask: Int): Job =
         scope.launch(ctx ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT) { h6.run(block, this) }
@@ -51,9 +46,4 @@ object c0_2 {
     /** async, as a child of [scope] */
     fun d(scope: CoroutineScope, ctx: CoroutineContext?, block: (Any?, Any?) -> Any?, mask: Int): o1_2 =
         o1_2(scope.async(ctx ?: EmptyCoroutineContext) { h6.run(block, this) })
-
-    fun q(scope: CoroutineScope): Boolean = scope.isActive
-
-    /** The context of a new coroutine in [scope]. */
-    fun u(scope: CoroutineScope, ctx: CoroutineContext): CoroutineContext = scope.coroutineContext + ctx
 }

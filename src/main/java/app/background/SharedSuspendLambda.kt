@@ -21,10 +21,13 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.newCoroutineContext
 import n.c1_2
 import n.f2_2
 import q6.o1_2
@@ -167,7 +170,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     if (workSpec.q && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         val executor = holder.l as Executor
                         val setup = q6.c0_2.D(
-                            q6.c0_2.k(executor),
+                            executor.asCoroutineDispatcher(),
                             s0_2(worker, workSpec, foregroundUpdater, context, null, 1),
                             this
                         )
@@ -717,7 +720,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     }
                     // Loops only while the scope is active, and each pass waits for a new item or
                     // for the running job to finish, whichever comes first.
-                    while (q6.c0_2.q(scope)) {
+                    while (scope.isActive) {
                         // Waits for either a new item or the completion of the running job
                         val selected = try {
                             val select = y6.c_2(_context!!)
@@ -915,7 +918,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     val start = CoroutineStart.ATOMIC
                     val block = a2.v0_2(flow, null, 19)
                     val buffer: s6.j_2 = h0.j_2.a(capacity, overflow, null, 4)
-                    val producerContext: CoroutineContext = q6.c0_2.u(scope, flowContext)
+                    val producerContext: CoroutineContext = scope.newCoroutineContext(flowContext)
                     val producer = s6.v_2(producerContext, buffer)
                     // The producer starts ATOMIC, so it is not skipped if the scope is cancelled
                     // before it begins running.
