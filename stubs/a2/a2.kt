@@ -12,7 +12,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
  * Id 3 (controller, producer): after the controller's timeout, sends not met.
  * Id 18 (queue, item): the queue processes the item. Id 19 (flow): the flow's collect-into-producer.
  */
-class v0_2(private val x: Any?, private val y: Any?, c: Continuation<Any?>?, private val id: Int) : (Any?, Any?) -> Any? {
+class MergedLambda(private val x: Any?, private val y: Any?, c: Continuation<Any?>?, private val id: Int) : (Any?, Any?) -> Any? {
     constructor(x: Any?, c: Continuation<Any?>?, id: Int) : this(x, null, c, id)
 
     override fun invoke(a: Any?, b: Any?): Any? = suspend {
@@ -20,16 +20,16 @@ class v0_2(private val x: Any?, private val y: Any?, c: Continuation<Any?>?, pri
             3 -> {
                 delay((x as d3.g_2).b)
                 z2.w_2.e().a(d3.p_2.a, "NetworkRequestConstraintController timed out after ${x.b} ms, sending not met")
-                (y as s6.v_2).k.h(d3.b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
+                (y as s6.ProducerCoroutine).channel.trySend(d3.b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
             }
             18 -> (x as a5.d_2).process(y)
-            else -> (x as u6.e_2).a(a as s6.v_2)
+            else -> (x as u6.ChannelFlow).collectTo(a as s6.ProducerCoroutine)
         }
     }.startCoroutineUninterceptedOrReturn(b as Continuation<Any?>)
 }
 
 /** Id 1: the pre-start step of an expedited worker: hands its foreground info to the updater. */
-class s0_2(
+class ForegroundStep(
     private val worker: z2.v_2,
     private val spec: h3.r_2,
     private val updater: i3.q_2,

@@ -18,7 +18,7 @@ class d_2(
     private val unprocessed: (List<Any?>) -> Unit
 ) {
     @JvmField
-    val e = s6.j_2(Channel(Channel.UNLIMITED))
+    val e = s6.ChannelHandle(Channel(Channel.UNLIMITED))
 
     @JvmField
     val f = ArrayDeque<Any?>()
@@ -32,10 +32,10 @@ class d_2(
     companion object {
         /** Closes [queue] and hands what was never processed to its owner. */
         fun a(queue: d_2, failure: Throwable?) {
-            queue.e.m(failure, false)
+            queue.e.close(failure, false)
             val rest = ArrayList<Any?>(queue.f)
             queue.f.clear()
-            while (true) rest.add(queue.e.a.tryReceive().getOrNull() ?: break)
+            while (true) rest.add(queue.e.channel.tryReceive().getOrNull() ?: break)
             queue.unprocessed(rest)
         }
     }

@@ -7,7 +7,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /** A suspend lambda run as a continuation: [invokeSuspend] runs the body, [create] copies it for a new run. */
-abstract class g_2(arity: Int, @JvmField val completion: Continuation<Any?>?) : Continuation<Any?> {
+abstract class SuspendLambda(arity: Int, @JvmField val completion: Continuation<Any?>?) : Continuation<Any?> {
     @JvmField
     val _context: CoroutineContext? = completion?.context
 
@@ -19,7 +19,7 @@ abstract class g_2(arity: Int, @JvmField val completion: Continuation<Any?>?) : 
 
     override fun resumeWith(result: Result<Any?>) {
         val outcome = try {
-            val value = invokeSuspend(result.fold({ it }, { u5.g_2(it) }))
+            val value = invokeSuspend(result.fold({ it }, { u5.Failure(it) }))
             if (value === COROUTINE_SUSPENDED) return
             Result.success(value)
         } catch (e: Throwable) {

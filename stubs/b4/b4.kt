@@ -6,6 +6,6 @@ import kotlinx.coroutines.guava.await
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-object b_2 {
-    fun b(query: ListenableFuture<Any?>, c: Continuation<Any?>): Any? = suspend { query.await() }.startCoroutineUninterceptedOrReturn(c)
+object FutureAwait {
+    fun await(query: ListenableFuture<Any?>, c: Continuation<Any?>): Any? = suspend { query.await() }.startCoroutineUninterceptedOrReturn(c)
 }

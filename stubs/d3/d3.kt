@@ -27,13 +27,13 @@ object p_2 {
 
 /** The network constraint controller: its flow tracks a Constraints, sending not met after [b] ms without news. */
 class g_2(@JvmField val a: ConnectivityManager, @JvmField val b: Long = 1000) {
-    fun track(constraints: z2.e_2): t6.g_2 = t6.c_2(SharedSuspendLambda(constraints, this, null, 3))
+    fun track(constraints: z2.e_2): t6.BridgedFlow = t6.CallbackFlow(SharedSuspendLambda(constraints, this, null, 3))
 }
 
 /** The constraints tracker. */
 class n_2(@JvmField val a: g_2) {
     /** The constraint states of [spec]'s constraints. */
-    fun c(spec: h3.r_2): t6.g_2 = a.track(spec.constraints)
+    fun c(spec: h3.r_2): t6.BridgedFlow = a.track(spec.constraints)
 }
 
 /** Told each constraint state of a work spec. */
@@ -48,10 +48,10 @@ class o_2(private val id: Int, private val x: Any?, private val y: Any?) : FlowC
 }
 
 /** A listener that cancels the timeout [job] and sends each state into [producer]. */
-class e_2(id: Int, private val job: Job, private val producer: s6.v_2) {
+class e_2(id: Int, private val job: Job, private val producer: s6.ProducerCoroutine) {
     fun h(state: Any) {
         job.cancel(null)
-        producer.k.h(state)
+        producer.channel.trySend(state)
     }
 }
 

@@ -4,7 +4,7 @@ package h0
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 
-object j_2 {
-    fun a(capacity: Int, overflow: BufferOverflow, onUndelivered: Any?, mask: Int): s6.j_2 =
-        s6.j_2(Channel(capacity, overflow))
+object Channels {
+    fun create(capacity: Int, overflow: BufferOverflow, onUndelivered: Any?, mask: Int): s6.ChannelHandle =
+        s6.ChannelHandle(Channel(capacity, overflow))
 }

@@ -3,13 +3,13 @@ package h1
 
 import com.google.common.util.concurrent.SettableFuture
 
-class i_2 {
+class Completer {
     @JvmField
-    val a: SettableFuture<Any?> = SettableFuture.create()
+    val future: SettableFuture<Any?> = SettableFuture.create()
 
-    fun b(v: Any?): Boolean = a.set(v)
+    fun set(v: Any?): Boolean = future.set(v)
 
-    fun c(): Boolean = a.cancel(false)
+    fun setCancelled(): Boolean = future.cancel(false)
 
-    fun d(e: Throwable): Boolean = a.setException(e)
+    fun setException(e: Throwable): Boolean = future.setException(e)
 }

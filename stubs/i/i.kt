@@ -12,11 +12,11 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 
-object b_2 {
+object Producers {
     /** awaitClose: suspends until the producer's channel closes or the producer is cancelled, then runs [action]. */
-    fun a(producer: s6.v_2, action: () -> Unit, c: Continuation<Any?>): Any? = suspend {
+    fun awaitClose(producer: s6.ProducerCoroutine, action: () -> Unit, c: Continuation<Any?>): Any? = suspend {
         try {
-            suspendCancellableCoroutine { cont -> producer.k.a.invokeOnClose { cont.resume(Unit) } }
+            suspendCancellableCoroutine { cont -> producer.channel.channel.invokeOnClose { cont.resume(Unit) } }
         } finally {
             action()
         }

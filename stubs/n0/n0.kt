@@ -3,8 +3,8 @@ package n0
 
 import java.util.function.Consumer
 
-class q_2(id: Int, private val producer: s6.v_2) : Consumer<Any?> {
+class q_2(id: Int, private val producer: s6.ProducerCoroutine) : Consumer<Any?> {
     override fun accept(value: Any?) {
-        producer.k.h(value)
+        producer.channel.trySend(value)
     }
 }

@@ -15,35 +15,35 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-interface f0_2 {
+interface Awaitable {
     /** The select clause that fires when this completes. */
-    fun r(): SelectClause1<Any?>
+    fun onAwait(): SelectClause1<Any?>
 }
 
-open class o1_2(@JvmField val j: Deferred<Any?> = CompletableDeferred()) : f0_2 {
-    override fun r(): SelectClause1<Any?> = j.onAwait
+open class DeferredValue(@JvmField val deferred: Deferred<Any?> = CompletableDeferred()) : Awaitable {
+    override fun onAwait(): SelectClause1<Any?> = deferred.onAwait
 
-    fun S(v: Any?): Boolean = (j as CompletableDeferred<Any?>).complete(v)
+    fun complete(v: Any?): Boolean = (deferred as CompletableDeferred<Any?>).complete(v)
 
-    fun q(c: Continuation<Any?>): Any? = suspend { j.await() }.startCoroutineUninterceptedOrReturn(c)
+    fun await(c: Continuation<Any?>): Any? = suspend { deferred.await() }.startCoroutineUninterceptedOrReturn(c)
 
-    fun O(): Boolean = j.isCancelled
+    fun isCancelled(): Boolean = deferred.isCancelled
 }
 
-class r_2 : o1_2() {
-    fun f0(e: Throwable): Boolean = (j as CompletableDeferred<Any?>).completeExceptionally(e)
+class CompletableValue : DeferredValue() {
+    fun completeExceptionally(e: Throwable): Boolean = (deferred as CompletableDeferred<Any?>).completeExceptionally(e)
 }
 
-object c0_2 {
+object Builders {
     /** withContext(ctx) { block(scope) } */
-    fun D(ctx: CoroutineContext, block: (Any?, Any?) -> Any?, c: Continuation<Any?>): Any? =
+    fun withContext(ctx: CoroutineContext, block: (Any?, Any?) -> Any?, c: Continuation<Any?>): Any? =
         suspend { withContext(ctx) { h6.run(block, this) } }.startCoroutineUninterceptedOrReturn(c)
 
     /** launch */
-    fun t(scope: CoroutineScope, ctx: CoroutineContext?, start: CoroutineStart?, block: (Any?, Any?) -> Any?, mask: Int): Job =
+    fun launch(scope: CoroutineScope, ctx: CoroutineContext?, start: CoroutineStart?, block: (Any?, Any?) -> Any?, mask: Int): Job =
         scope.launch(ctx ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT) { h6.run(block, this) }
 
     /** async, as a child of [scope] */
-    fun d(scope: CoroutineScope, ctx: CoroutineContext?, block: (Any?, Any?) -> Any?, mask: Int): o1_2 =
-        o1_2(scope.async(ctx ?: EmptyCoroutineContext) { h6.run(block, this) })
+    fun async(scope: CoroutineScope, ctx: CoroutineContext?, block: (Any?, Any?) -> Any?, mask: Int): DeferredValue =
+        DeferredValue(scope.async(ctx ?: EmptyCoroutineContext) { h6.run(block, this) })
 }

@@ -21,12 +21,12 @@ class t1_2(arity: Int, c: Continuation<Any?>?, id: Int) : suspend (Any?) -> Bool
 /** One camera: [a] completes when it has closed, or fails when closing failed. */
 class i0_2(@JvmField val id: String) {
     @JvmField
-    val a = q6.r_2()
+    val a = q6.CompletableValue()
 
     /** Awaits this camera's closing: true once closed, false if closing failed. */
     fun c(c: Continuation<Any?>): Any? = suspend {
         try {
-            a.j.await()
+            a.deferred.await()
             true
         } catch (e: CancellationException) {
             throw e
@@ -41,7 +41,7 @@ class i0_2(@JvmField val id: String) {
 /** The shutdown signal [o], completed at shutdown. */
 class ShutdownSignal {
     @JvmField
-    val o = q6.r_2()
+    val o = q6.CompletableValue()
 }
 
 class ShutdownHolder {
@@ -52,7 +52,7 @@ class ShutdownHolder {
 /** A close-all request: [a] completes when the cameras are closed. */
 class g3_2 {
     @JvmField
-    val a = q6.o1_2()
+    val a = q6.DeferredValue()
 }
 
 /** The device manager: its queue [e] closes [cameras] for each close-all request. */
@@ -62,9 +62,9 @@ class e3_2(scope: CoroutineScope, private val cameras: List<i0_2>) {
 
     @JvmField
     val e = a5.d_2(scope, {}, { request ->
-        for (camera in cameras) camera.a.S(Unit)
-        (request as g3_2).a.S(Unit)
-    }, { rest -> for (request in rest) (request as g3_2).a.S(Unit) })
+        for (camera in cameras) camera.a.complete(Unit)
+        (request as g3_2).a.complete(Unit)
+    }, { rest -> for (request in rest) (request as g3_2).a.complete(Unit) })
 }
 
 /** The camera backend: device manager [d], lock [f] and the cameras [g] being closed. */

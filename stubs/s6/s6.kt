@@ -11,55 +11,55 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-interface x_2 {
+interface Sender {
     /** send */
-    fun e(x: Any?, c: Continuation<Any?>): Any?
+    fun send(x: Any?, c: Continuation<Any?>): Any?
 }
 
 /** A failed channel result. */
-open class p_2
+open class Failed
 
 /** A closed channel result with the cause. */
-class o_2(@JvmField val a: Throwable?) : p_2()
+class Closed(@JvmField val cause: Throwable?) : Failed()
 
 /** A channel result box. */
-data class q_2(@JvmField val a: Any?)
+data class ChannelResult(@JvmField val value: Any?)
 
-class j_2(@JvmField val a: Channel<Any?>) : x_2 {
-    override fun e(x: Any?, c: Continuation<Any?>): Any? = suspend { a.send(x) }.startCoroutineUninterceptedOrReturn(c)
+class ChannelHandle(@JvmField val channel: Channel<Any?>) : Sender {
+    override fun send(x: Any?, c: Continuation<Any?>): Any? = suspend { channel.send(x) }.startCoroutineUninterceptedOrReturn(c)
 
     /** trySend: Unit, or a failed result. */
-    fun h(x: Any?): Any {
-        val result = a.trySend(x)
-        return if (result.isSuccess) Unit else if (result.isClosed) o_2(result.exceptionOrNull()) else p_2()
+    fun trySend(x: Any?): Any {
+        val result = channel.trySend(x)
+        return if (result.isSuccess) Unit else if (result.isClosed) Closed(result.exceptionOrNull()) else Failed()
     }
 
-    fun s() = a.onReceive
+    fun onReceive() = channel.onReceive
 
-    fun m(cause: Throwable?, cancel: Boolean): Boolean {
-        if (!cancel) return a.close(cause)
-        a.cancel(cause as? CancellationException ?: CancellationException(null, cause))
+    fun close(cause: Throwable?, cancel: Boolean): Boolean {
+        if (!cancel) return channel.close(cause)
+        channel.cancel(cause as? CancellationException ?: CancellationException(null, cause))
         return true
     }
 }
 
-/** A producer coroutine: a scope whose block sends into [k], which closes when the block ends. */
-class v_2(ctx: CoroutineContext, @JvmField val k: j_2) : CoroutineScope, x_2 {
+/** A producer coroutine: a scope whose block sends into [channel], which closes when the block ends. */
+class ProducerCoroutine(ctx: CoroutineContext, @JvmField val channel: ChannelHandle) : CoroutineScope, Sender {
     private val job = Job(ctx[Job])
 
     override val coroutineContext: CoroutineContext = ctx + job
 
-    override fun e(x: Any?, c: Continuation<Any?>): Any? = k.e(x, c)
+    override fun send(x: Any?, c: Continuation<Any?>): Any? = channel.send(x, c)
 
-    fun h0(start: CoroutineStart, receiver: Any?, block: (Any?, Any?) -> Any?) {
+    fun start(start: CoroutineStart, receiver: Any?, block: (Any?, Any?) -> Any?) {
         launch(start = start) {
             try {
                 h6.run(block, receiver)
             } catch (e: Throwable) {
-                k.m(e, false)
+                channel.close(e, false)
                 throw e
             }
-            k.m(null, false)
+            channel.close(null, false)
         }
         job.complete()
     }

@@ -8,7 +8,7 @@ import java.util.function.Consumer
 /** Tracks window layout through its backend [i]. */
 class b_2(@JvmField val i: Any) {
     /** The window layout infos of [activity]. */
-    fun a(activity: Activity): t6.g_2 = t6.c_2(SharedSuspendLambda(this, activity, null, 14))
+    fun a(activity: Activity): t6.BridgedFlow = t6.CallbackFlow(SharedSuspendLambda(this, activity, null, 14))
 }
 
 /** Unregisters [consumer] from [tracker]'s backend. */

@@ -2,9 +2,9 @@
 package u5
 
 /** A failed result. */
-class g_2(@JvmField val a: Throwable)
+class Failure(@JvmField val exception: Throwable)
 
-object h_2 {
+object Results {
     /** The throwable of a failed result, or null. */
-    fun a(x: Any?): Throwable? = (x as? g_2)?.a
+    fun exceptionOrNull(x: Any?): Throwable? = (x as? Failure)?.exception
 }

@@ -11,33 +11,33 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-/** A channel flow with context [h], capacity [i] and overflow [j]; collecting it runs body 17. */
-abstract class e_2(@JvmField val h: CoroutineContext, @JvmField val i: Int, @JvmField val j: BufferOverflow) : t6.g_2 {
+/** A channel flow with [context], [capacity] and [onBufferOverflow]; collecting it runs body 17. */
+abstract class ChannelFlow(@JvmField val context: CoroutineContext, @JvmField val capacity: Int, @JvmField val onBufferOverflow: BufferOverflow) : t6.BridgedFlow {
     /** Collects this flow's values into [producer]. */
-    abstract suspend fun a(producer: s6.v_2)
+    abstract suspend fun collectTo(producer: s6.ProducerCoroutine)
 
-    override fun b(collector: FlowCollector<Any?>, c: Continuation<Any?>): Any? = suspend {
-        coroutineScope { h6.run(SharedSuspendLambda(collector, this@e_2, null, 17), this) }
+    override fun collectWith(collector: FlowCollector<Any?>, c: Continuation<Any?>): Any? = suspend {
+        coroutineScope { h6.run(SharedSuspendLambda(collector, this@ChannelFlow, null, 17), this) }
     }.startCoroutineUninterceptedOrReturn(c)
 }
 
 /** transformLatest */
-class j_2(
+class TransformLatestFlow(
     private val transform: suspend (FlowCollector<Any?>, Any?) -> Unit,
-    private val flow: t6.g_2,
+    private val flow: t6.BridgedFlow,
     context: CoroutineContext,
     capacity: Int,
     overflow: BufferOverflow
-) : e_2(context, capacity, overflow) {
-    override suspend fun a(producer: s6.v_2) =
-        flow.transformLatest { transform(this, it) }.collect { producer.k.a.send(it) }
+) : ChannelFlow(context, capacity, overflow) {
+    override suspend fun collectTo(producer: s6.ProducerCoroutine) =
+        flow.transformLatest { transform(this, it) }.collect { producer.channel.channel.send(it) }
 }
 
 /** The subscription count. */
-class x_2(flow: StateFlow<Int>) : t6.FlowAdapter(flow)
+class SubscriptionCount(flow: StateFlow<Int>) : t6.FlowAdapter(flow)
 
-object r_2 {
+object Collectors {
     /** A collector that drops what it gets. */
     @JvmField
-    val h: FlowCollector<Any?> = FlowCollector { }
+    val NOP: FlowCollector<Any?> = FlowCollector { }
 }

@@ -9,9 +9,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /** The state of a select once a clause is chosen. */
-class a_2(@JvmField val a: Any?)
+class Chosen(@JvmField val value: Any?)
 
-class c_2(context: CoroutineContext?) {
+class SelectBuilder(context: CoroutineContext?) {
     private val clauses = ArrayList<Pair<SelectClause1<Any?>, (Any?, Any?) -> Any?>>()
 
     @Volatile
@@ -19,23 +19,23 @@ class c_2(context: CoroutineContext?) {
     var state: Any? = null
 
     /** Registers [block] to run with the clause's value. */
-    fun f(clause: SelectClause1<Any?>, block: (Any?, Any?) -> Any?) {
+    fun register(clause: SelectClause1<Any?>, block: (Any?, Any?) -> Any?) {
         clauses.add(clause to block)
     }
 
     /** Finishes a select whose clause is already chosen. */
-    fun c(c: Continuation<Any?>): Any? = (state as a_2).a
+    fun completeChosen(c: Continuation<Any?>): Any? = (state as Chosen).value
 
     /** Suspends until one clause fires, and returns its block's value. */
-    fun d(c: Continuation<Any?>): Any? = suspend {
+    fun doSelect(c: Continuation<Any?>): Any? = suspend {
         select<Any?> {
             for ((clause, block) in clauses) clause { h6.run(block, it) }
-        }.also { m.set(this, a_2(it)) }
+        }.also { STATE.set(this, Chosen(it)) }
     }.startCoroutineUninterceptedOrReturn(c)
 
     companion object {
         @JvmField
-        val m: AtomicReferenceFieldUpdater<c_2, Any?> =
-            AtomicReferenceFieldUpdater.newUpdater(c_2::class.java, Any::class.java, "state")
+        val STATE: AtomicReferenceFieldUpdater<SelectBuilder, Any?> =
+            AtomicReferenceFieldUpdater.newUpdater(SelectBuilder::class.java, Any::class.java, "state")
     }
 }

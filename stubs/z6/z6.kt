@@ -5,16 +5,16 @@ import kotlinx.coroutines.sync.Mutex
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-interface a_2 {
+interface MutexLock {
     /** unlock */
-    fun a(owner: Any?)
+    fun unlock(owner: Any?)
 }
 
-class c_2 : a_2 {
+class MutexImpl : MutexLock {
     private val mutex = Mutex()
 
-    override fun a(owner: Any?) = mutex.unlock(owner)
+    override fun unlock(owner: Any?) = mutex.unlock(owner)
 
     /** lock */
-    fun d(c: Continuation<Any?>): Any? = suspend { mutex.lock() }.startCoroutineUninterceptedOrReturn(c)
+    fun lock(c: Continuation<Any?>): Any? = suspend { mutex.lock() }.startCoroutineUninterceptedOrReturn(c)
 }

@@ -1,6 +1,6 @@
 package app.background
 
-import a2.s0_2
+import a2.ForegroundStep
 import android.app.Activity
 import android.app.job.JobParameters
 import android.content.Context
@@ -30,7 +30,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.newCoroutineContext
 import n.c1_2
 import n.f2_2
-import q6.o1_2
+import q6.DeferredValue
 import r.e3_2
 import r.g3_2
 import r.i2_2
@@ -41,7 +41,7 @@ import x.x0_2
 /**
  * Suspend lambda shared by several coroutine bodies; [id] selects the body that runs.
  */
-class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
+class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
     @JvmField
     var label: Int = 0
 
@@ -60,9 +60,9 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
     /**
      * Selects the default body (18), which reports the block's outcome to the handler.
      */
-    constructor(block: (Any?, Any?) -> Any?, handler: h1.i_2, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(block: (Any?, Any?) -> Any?, handler: h1.Completer, completion: Continuation<Any?>?) : super(2, completion) {
         id = 18
-        second = block as a6.g_2
+        second = block as a6.SuspendLambda
         third = handler
     }
 
@@ -71,7 +71,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
      * instance's labels and fields are never reused.
      */
     override fun invoke(receiver: Any?, completion: Any?): Any? = when (id) {
-        3, 14 -> (create(receiver as s6.v_2, completion as Continuation<Any?>) as SharedSuspendLambda).invokeSuspend(Unit)
+        3, 14 -> (create(receiver as s6.ProducerCoroutine, completion as Continuation<Any?>) as SharedSuspendLambda).invokeSuspend(Unit)
         5 -> (create(receiver as List<*>, completion as Continuation<Any?>) as SharedSuspendLambda).invokeSuspend(Unit)
         15 -> (create(receiver as SharingCommand, completion as Continuation<Any?>) as SharedSuspendLambda).invokeSuspend(Unit)
         else -> (create(receiver as CoroutineScope, completion as Continuation<Any?>) as SharedSuspendLambda).invokeSuspend(Unit)
@@ -85,7 +85,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
         0 -> SharedSuspendLambda(first as WorkerWrapper, second as z2.v_2, third as i3.q_2, completion, 0)
         1 -> SharedSuspendLambda(second as Ref.ObjectRef<Any?>, third as c2.k_2, completion, 1)
         2 -> {
-            val copy = SharedSuspendLambda(second as q6.r_2, third as (Any?, Any?) -> Any?, completion)
+            val copy = SharedSuspendLambda(second as q6.CompletableValue, third as (Any?, Any?) -> Any?, completion)
             copy.first = value
             copy
         }
@@ -107,7 +107,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
         10 -> SharedSuspendLambda(first as b3.d_2, second as String, third as r.d0_2, completion, 10)
         11 -> SharedSuspendLambda(first as v1_2, second as String, third as r.j_2, completion, 11)
         12 -> {
-            val copy = SharedSuspendLambda(second as s6.x_2, third, completion, 12)
+            val copy = SharedSuspendLambda(second as s6.Sender, third, completion, 12)
             copy.first = value
             copy
         }
@@ -122,18 +122,18 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
             copy
         }
         15 -> {
-            val copy = SharedSuspendLambda(second as t6.g_2, third as t6.a0_2, completion, 15)
+            val copy = SharedSuspendLambda(second as t6.BridgedFlow, third as t6.SharedFlowImpl, completion, 15)
             copy.first = value
             copy
         }
-        16 -> SharedSuspendLambda(first as t6.h0_2, second as t6.g_2, third as t6.a0_2, completion, 16)
+        16 -> SharedSuspendLambda(first as t6.SharingStrategy, second as t6.BridgedFlow, third as t6.SharedFlowImpl, completion, 16)
         17 -> {
-            val copy = SharedSuspendLambda(second as FlowCollector<Any?>, third as u6.e_2, completion, 17)
+            val copy = SharedSuspendLambda(second as FlowCollector<Any?>, third as u6.ChannelFlow, completion, 17)
             copy.first = value
             copy
         }
         else -> {
-            val copy = SharedSuspendLambda(second as (Any?, Any?) -> Any?, third as h1.i_2, completion)
+            val copy = SharedSuspendLambda(second as (Any?, Any?) -> Any?, third as h1.Completer, completion)
             copy.first = value
             copy
         }
@@ -150,14 +150,14 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     // Labels other than 0, 1 and 2 are not valid resume points for this body.
                     if (state != 1) {
                         if (state == 2) {
-                            g0.t_2.w(result)
+                            g0.Results.throwOnFailure(result)
                             return result
                         }
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     val context: Context = wrapper.context
                     val foregroundUpdater = third as i3.q_2
                     val holder: b3.d_2 = wrapper.taskExecutor
@@ -169,9 +169,9 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     // Otherwise outcome stays Unit and work starts directly.
                     if (workSpec.q && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         val executor = holder.l as Executor
-                        val setup = q6.c0_2.D(
+                        val setup = q6.Builders.withContext(
                             executor.asCoroutineDispatcher(),
-                            s0_2(worker, workSpec, foregroundUpdater, context, null, 1),
+                            ForegroundStep(worker, workSpec, foregroundUpdater, context, null, 1),
                             this
                         )
                         if (setup === COROUTINE_SUSPENDED) {
@@ -202,10 +202,10 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     holder = first as Ref.ObjectRef<Any?>
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     value = result
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     holder = second as Ref.ObjectRef<Any?>
                     val supplier = third as c2.k_2
                     // The holder is stored in first before suspending, because the resume branch
@@ -225,25 +225,25 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
 
             2 -> {
                 val state = label
-                val deferred: q6.r_2
+                val deferred: q6.CompletableValue
                 val outcome: Any?
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    deferred = first as q6.r_2
+                    deferred = first as q6.CompletableValue
                     // Resume failures are wrapped like the first call's failures, so both reach
                     // the same completion step.
                     outcome = try {
-                        g0.t_2.w(result)
+                        g0.Results.throwOnFailure(result)
                         result
                     } catch (e: Throwable) {
-                        u5.g_2(e)
+                        u5.Failure(e)
                     }
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     val scope = first as CoroutineScope
-                    deferred = second as q6.r_2
+                    deferred = second as q6.CompletableValue
                     val block = third as (Any?, Any?) -> Any?
                     outcome = try {
                         first = deferred
@@ -254,17 +254,17 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         }
                         value
                     } catch (e: Throwable) {
-                        u5.g_2(e)
+                        u5.Failure(e)
                     }
                 }
                 // Completes the deferred with either the value or the failure
-                val error = u5.h_2.a(outcome)
+                val error = u5.Results.exceptionOrNull(outcome)
                 // A null error means the body returned normally. Otherwise the failure is passed
                 // to the deferred instead of being thrown.
                 if (error == null) {
-                    deferred.S(outcome)
+                    deferred.complete(outcome)
                 } else {
-                    deferred.f0(error)
+                    deferred.completeExceptionally(error)
                 }
                 return Unit
             }
@@ -275,10 +275,10 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                 } else {
-                    g0.t_2.w(result)
-                    val channel = first as s6.v_2
+                    g0.Results.throwOnFailure(result)
+                    val channel = first as s6.ProducerCoroutine
                     var request: NetworkRequest? = (second as z2.e_2).a()
                     if (request == null) {
                         // Builds a request from the network type when the constraints carry none
@@ -311,11 +311,11 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     // A null request, as from NOT_REQUIRED, closes the channel at once and
                     // registers nothing.
                     if (request == null) {
-                        channel.k.m(null, false)
+                        channel.channel.close(null, false)
                         return Unit
                     }
                     val controller = third as d3.g_2
-                    val job: Job = q6.c0_2.t(channel, null, null, a2.v0_2(controller, channel, null, 3), 3)
+                    val job: Job = q6.Builders.launch(channel, null, null, a2.MergedLambda(controller, channel, null, 3), 3)
                     val listener = d3.e_2(0, job, channel)
                     val unregister: () -> Unit
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -374,7 +374,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     label = 1
                     // Suspends until the channel closes, then runs the unregister action. Label 1
                     // is set first, so a resume only returns.
-                    if (i.b_2.a(channel, closeAction, this) === COROUTINE_SUSPENDED) {
+                    if (i.Producers.awaitClose(channel, closeAction, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
@@ -388,15 +388,15 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     // Collects the flow for this work spec until it completes or the coroutine is
                     // cancelled.
-                    val flow: t6.g_2 = (first as d3.n_2).c(workSpec)
+                    val flow: t6.BridgedFlow = (first as d3.n_2).c(workSpec)
                     val collector = d3.o_2(0, third as d3.i_2, workSpec)
                     label = 1
-                    if (flow.b(collector, this) === COROUTINE_SUSPENDED) {
+                    if (flow.collectWith(collector, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
@@ -411,10 +411,10 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     firstRun.element = false
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     val cameraIds = first as List<*>
                     Log.d(
                         "PipePresenceSrc",
@@ -433,7 +433,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         Log.i("PipePresenceSrc", "Handling first camera set, triggering fresh query.")
                         val query: ListenableFuture<Any?> = source.i()
                         label = 1
-                        if (b4.b_2.b(query, this) === COROUTINE_SUSPENDED) {
+                        if (b4.FutureAwait.await(query, this) === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
                         firstRun.element = false
@@ -446,54 +446,54 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                 val state = label
                 if (state != 0) {
                     if (state == 1) {
-                        g0.t_2.w(result)
+                        g0.Results.throwOnFailure(result)
                         return result
                     }
                     throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
-                g0.t_2.w(result)
+                g0.Results.throwOnFailure(result)
                 // Label 1 returns the awaited deferred's value directly as this body's result.
                 val deferred = c1_2.m(first as c1_2).g(second as Map<*, *>, third as v0_2)
                 label = 1
-                return deferred.q(this)
+                return deferred.await(this)
             }
 
             7 -> {
                 val state = label
                 if (state != 0) {
                     if (state == 1) {
-                        g0.t_2.w(result)
+                        g0.Results.throwOnFailure(result)
                         return result
                     }
                     throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
-                g0.t_2.w(result)
+                g0.Results.throwOnFailure(result)
                 val deferred = c1_2.m(first as c1_2).k(second as n.b_2, third as Map<*, *>)
                 label = 1
-                return deferred.q(this)
+                return deferred.await(this)
             }
 
             8 -> {
                 val state = label
                 val channel: f2_2
-                val mutex: z6.a_2
+                val mutex: z6.MutexLock
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     channel = second as f2_2
-                    mutex = first as z6.c_2
-                    g0.t_2.w(result)
+                    mutex = first as z6.MutexImpl
+                    g0.Results.throwOnFailure(result)
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     channel = third as f2_2
-                    val lock: z6.c_2 = channel.c
+                    val lock: z6.MutexImpl = channel.c
                     // The lock and channel are stored in fields before suspending on the lock, so
                     // the resume branch can release the same lock.
                     first = lock
                     second = channel
                     label = 1
-                    if (lock.d(this) === COROUTINE_SUSPENDED) {
+                    if (lock.lock(this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                     mutex = lock
@@ -504,11 +504,11 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     while (!channel.e.isEmpty()) {
                         val pending = channel.e.poll()
                         if (pending != null) {
-                            pending.d.f0(x0_2(3, "Capture request is cancelled due to a reset", null))
+                            pending.d.completeExceptionally(x0_2(3, "Capture request is cancelled due to a reset", null))
                         }
                     }
                 } finally {
-                    mutex.a(null)
+                    mutex.unlock(null)
                 }
                 return Unit
             }
@@ -519,19 +519,19 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                 if (state != 0) {
                     if (state != 1) {
                         if (state == 2) {
-                            g0.t_2.w(result)
+                            g0.Results.throwOnFailure(result)
                             return Unit
                         }
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     val awaitedCamera = second as r.i0_2
                     iterator = first as Iterator<*>
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     if (!(result as Boolean)) {
                         Log.w("CXCP", "Failed to await closure from $awaitedCamera!")
                     }
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     val backend = third as r.a0_2
                     // The camera list is read under backend.f, and iteration then runs over that
                     // read without holding the lock.
@@ -559,21 +559,21 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                 }
                 Log.d("CXCP", "Camera2Backend#shutdownAsync: Closing all cameras (if any)")
                 val manager: e3_2 = (third as r.a0_2).d
-                manager.a.a.o.S(Unit)
+                manager.a.a.o.complete(Unit)
                 val closeAll = g3_2()
-                val closeDone: o1_2 = closeAll.a
+                val closeDone: DeferredValue = closeAll.a
                 // If the close-all request cannot be sent, closeDone is completed here so the
                 // await below does not hang.
-                if (manager.e.e.h(closeAll) is s6.p_2) {
+                if (manager.e.e.trySend(closeAll) is s6.Failed) {
                     Log.e("CXCP", "Camera close all request failed!")
-                    closeDone.S(Unit)
+                    closeDone.complete(Unit)
                 }
                 // References are cleared before the final suspension, so the iterator and camera
                 // are not kept alive while waiting.
                 first = null
                 second = null
                 label = 2
-                if (closeDone.q(this) === COROUTINE_SUSPENDED) {
+                if (closeDone.await(this) === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
                 return Unit
@@ -585,15 +585,15 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     // Collects the flow until it completes, passing each value with the camera id
                     // to the collector.
-                    val flow: u6.e_2 = (first as b3.d_2).l as t6.c_2
+                    val flow: u6.ChannelFlow = (first as b3.d_2).l as t6.CallbackFlow
                     val collector = d3.o_2(1, second as String, third as r.d0_2)
                     label = 1
-                    if (flow.b(collector, this) === COROUTINE_SUSPENDED) {
+                    if (flow.collectWith(collector, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
@@ -609,13 +609,13 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     try {
-                        g0.t_2.w(result)
+                        g0.Results.throwOnFailure(result)
                         return null
                     } catch (e: Exception) {
                         e
                     }
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     try {
                         val opener = (first as v1_2).h as l0.a_2
                         label = 1
@@ -645,32 +645,32 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     try {
-                        g0.t_2.w(result)
+                        g0.Results.throwOnFailure(result)
                         Unit
                     } catch (e: Throwable) {
-                        u5.g_2(e)
+                        u5.Failure(e)
                     }
                 } else {
-                    g0.t_2.w(result)
-                    val channel = second as s6.x_2
+                    g0.Results.throwOnFailure(result)
+                    val channel = second as s6.Sender
                     val element = third
                     try {
                         label = 1
-                        if (channel.e(element, this) === COROUTINE_SUSPENDED) {
+                        if (channel.send(element, this) === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
                         Unit
                     } catch (e: Throwable) {
-                        u5.g_2(e)
+                        u5.Failure(e)
                     }
                 }
                 var channelResult: Any? = Unit
                 // A failed send becomes a channel result holding the throwable. Success holds
                 // Unit.
-                if (outcome is u5.g_2) {
-                    channelResult = s6.o_2(u5.h_2.a(outcome))
+                if (outcome is u5.Failure) {
+                    channelResult = s6.Closed(u5.Results.exceptionOrNull(outcome))
                 }
-                return s6.q_2(channelResult)
+                return s6.ChannelResult(channelResult)
             }
 
             13 -> {
@@ -688,7 +688,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         current = first as Ref.ObjectRef<Any?>
                         scope = second as CoroutineScope
                         try {
-                            g0.t_2.w(result)
+                            g0.Results.throwOnFailure(result)
                         } catch (e: CancellationException) {
                             Log.d("CXCP", "PruningProcessingQueue: Scope cancelled")
                             return@processing
@@ -702,10 +702,10 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         // processed at a time.
                         if (!pending.isEmpty() && current.element == null) {
                             val next = pending.first()
-                            val job: o1_2 = q6.c0_2.d(scope, null, a2.v0_2(queue, next, null, 18), 3)
+                            val job: DeferredValue = q6.Builders.async(scope, null, a2.MergedLambda(queue, next, null, 18), 3)
                             // If the job is already cancelled at creation, processing stops.
                             // removeFirst has not run yet, so the item stays queued.
-                            if (job.O()) {
+                            if (job.isCancelled()) {
                                 Log.i("CXCP", "Unable to process $next due to Job cancellation")
                                 return@processing
                             }
@@ -714,7 +714,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                             current.element = job
                         }
                     } else {
-                        g0.t_2.w(result)
+                        g0.Results.throwOnFailure(result)
                         scope = second as CoroutineScope
                         current = Ref.ObjectRef<Any?>()
                     }
@@ -723,18 +723,18 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     while (scope.isActive) {
                         // Waits for either a new item or the completion of the running job
                         val selected = try {
-                            val select = y6.c_2(_context!!)
-                            select.f(queue.e.s(), c2.v_2(queue, null))
-                            val active = current.element as q6.f0_2?
+                            val select = y6.SelectBuilder(_context!!)
+                            select.register(queue.e.onReceive(), c2.v_2(queue, null))
+                            val active = current.element as q6.Awaitable?
                             if (active != null) {
-                                select.f(active.r(), i.j0_2(current, null, 6))
+                                select.register(active.onAwait(), i.j0_2(current, null, 6))
                             }
                             // Scope and current job are stored in fields before suspending, so the
                             // resume branch above can read them back.
                             second = scope
                             first = current
                             label = 1
-                            if (y6.c_2.m.get(select) is y6.a_2) select.c(this) else select.d(this)
+                            if (y6.SelectBuilder.STATE.get(select) is y6.Chosen) select.completeChosen(this) else select.doSelect(this)
                         } catch (e: CancellationException) {
                             Log.d("CXCP", "PruningProcessingQueue: Scope cancelled")
                             return@processing
@@ -748,8 +748,8 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         }
                         if (!pending.isEmpty() && current.element == null) {
                             val next = pending.first()
-                            val job: o1_2 = q6.c0_2.d(scope, null, a2.v0_2(queue, next, null, 18), 3)
-                            if (job.O()) {
+                            val job: DeferredValue = q6.Builders.async(scope, null, a2.MergedLambda(queue, next, null, 18), 3)
+                            if (job.isCancelled()) {
                                 Log.i("CXCP", "Unable to process $next due to Job cancellation")
                                 return@processing
                             }
@@ -775,17 +775,17 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                 } else {
-                    g0.t_2.w(result)
-                    val channel = first as s6.v_2
+                    g0.Results.throwOnFailure(result)
+                    val channel = first as s6.ProducerCoroutine
                     // The consumer is registered with the tracker, and unregister runs once the
                     // channel closes.
                     val consumer = n0.q_2(2, channel)
                     (tracker.i as u2.a_2).b(third as Activity, d.a_2(2), consumer)
                     val unregister = t2.i_2(tracker, consumer)
                     label = 1
-                    if (i.b_2.a(channel, unregister, this) === COROUTINE_SUSPENDED) {
+                    if (i.Producers.awaitClose(channel, unregister, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
@@ -793,38 +793,39 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             15 -> {
-                val buffer = third as t6.a0_2
+                val buffer = third as t6.SharedFlowImpl
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     val command = first as SharingCommand
                     // START collects upstream into the buffer and STOP does nothing.
-                    // STOP_AND_RESET_REPLAY_CACHE calls u under the buffer lock, and any other
-                    // command throws NoWhenBranchMatchedException.
+                    // STOP_AND_RESET_REPLAY_CACHE calls updateBuffer under the buffer lock, and any
+                    // other command throws NoWhenBranchMatchedException.
                     if (command != SharingCommand.START) {
                         if (command != SharingCommand.STOP) {
                             if (command != SharingCommand.STOP_AND_RESET_REPLAY_CACHE) {
                                 throw NoWhenBranchMatchedException()
                             }
                             synchronized(buffer) {
-                                // With o()=10, r=2 and s=3, the arguments are (12, q, 12, 15).
-                                buffer.u(
-                                    buffer.o() + buffer.r,
-                                    buffer.q,
-                                    buffer.o() + buffer.r,
-                                    buffer.o() + buffer.r + buffer.s
+                                // With head()=10, bufferSize=2 and queueSize=3, the arguments are
+                                // (12, minCollectorIndex, 12, 15).
+                                buffer.updateBuffer(
+                                    buffer.head() + buffer.bufferSize,
+                                    buffer.minCollectorIndex,
+                                    buffer.head() + buffer.bufferSize,
+                                    buffer.head() + buffer.bufferSize + buffer.queueSize
                                 )
                             }
                         }
                     } else {
-                        val upstream = second as t6.g_2
+                        val upstream = second as t6.BridgedFlow
                         label = 1
-                        if (upstream.b(buffer, this) === COROUTINE_SUSPENDED) {
+                        if (upstream.collectWith(buffer, this) === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
                     }
@@ -833,12 +834,12 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             16 -> {
-                val upstream = second as t6.g_2
-                val shared = third as t6.a0_2
+                val upstream = second as t6.BridgedFlow
+                val shared = third as t6.SharedFlowImpl
                 val state = label
                 if (state != 0) {
                     if (state == 1) {
-                        g0.t_2.w(result)
+                        g0.Results.throwOnFailure(result)
                         return Unit
                     }
                     if (state != 2) {
@@ -846,52 +847,53 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         if (state != 3 && state != 4) {
                             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
-                        g0.t_2.w(result)
+                        g0.Results.throwOnFailure(result)
                         return Unit
                     }
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                 } else {
-                    g0.t_2.w(result)
-                    val started = first as t6.h0_2
-                    // Strategy e0_2.a collects at once. Strategy e0_2.b first waits on the
-                    // subscription count, then falls through to label 3. Any other strategy is
-                    // driven by its own command flow.
-                    if (started === t6.e0_2.a) {
+                    g0.Results.throwOnFailure(result)
+                    val started = first as t6.SharingStrategy
+                    // Eagerly collects at once. Lazily first waits on the subscription count, then
+                    // falls through to label 3. Any other strategy is driven by its own command
+                    // flow.
+                    if (started === t6.SharingStrategies.Eagerly) {
                         label = 1
-                        if (upstream.b(shared, this) === COROUTINE_SUSPENDED) {
+                        if (upstream.collectWith(shared, this) === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
                         return Unit
                     }
-                    if (started !== t6.e0_2.b) {
-                        val subscriptionCount: u6.x_2 = shared.h()
-                        val commands = t6.g0_2(started, null)
+                    if (started !== t6.SharingStrategies.Lazily) {
+                        val subscriptionCount: u6.SubscriptionCount = shared.subscriptionCount()
+                        val commands = t6.WhileSubscribedCommands(started, null)
                         val context = EmptyCoroutineContext
                         val overflow = BufferOverflow.SUSPEND
-                        val commandFlow = u6.j_2(commands, subscriptionCount, context, Channel.BUFFERED, overflow)
+                        val commandFlow = u6.TransformLatestFlow(commands, subscriptionCount, context, Channel.BUFFERED, overflow)
                         val transform = r.a_2(2, null, 4)
-                        // The command flow is buffered with capacity BUFFERED and overflow SUSPEND, and
-                        // is filtered twice by t6.b0_2.g before it drives collection of upstream.
-                        val distinctCommands = t6.b0_2.g(t6.b0_2.g(t6.k_2(commandFlow, transform, 2)))
+                        // The command flow is buffered with capacity BUFFERED and overflow SUSPEND,
+                        // and is filtered twice by distinctUntilChanged before it drives collection
+                        // of upstream.
+                        val distinctCommands = t6.FlowOperators.distinctUntilChanged(t6.FlowOperators.distinctUntilChanged(t6.DropWhileFlow(commandFlow, transform, 2)))
                         val collectUpstream = SharedSuspendLambda(upstream, shared, null, 15)
                         label = 4
-                        val mapped = t6.p_2(collectUpstream, null)
-                        val collected = t6.b0_2.d(u6.j_2(mapped, distinctCommands, context, Channel.BUFFERED, overflow), 0)
-                            .b(u6.r_2.h, this)
+                        val mapped = t6.MapLatestTransform(collectUpstream, null)
+                        val collected = t6.FlowOperators.buffer(u6.TransformLatestFlow(mapped, distinctCommands, context, Channel.BUFFERED, overflow), 0)
+                            .collectWith(u6.Collectors.NOP, this)
                         if (collected === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
                         return Unit
                     }
-                    val subscriptionCount: u6.x_2 = shared.h()
+                    val subscriptionCount: u6.SubscriptionCount = shared.subscriptionCount()
                     val predicate = t1_2(2, null, 1)
                     label = 2
-                    if (t6.b0_2.j(subscriptionCount, predicate, this) === COROUTINE_SUSPENDED) {
+                    if (t6.FlowOperators.first(subscriptionCount, predicate, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
                 label = 3
-                if (upstream.b(shared, this) === COROUTINE_SUSPENDED) {
+                if (upstream.collectWith(shared, this) === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
                 return Unit
@@ -903,30 +905,30 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     val scope = first as CoroutineScope
                     val collector = second as FlowCollector<Any?>
-                    val flow = third as u6.e_2
-                    val flowContext: CoroutineContext = flow.h
-                    val requestedCapacity = flow.i
+                    val flow = third as u6.ChannelFlow
+                    val flowContext: CoroutineContext = flow.context
+                    val requestedCapacity = flow.capacity
                     // A capacity of -3 is replaced by BUFFERED before the buffer is created. Any
                     // other value is passed through unchanged.
                     val capacity = if (requestedCapacity == -3) Channel.BUFFERED else requestedCapacity
-                    val overflow: BufferOverflow = flow.j
+                    val overflow: BufferOverflow = flow.onBufferOverflow
                     val start = CoroutineStart.ATOMIC
-                    val block = a2.v0_2(flow, null, 19)
-                    val buffer: s6.j_2 = h0.j_2.a(capacity, overflow, null, 4)
+                    val block = a2.MergedLambda(flow, null, 19)
+                    val buffer: s6.ChannelHandle = h0.Channels.create(capacity, overflow, null, 4)
                     val producerContext: CoroutineContext = scope.newCoroutineContext(flowContext)
-                    val producer = s6.v_2(producerContext, buffer)
+                    val producer = s6.ProducerCoroutine(producerContext, buffer)
                     // The producer starts ATOMIC, so it is not skipped if the scope is cancelled
                     // before it begins running.
-                    producer.h0(start, producer, block)
+                    producer.start(start, producer, block)
                     label = 1
                     // The true flag is passed with the producer, so the collector consumes what
                     // the producer emits.
-                    if (t6.b0_2.h(collector, producer, true, this) === COROUTINE_SUSPENDED) {
+                    if (t6.FlowOperators.emitAll(collector, producer, true, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
@@ -934,7 +936,7 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
             }
 
             else -> {
-                val handler = third as h1.i_2
+                val handler = third as h1.Completer
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -942,17 +944,17 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     value = try {
-                        g0.t_2.w(result)
+                        g0.Results.throwOnFailure(result)
                         result
                     } catch (e: CancellationException) {
-                        handler.c()
+                        handler.setCancelled()
                         return Unit
                     } catch (e: Throwable) {
-                        handler.d(e)
+                        handler.setException(e)
                         return Unit
                     }
                 } else {
-                    g0.t_2.w(result)
+                    g0.Results.throwOnFailure(result)
                     val scope = first as CoroutineScope
                     value = try {
                         val block = second as (Any?, Any?) -> Any?
@@ -963,20 +965,20 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
                         }
                         computed
                     } catch (e: CancellationException) {
-                        handler.c()
+                        handler.setCancelled()
                         return Unit
                     } catch (e: Throwable) {
-                        handler.d(e)
+                        handler.setException(e)
                         return Unit
                     }
                 }
                 // Hands the outcome to the handler: value, cancellation or failure
                 try {
-                    handler.b(value)
+                    handler.set(value)
                 } catch (e: CancellationException) {
-                    handler.c()
+                    handler.setCancelled()
                 } catch (e: Throwable) {
-                    handler.d(e)
+                    handler.setException(e)
                 }
                 return Unit
             }
@@ -1021,9 +1023,9 @@ class SharedSuspendLambda : a6.g_2, (Any?, Any?) -> Any? {
     /**
      * Selects body 2, which completes the deferred with the block's outcome.
      */
-    constructor(deferred: q6.r_2, block: (Any?, Any?) -> Any?, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(deferred: q6.CompletableValue, block: (Any?, Any?) -> Any?, completion: Continuation<Any?>?) : super(2, completion) {
         id = 2
         second = deferred
-        third = block as a6.g_2
+        third = block as a6.SuspendLambda
     }
 }

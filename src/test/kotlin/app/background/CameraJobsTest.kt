@@ -73,7 +73,7 @@ class CameraJobsTest {
         requests.e.addAll(pending)
         h6.run(SharedSuspendLambda(requests, null, 8), this)
         assertTrue(requests.e.isEmpty())
-        for (request in pending) assertEquals(3, (request.d.j.getCompletionExceptionOrNull() as x.x0_2).a)
+        for (request in pending) assertEquals(3, (request.d.deferred.getCompletionExceptionOrNull() as x.x0_2).a)
         h6.run(SharedSuspendLambda(requests, null, 8), this)
     }
 
@@ -83,16 +83,16 @@ class CameraJobsTest {
         val open = r.i0_2("1")
         val manager = r.e3_2(queueScope, listOf(open))
         val backend = r.a0_2(manager)
-        backend.g.add(r.i0_2("0").apply { a.S(Unit) })
-        backend.g.add(r.i0_2("2").apply { a.f0(IOException("stuck")) })
+        backend.g.add(r.i0_2("0").apply { a.complete(Unit) })
+        backend.g.add(r.i0_2("2").apply { a.completeExceptionally(IOException("stuck")) })
         h6.run(SharedSuspendLambda(backend, null, 9), this)
-        assertTrue(manager.a.a.o.j.isCompleted && open.a.j.isCompleted)
+        assertTrue(manager.a.a.o.deferred.isCompleted && open.a.deferred.isCompleted)
         queueScope.cancel()
     }
 
     @Test
     fun flowValuesReachTheReceiverWithTheCameraId() = runBlocking<Unit> {
-        val flow = t6.c_2(Block { producer -> for (v in 1..2) (producer as s6.v_2).k.a.send(v) })
+        val flow = t6.CallbackFlow(Block { producer -> for (v in 1..2) (producer as s6.ProducerCoroutine).channel.channel.send(v) })
         val received = ArrayList<Pair<String, Any?>>()
         h6.run(SharedSuspendLambda(b3.d_2(flow), "0", r.d0_2 { id, value -> received.add(id to value) }, null, 10), this)
         assertEquals(listOf("0" to 1, "0" to 2), received)
@@ -121,7 +121,7 @@ class CameraJobsTest {
         val gate = Channel<Unit>()
         val queueScope = childScope()
         val queue = a5.d_2(queueScope, { while (it.size > 2) it.removeAt(0) }, { processed.add(it); gate.receive() }, { handedBack.addAll(it) })
-        for (item in 1..4) queue.e.h(item)
+        for (item in 1..4) queue.e.trySend(item)
         delay(100)
         assertEquals(listOf<Any?>(1), processed)
         gate.send(Unit)

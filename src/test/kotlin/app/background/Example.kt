@@ -16,8 +16,8 @@ fun main() = runBlocking {
             emit("tick $tick")
         }
     })
-    val shared = t6.a0_2(1)
-    val sharing = launch { h6.run(SharedSuspendLambda(t6.e0_2.b, upstream, shared, null, 16), this) }
+    val shared = t6.SharedFlowImpl(1)
+    val sharing = launch { h6.run(SharedSuspendLambda(t6.SharingStrategies.Lazily, upstream, shared, null, 16), this) }
     val first = async { shared.take(3).toList() }
     val second = async { shared.take(3).toList() }
     println("collector 1: ${first.await()}")
