@@ -1,4 +1,4 @@
 // Stand-in for a holder of one value: a task executor's main-thread executor, or a camera's flow.
 package b3
 
-class d_2(@JvmField val l: Any?)
+class Holder(@JvmField val value: Any?)

@@ -3,7 +3,7 @@ package i3
 
 import android.content.Context
 
-fun interface q_2 {
+fun interface ForegroundUpdater {
     /** Puts the work in the foreground with [info]. */
-    fun a(context: Context, info: Any): com.google.common.util.concurrent.ListenableFuture<*>
+    fun setForegroundAsync(context: Context, info: Any): com.google.common.util.concurrent.ListenableFuture<*>
 }

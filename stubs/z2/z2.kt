@@ -6,14 +6,14 @@ import android.util.Log
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 
-/** A worker: [d] starts its work. */
-abstract class v_2 {
+/** A worker: [startWork] starts its work. */
+abstract class ListenableWorker {
     @Volatile
     var stopped = false
         private set
 
     /** Starts the work; the future holds its result. */
-    abstract fun d(): ListenableFuture<Any?>
+    abstract fun startWork(): ListenableFuture<Any?>
 
     /** The info to run in the foreground with, or null when the worker has none. */
     open fun foregroundInfo(): ListenableFuture<Any?> = Futures.immediateFuture(null)
@@ -23,21 +23,21 @@ abstract class v_2 {
     }
 }
 
-object w_2 {
-    fun e(): w_2 = this
+object Logger {
+    fun get(): Logger = this
 
-    fun a(tag: String, msg: String) {
+    fun debug(tag: String, msg: String) {
         Log.d(tag, msg)
     }
 
-    fun b(tag: String, msg: String, e: Throwable) {
+    fun error(tag: String, msg: String, e: Throwable) {
         Log.e(tag, msg, e)
     }
 }
 
-enum class x_2 { NOT_REQUIRED, CONNECTED, UNMETERED, NOT_ROAMING, METERED, TEMPORARILY_UNMETERED }
+enum class NetworkType { NOT_REQUIRED, CONNECTED, UNMETERED, NOT_ROAMING, METERED, TEMPORARILY_UNMETERED }
 
-/** Constraints: network type [a], or an explicit request. */
-class e_2(@JvmField val a: x_2, private val request: NetworkRequest? = null) {
-    fun a(): NetworkRequest? = request
+/** Constraints: [requiredNetworkType], or an explicit request. */
+class Constraints(@JvmField val requiredNetworkType: NetworkType, private val request: NetworkRequest? = null) {
+    fun requiredNetworkRequest(): NetworkRequest? = request
 }

@@ -82,7 +82,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
      * rebuild from captured fields only.
      */
     override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> = when (id) {
-        0 -> SharedSuspendLambda(first as WorkerWrapper, second as z2.v_2, third as i3.q_2, completion, 0)
+        0 -> SharedSuspendLambda(first as WorkerWrapper, second as z2.ListenableWorker, third as i3.ForegroundUpdater, completion, 0)
         1 -> SharedSuspendLambda(second as Ref.ObjectRef<Any?>, third as c2.k_2, completion, 1)
         2 -> {
             val copy = SharedSuspendLambda(second as q6.CompletableValue, third as (Any?, Any?) -> Any?, completion)
@@ -90,11 +90,11 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
             copy
         }
         3 -> {
-            val copy = SharedSuspendLambda(second as z2.e_2, third as d3.g_2, completion, 3)
+            val copy = SharedSuspendLambda(second as z2.Constraints, third as d3.NetworkRequestConstraintController, completion, 3)
             copy.first = value
             copy
         }
-        4 -> SharedSuspendLambda(first as d3.n_2, second as h3.r_2, third as d3.i_2, completion, 4)
+        4 -> SharedSuspendLambda(first as d3.WorkConstraintsTracker, second as h3.WorkSpec, third as d3.ConstraintsListener, completion, 4)
         5 -> {
             val copy = SharedSuspendLambda(second as i.h0_2, third as Ref.BooleanRef, completion, 5)
             copy.first = value
@@ -104,7 +104,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
         7 -> SharedSuspendLambda(first as c1_2, completion, second as n.b_2, third as Map<*, *>, 7)
         8 -> SharedSuspendLambda(third as f2_2, completion, 8)
         9 -> SharedSuspendLambda(third as r.a0_2, completion, 9)
-        10 -> SharedSuspendLambda(first as b3.d_2, second as String, third as r.d0_2, completion, 10)
+        10 -> SharedSuspendLambda(first as b3.Holder, second as String, third as r.d0_2, completion, 10)
         11 -> SharedSuspendLambda(first as v1_2, second as String, third as r.j_2, completion, 11)
         12 -> {
             val copy = SharedSuspendLambda(second as s6.Sender, third, completion, 12)
@@ -142,9 +142,9 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
     override fun invokeSuspend(result: Any?): Any? {
         when (id) {
             0 -> {
-                val worker = second as z2.v_2
+                val worker = second as z2.ListenableWorker
                 val wrapper = first as WorkerWrapper
-                val workSpec: h3.r_2 = wrapper.workSpec
+                val workSpec: h3.WorkSpec = wrapper.workSpec
                 val state = label
                 if (state != 0) {
                     // Labels other than 0, 1 and 2 are not valid resume points for this body.
@@ -159,16 +159,16 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                 } else {
                     g0.Results.throwOnFailure(result)
                     val context: Context = wrapper.context
-                    val foregroundUpdater = third as i3.q_2
-                    val holder: b3.d_2 = wrapper.taskExecutor
+                    val foregroundUpdater = third as i3.ForegroundUpdater
+                    val holder: b3.Holder = wrapper.taskExecutor
                     // Label 1 is set before the optional setup, so a resume after it skips
                     // straight to starting the work.
                     label = 1
                     var outcome: Any? = Unit
-                    // The pre-start step runs only when workSpec.q is set and the SDK is below 31.
+                    // The pre-start step runs only when workSpec.expedited is set and the SDK is below S.
                     // Otherwise outcome stays Unit and work starts directly.
-                    if (workSpec.q && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                        val executor = holder.l as Executor
+                    if (workSpec.expedited && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                        val executor = holder.value as Executor
                         val setup = q6.Builders.withContext(
                             executor.asCoroutineDispatcher(),
                             ForegroundStep(worker, workSpec, foregroundUpdater, context, null, 1),
@@ -182,8 +182,8 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                         return COROUTINE_SUSPENDED
                     }
                 }
-                z2.w_2.e().a(WorkerWrappers.TAG, "Starting work for " + workSpec.c)
-                val future: ListenableFuture<Any?> = worker.d()
+                z2.Logger.get().debug(WorkerWrappers.TAG, "Starting work for " + workSpec.workerClassName)
+                val future: ListenableFuture<Any?> = worker.startWork()
                 label = 2
                 // On resume at label 2, the awaited value is returned as the body's result.
                 val awaited = WorkerWrappers.await(future, worker, this)
@@ -279,11 +279,11 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                 } else {
                     g0.Results.throwOnFailure(result)
                     val channel = first as s6.ProducerCoroutine
-                    var request: NetworkRequest? = (second as z2.e_2).a()
+                    var request: NetworkRequest? = (second as z2.Constraints).requiredNetworkRequest()
                     if (request == null) {
                         // Builds a request from the network type when the constraints carry none
-                        val networkType: z2.x_2 = (second as z2.e_2).a
-                        if (networkType == z2.x_2.NOT_REQUIRED) {
+                        val networkType: z2.NetworkType = (second as z2.Constraints).requiredNetworkType
+                        if (networkType == z2.NetworkType.NOT_REQUIRED) {
                             request = null
                         } else {
                             var builder = NetworkRequest.Builder()
@@ -291,7 +291,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                                 .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
                                 .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
                                 .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && networkType == z2.x_2.TEMPORARILY_UNMETERED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && networkType == z2.NetworkType.TEMPORARILY_UNMETERED) {
                                 request = builder
                                     .addCapability(NetworkCapabilities.NET_CAPABILITY_TEMPORARILY_NOT_METERED)
                                     .build()
@@ -299,9 +299,9 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                                 // For other network types, the request asks only for validated
                                 // internet access.
                                 when (networkType) {
-                                    z2.x_2.UNMETERED -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-                                    z2.x_2.NOT_ROAMING -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
-                                    z2.x_2.METERED -> builder = builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+                                    z2.NetworkType.UNMETERED -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+                                    z2.NetworkType.NOT_ROAMING -> builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
+                                    z2.NetworkType.METERED -> builder = builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                                     else -> {}
                                 }
                                 request = builder.build()
@@ -314,17 +314,17 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                         channel.channel.close(null, false)
                         return Unit
                     }
-                    val controller = third as d3.g_2
+                    val controller = third as d3.NetworkRequestConstraintController
                     val job: Job = q6.Builders.launch(channel, null, null, a2.MergedLambda(controller, channel, null, 3), 3)
-                    val listener = d3.e_2(0, job, channel)
+                    val listener = d3.ControllerListener(0, job, channel)
                     val unregister: () -> Unit
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        val sharedCallback: d3.k_2 = d3.k_2.a
-                        val connectivityManager: ConnectivityManager = controller.a
-                        // The lock on d3.k_2.b guards both the shared request map and the cached
+                        val sharedCallback: d3.SharedNetworkCallback = d3.SharedNetworkCallback.callback
+                        val connectivityManager: ConnectivityManager = controller.connManager
+                        // The shared callback's lock guards both the shared request map and the cached
                         // capabilities and blocked state read below.
-                        synchronized(d3.k_2.b) {
-                            val requests = d3.k_2.c
+                        synchronized(d3.SharedNetworkCallback.lock) {
+                            val requests = d3.SharedNetworkCallback.requests
                             val wasEmpty = requests.isEmpty()
                             // Registration happens only when the map goes from empty to non-empty,
                             // so every listener in this process shares one default-network
@@ -332,27 +332,27 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                             // instead.
                             requests.put(listener, request)
                             if (wasEmpty) {
-                                z2.w_2.e()
-                                    .a(d3.p_2.a, "NetworkRequestConstraintController register shared callback")
+                                z2.Logger.get()
+                                    .debug(d3.NetworkConstraint.TAG, "NetworkRequestConstraintController register shared callback")
                                 connectivityManager.registerDefaultNetworkCallback(sharedCallback)
-                            } else if (d3.k_2.e && d3.k_2.f != null) {
-                                z2.w_2.e()
-                                    .a(d3.p_2.a, "NetworkRequestConstraintController send initial capabilities")
-                                val capabilities: NetworkCapabilities? = d3.k_2.d
-                                val blocked = d3.k_2.f
-                                listener.h(
-                                    if (blocked == false && request.canBeSatisfiedBy(capabilities)) d3.a_2.a
-                                    else d3.b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY)
+                            } else if (d3.SharedNetworkCallback.capabilitiesKnown && d3.SharedNetworkCallback.blocked != null) {
+                                z2.Logger.get()
+                                    .debug(d3.NetworkConstraint.TAG, "NetworkRequestConstraintController send initial capabilities")
+                                val capabilities: NetworkCapabilities? = d3.SharedNetworkCallback.capabilities
+                                val blocked = d3.SharedNetworkCallback.blocked
+                                listener.onConstraintState(
+                                    if (blocked == false && request.canBeSatisfiedBy(capabilities)) d3.ConstraintsMet.INSTANCE
+                                    else d3.ConstraintsNotMet(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY)
                                 )
                             }
                         }
-                        unregister = c1.a_2(1, listener, connectivityManager)
+                        unregister = c1.UnregisterSharedCallback(1, listener, connectivityManager)
                     } else {
-                        val connectivityManager: ConnectivityManager = controller.a
-                        val callback = d3.d_2(listener)
+                        val connectivityManager: ConnectivityManager = controller.connManager
+                        val callback = d3.RequestNetworkCallback(listener)
                         val registered = Ref.BooleanRef()
                         try {
-                            z2.w_2.e().a(d3.p_2.a, "NetworkRequestConstraintController register callback")
+                            z2.Logger.get().debug(d3.NetworkConstraint.TAG, "NetworkRequestConstraintController register callback")
                             connectivityManager.registerNetworkCallback(request, callback)
                             // Set only after registration succeeds, so the unregister action can
                             // tell whether there is a callback to remove.
@@ -362,15 +362,15 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                             if (!e.javaClass.name.endsWith("TooManyRequestsException")) {
                                 throw e
                             }
-                            z2.w_2.e()
-                                .b(d3.p_2.a, "NetworkRequestConstraintController couldn't register callback", e)
+                            z2.Logger.get()
+                                .error(d3.NetworkConstraint.TAG, "NetworkRequestConstraintController couldn't register callback", e)
                             // The listener still gets a result, so a rejected registration is
                             // reported through the listener rather than thrown.
-                            listener.h(d3.b_2(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
+                            listener.onConstraintState(d3.ConstraintsNotMet(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
                         }
                         unregister = UnregisterNetworkCallback(registered, connectivityManager, callback, 1)
                     }
-                    val closeAction = d3.f_2(0, unregister)
+                    val closeAction = d3.CloseAction(0, unregister)
                     label = 1
                     // Suspends until the channel closes, then runs the unregister action. Label 1
                     // is set first, so a resume only returns.
@@ -382,7 +382,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
             }
 
             4 -> {
-                val workSpec = second as h3.r_2
+                val workSpec = second as h3.WorkSpec
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -393,8 +393,8 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     g0.Results.throwOnFailure(result)
                     // Collects the flow for this work spec until it completes or the coroutine is
                     // cancelled.
-                    val flow: t6.BridgedFlow = (first as d3.n_2).c(workSpec)
-                    val collector = d3.o_2(0, third as d3.i_2, workSpec)
+                    val flow: t6.BridgedFlow = (first as d3.WorkConstraintsTracker).track(workSpec)
+                    val collector = d3.MergedCollector(0, third as d3.ConstraintsListener, workSpec)
                     label = 1
                     if (flow.collectWith(collector, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
@@ -590,8 +590,8 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     g0.Results.throwOnFailure(result)
                     // Collects the flow until it completes, passing each value with the camera id
                     // to the collector.
-                    val flow: u6.ChannelFlow = (first as b3.d_2).l as t6.CallbackFlow
-                    val collector = d3.o_2(1, second as String, third as r.d0_2)
+                    val flow: u6.ChannelFlow = (first as b3.Holder).value as t6.CallbackFlow
+                    val collector = d3.MergedCollector(1, second as String, third as r.d0_2)
                     label = 1
                     if (flow.collectWith(collector, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED

@@ -3,4 +3,4 @@ package app.background
 import android.content.Context
 
 /** Wraps a worker's run: its [workSpec], the [context] and the [taskExecutor]. */
-class WorkerWrapper(@JvmField val workSpec: h3.r_2, @JvmField val context: Context, @JvmField val taskExecutor: b3.d_2)
+class WorkerWrapper(@JvmField val workSpec: h3.WorkSpec, @JvmField val context: Context, @JvmField val taskExecutor: b3.Holder)

@@ -11,7 +11,7 @@ object WorkerWrappers {
     val TAG = "WorkerWrapper"
 
     /** Awaits the worker's [future]; its failure is rethrown, and a cancelled wait cancels it and stops the worker. */
-    fun await(future: ListenableFuture<Any?>, worker: z2.v_2, c: Continuation<Any?>): Any? = suspend {
+    fun await(future: ListenableFuture<Any?>, worker: z2.ListenableWorker, c: Continuation<Any?>): Any? = suspend {
         try {
             future.await()
         } catch (e: CancellationException) {

@@ -94,7 +94,7 @@ class CameraJobsTest {
     fun flowValuesReachTheReceiverWithTheCameraId() = runBlocking<Unit> {
         val flow = t6.CallbackFlow(Block { producer -> for (v in 1..2) (producer as s6.ProducerCoroutine).channel.channel.send(v) })
         val received = ArrayList<Pair<String, Any?>>()
-        h6.run(SharedSuspendLambda(b3.d_2(flow), "0", r.d0_2 { id, value -> received.add(id to value) }, null, 10), this)
+        h6.run(SharedSuspendLambda(b3.Holder(flow), "0", r.d0_2 { id, value -> received.add(id to value) }, null, 10), this)
         assertEquals(listOf("0" to 1, "0" to 2), received)
     }
 

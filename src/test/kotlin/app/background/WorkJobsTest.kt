@@ -37,11 +37,11 @@ class WorkJobsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val manager = context.getSystemService(ConnectivityManager::class.java)!!
     private val network = ShadowNetwork.newInstance(1)
-    private val met = d3.a_2.a
-    private val notMet = d3.b_2(7)
+    private val met = d3.ConstraintsMet.INSTANCE
+    private val notMet = d3.ConstraintsNotMet(7)
 
-    class Worker(private val result: ListenableFuture<Any?>, private val info: Any?) : z2.v_2() {
-        override fun d() = result
+    class Worker(private val result: ListenableFuture<Any?>, private val info: Any?) : z2.ListenableWorker() {
+        override fun startWork() = result
 
         override fun foregroundInfo(): ListenableFuture<Any?> = Futures.immediateFuture(info)
     }
@@ -56,20 +56,20 @@ class WorkJobsTest {
         }
     }
 
-    private fun runWorker(worker: Worker, expedited: Boolean, updater: i3.q_2) = runBlocking {
-        val wrapper = WorkerWrapper(h3.r_2("Worker", expedited), context, b3.d_2(Executor { it.run() }))
+    private fun runWorker(worker: Worker, expedited: Boolean, updater: i3.ForegroundUpdater) = runBlocking {
+        val wrapper = WorkerWrapper(h3.WorkSpec("Worker", expedited), context, b3.Holder(Executor { it.run() }))
         h6.run(SharedSuspendLambda(wrapper, worker, updater, null, 0), this)
     }
 
     /** Tracks [spec] through body 4; its states go to the returned channel. */
-    private fun CoroutineScope.track(spec: h3.r_2, cm: ConnectivityManager = manager, timeout: Long = 60_000): Pair<Channel<Any>, kotlinx.coroutines.Job> {
+    private fun CoroutineScope.track(spec: h3.WorkSpec, cm: ConnectivityManager = manager, timeout: Long = 60_000): Pair<Channel<Any>, kotlinx.coroutines.Job> {
         val states = Channel<Any>(Channel.UNLIMITED)
-        val tracker = d3.n_2(d3.g_2(cm, timeout))
-        val job = launch { h6.run(SharedSuspendLambda(tracker, spec, d3.i_2 { _, state -> states.trySend(state) }, null, 4), this) }
+        val tracker = d3.WorkConstraintsTracker(d3.NetworkRequestConstraintController(cm, timeout))
+        val job = launch { h6.run(SharedSuspendLambda(tracker, spec, d3.ConstraintsListener { _, state -> states.trySend(state) }, null, 4), this) }
         return states to job
     }
 
-    private fun spec(type: z2.x_2) = h3.r_2("Worker", false, z2.e_2(type))
+    private fun spec(type: z2.NetworkType) = h3.WorkSpec("Worker", false, z2.Constraints(type))
 
     private suspend fun Channel<Any>.next() = withTimeout(5_000) { receive() }
 
@@ -79,7 +79,7 @@ class WorkJobsTest {
 
     @Test
     fun workerResultIsReturnedAndItsFailureRethrown() {
-        val noUpdate = i3.q_2 { _, _ -> throw AssertionError("not expedited") }
+        val noUpdate = i3.ForegroundUpdater { _, _ -> throw AssertionError("not expedited") }
         assertEquals("done", runWorker(Worker(Futures.immediateFuture("done"), null), false, noUpdate))
         val failure = runCatching {
             runWorker(Worker(Futures.immediateFailedFuture(IOException("broke")), null), false, noUpdate)
@@ -91,8 +91,8 @@ class WorkJobsTest {
     fun cancelledWaitCancelsTheFutureAndStopsTheWorker() = runBlocking {
         val future = SettableFuture.create<Any?>()
         val worker = Worker(future, null)
-        val wrapper = WorkerWrapper(h3.r_2("Worker"), context, b3.d_2(null))
-        val job = launch { h6.run(SharedSuspendLambda(wrapper, worker, i3.q_2 { _, _ -> future }, null, 0), this) }
+        val wrapper = WorkerWrapper(h3.WorkSpec("Worker"), context, b3.Holder(null))
+        val job = launch { h6.run(SharedSuspendLambda(wrapper, worker, i3.ForegroundUpdater { _, _ -> future }, null, 0), this) }
         delay(100)
         job.cancel()
         job.join()
@@ -102,7 +102,7 @@ class WorkJobsTest {
     @Test
     fun expeditedWorkBelowSdk31HandsItsForegroundInfoToTheUpdater() = belowSdk(31) {
         val updates = ArrayList<Any>()
-        val updater = i3.q_2 { _, info -> updates.add(info); Futures.immediateFuture(null) }
+        val updater = i3.ForegroundUpdater { _, info -> updates.add(info); Futures.immediateFuture(null) }
         assertEquals("done", runWorker(Worker(Futures.immediateFuture("done"), "info"), true, updater))
         assertEquals(listOf<Any>("info"), updates)
         val failure = runCatching { runWorker(Worker(Futures.immediateFuture("done"), null), true, updater) }
@@ -112,10 +112,10 @@ class WorkJobsTest {
 
     @Test
     fun workSpecStatesFollowTheNetwork() = runBlocking {
-        val (states, job) = track(spec(z2.x_2.CONNECTED))
+        val (states, job) = track(spec(z2.NetworkType.CONNECTED))
         delay(100)
         val callback = shadowOf(manager).networkCallbacks.single()
-        callback.onCapabilitiesChanged(network, capabilities(*d3.k_2.c.values.single().capabilities))
+        callback.onCapabilitiesChanged(network, capabilities(*d3.SharedNetworkCallback.requests.values.single().capabilities))
         callback.onBlockedStatusChanged(network, false)
         assertEquals(met, states.next())
         callback.onBlockedStatusChanged(network, true)
@@ -125,7 +125,7 @@ class WorkJobsTest {
         callback.onLost(network)
         assertEquals(notMet, states.next())
 
-        val (second, secondJob) = track(spec(z2.x_2.CONNECTED))
+        val (second, secondJob) = track(spec(z2.NetworkType.CONNECTED))
         delay(100)
         assertEquals(notMet, second.next())
         job.cancel()
@@ -134,12 +134,12 @@ class WorkJobsTest {
         secondJob.cancel()
         delay(100)
         assertTrue(shadowOf(manager).networkCallbacks.isEmpty())
-        assertFalse(d3.k_2.e)
+        assertFalse(d3.SharedNetworkCallback.capabilitiesKnown)
     }
 
     @Test
     fun silentNetworkTimesOutAsNotMet() = runBlocking {
-        val (states, job) = track(spec(z2.x_2.CONNECTED), timeout = 10)
+        val (states, job) = track(spec(z2.NetworkType.CONNECTED), timeout = 10)
         assertEquals(notMet, states.next())
         job.cancel()
     }
@@ -147,25 +147,25 @@ class WorkJobsTest {
     @Test
     fun eachNetworkTypeAsksForItsCapabilities() = runBlocking {
         val expected = mapOf(
-            z2.x_2.UNMETERED to NET_CAPABILITY_NOT_METERED,
-            z2.x_2.NOT_ROAMING to NET_CAPABILITY_NOT_ROAMING,
-            z2.x_2.TEMPORARILY_UNMETERED to NET_CAPABILITY_TEMPORARILY_NOT_METERED
+            z2.NetworkType.UNMETERED to NET_CAPABILITY_NOT_METERED,
+            z2.NetworkType.NOT_ROAMING to NET_CAPABILITY_NOT_ROAMING,
+            z2.NetworkType.TEMPORARILY_UNMETERED to NET_CAPABILITY_TEMPORARILY_NOT_METERED
         )
         for ((type, capability) in expected) {
             val (_, job) = track(spec(type))
             delay(100)
-            val request: NetworkRequest = d3.k_2.c.values.single()
+            val request: NetworkRequest = d3.SharedNetworkCallback.requests.values.single()
             assertTrue(request.hasCapability(NET_CAPABILITY_INTERNET) && request.hasCapability(capability))
             job.cancel()
             delay(100)
         }
-        val (_, job) = track(spec(z2.x_2.METERED))
+        val (_, job) = track(spec(z2.NetworkType.METERED))
         delay(100)
-        assertTrue(d3.k_2.c.values.single().hasTransport(TRANSPORT_CELLULAR))
+        assertTrue(d3.SharedNetworkCallback.requests.values.single().hasTransport(TRANSPORT_CELLULAR))
         job.cancel()
         delay(100)
 
-        val (states, notRequired) = track(spec(z2.x_2.NOT_REQUIRED))
+        val (states, notRequired) = track(spec(z2.NetworkType.NOT_REQUIRED))
         notRequired.join()
         assertTrue(states.isEmpty && shadowOf(manager).networkCallbacks.isEmpty())
     }
@@ -173,7 +173,7 @@ class WorkJobsTest {
     @Test
     fun belowSdk30EachRequestHasItsOwnCallback() = belowSdk(30) {
         runBlocking {
-            val (states, job) = track(spec(z2.x_2.CONNECTED))
+            val (states, job) = track(spec(z2.NetworkType.CONNECTED))
             delay(100)
             val callback = shadowOf(manager).networkCallbacks.single()
             callback.onAvailable(network)
@@ -188,7 +188,7 @@ class WorkJobsTest {
                 override fun registerNetworkCallback(request: NetworkRequest, callback: NetworkCallback) =
                     throw TooManyRequestsException()
             }
-            val (rejected, rejectedJob) = track(spec(z2.x_2.CONNECTED), full)
+            val (rejected, rejectedJob) = track(spec(z2.NetworkType.CONNECTED), full)
             assertEquals(notMet, rejected.next())
             rejectedJob.cancel()
         }
