@@ -22,7 +22,7 @@ class MergedLambda(private val x: Any?, private val y: Any?, c: Continuation<Any
                 z2.Logger.get().debug(d3.NetworkConstraint.TAG, "NetworkRequestConstraintController timed out after ${x.timeoutMillis} ms, sending not met")
                 (y as s6.ProducerCoroutine).channel.trySend(d3.ConstraintsNotMet(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
             }
-            18 -> (x as a5.d_2).process(y)
+            18 -> (x as a5.PruningProcessingQueue).process(y)
             else -> (x as u6.ChannelFlow).collectTo(a as s6.ProducerCoroutine)
         }
     }.startCoroutineUninterceptedOrReturn(b as Continuation<Any?>)

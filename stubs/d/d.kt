@@ -3,6 +3,6 @@ package d
 
 import java.util.concurrent.Executor
 
-class a_2(id: Int) : Executor {
+class DirectExecutor(id: Int) : Executor {
     override fun execute(command: Runnable) = command.run()
 }

@@ -2,4 +2,4 @@
 package d0
 
 /** OPTIONAL values keep parameters already set; ALWAYS_OVERRIDE values replace them. */
-enum class v0_2 { ALWAYS_OVERRIDE, OPTIONAL }
+enum class OptionPriority { ALWAYS_OVERRIDE, OPTIONAL }

@@ -24,7 +24,7 @@ object Producers {
 }
 
 /** Clears [current] when the running job ends. */
-class j0_2(private val current: Ref.ObjectRef<Any?>, c: Continuation<Any?>?, id: Int) : (Any?, Any?) -> Any? {
+class ClearCurrentJob(private val current: Ref.ObjectRef<Any?>, c: Continuation<Any?>?, id: Int) : (Any?, Any?) -> Any? {
     override fun invoke(a: Any?, b: Any?): Any? {
         current.element = null
         return Unit
@@ -32,10 +32,10 @@ class j0_2(private val current: Ref.ObjectRef<Any?>, c: Continuation<Any?>?, id:
 }
 
 /** The source of the camera ids present, read from Android's CameraManager. */
-class h0_2(private val manager: CameraManager) {
+class PresenceSource(private val manager: CameraManager) {
     /** Whether monitoring runs. */
     @JvmField
-    val o = AtomicBoolean(false)
+    val monitoring = AtomicBoolean(false)
 
     @Volatile
     var ids: List<*> = emptyList<Any>()
@@ -46,19 +46,19 @@ class h0_2(private val manager: CameraManager) {
         private set
 
     /** Publishes a camera-id set, or the error that kept it from being read. */
-    fun b(ids: List<*>, error: Throwable?) {
+    fun publish(ids: List<*>, error: Throwable?) {
         this.ids = ids
         this.error = error
         Log.d("PipePresenceSrc", "Published camera set: $ids")
     }
 
     /** A fresh query of CameraManager's camera ids, published and returned as a future. */
-    fun i(): ListenableFuture<Any?> = try {
+    fun query(): ListenableFuture<Any?> = try {
         val fresh = manager.cameraIdList.toList()
-        b(fresh, null)
+        publish(fresh, null)
         Futures.immediateFuture(fresh)
     } catch (e: Exception) {
-        b(emptyList<Any>(), e)
+        publish(emptyList<Any>(), e)
         Futures.immediateFailedFuture(e)
     }
 }

@@ -5,6 +5,6 @@ import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.os.Handler
 
-open class a_2(private val manager: CameraManager, private val handler: Handler?) {
-    open fun m(cameraId: String, callback: CameraDevice.StateCallback) = manager.openCamera(cameraId, callback, handler)
+open class CameraOpener(private val manager: CameraManager, private val handler: Handler?) {
+    open fun openCamera(cameraId: String, callback: CameraDevice.StateCallback) = manager.openCamera(cameraId, callback, handler)
 }

@@ -4,44 +4,44 @@ package n
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /** A type of request parameters. */
-enum class b_2 { DEFAULT }
+enum class RequestType { DEFAULT }
 
 /** Keeps the request parameters of each type; each change completes with all parameters in force. */
 class RequestControl {
-    private val parameters = HashMap<b_2, Map<Any?, Any?>>()
+    private val parameters = HashMap<RequestType, Map<Any?, Any?>>()
 
     @Synchronized
-    private fun apply(type: b_2, values: Map<*, *>, keep: Boolean): q6.CompletableValue {
+    private fun apply(type: RequestType, values: Map<*, *>, keep: Boolean): q6.CompletableValue {
         val current = parameters[type].orEmpty()
         parameters[type] = if (keep) values + current else current + values
         return q6.CompletableValue().apply { complete(parameters.values.fold(emptyMap<Any?, Any?>()) { all, next -> all + next }) }
     }
 
-    fun g(values: Map<*, *>, priority: d0.v0_2): q6.CompletableValue = apply(b_2.DEFAULT, values, priority == d0.v0_2.OPTIONAL)
+    fun setParameters(values: Map<*, *>, priority: d0.OptionPriority): q6.CompletableValue = apply(RequestType.DEFAULT, values, priority == d0.OptionPriority.OPTIONAL)
 
-    fun k(type: b_2, values: Map<*, *>): q6.CompletableValue = apply(type, values, false)
+    fun updateParameters(type: RequestType, values: Map<*, *>): q6.CompletableValue = apply(type, values, false)
 }
 
-class c1_2 {
+class ControlOwner {
     @JvmField
-    val a = RequestControl()
+    val control = RequestControl()
 
     companion object {
-        fun m(owner: c1_2): RequestControl = owner.a
+        fun requestControl(owner: ControlOwner): RequestControl = owner.control
     }
 }
 
-/** One capture request: [d] completes with its outcome. */
-class b2_2(@JvmField val a: Any?) {
+/** One capture request: [result] completes with its outcome. */
+class CaptureRequest(@JvmField val request: Any?) {
     @JvmField
-    val d = q6.CompletableValue()
+    val result = q6.CompletableValue()
 }
 
-/** The pending capture requests [e], guarded by [c]. */
-class f2_2 {
+/** The pending capture requests [queue], guarded by [mutex]. */
+class CaptureRequests {
     @JvmField
-    val c = z6.MutexImpl()
+    val mutex = z6.MutexImpl()
 
     @JvmField
-    val e = ConcurrentLinkedQueue<b2_2>()
+    val queue = ConcurrentLinkedQueue<CaptureRequest>()
 }

@@ -3,7 +3,7 @@ package n0
 
 import java.util.function.Consumer
 
-class q_2(id: Int, private val producer: s6.ProducerCoroutine) : Consumer<Any?> {
+class SendingConsumer(id: Int, private val producer: s6.ProducerCoroutine) : Consumer<Any?> {
     override fun accept(value: Any?) {
         producer.channel.trySend(value)
     }

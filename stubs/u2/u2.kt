@@ -6,13 +6,13 @@ import android.app.Activity
 import java.util.concurrent.Executor
 import java.util.function.Consumer
 
-class a_2 {
+class WindowBackend {
     /** The registered consumers and their activities. */
     @JvmField
     val consumers = HashMap<Consumer<Any?>, Activity>()
 
     /** Registers [consumer] for [activity] and reports its layout (its display features) at once. */
-    fun b(activity: Activity, executor: Executor, consumer: Consumer<Any?>) {
+    fun register(activity: Activity, executor: Executor, consumer: Consumer<Any?>) {
         synchronized(consumers) { consumers[consumer] = activity }
         executor.execute { consumer.accept(emptyList<Any>()) }
     }

@@ -3,7 +3,7 @@ package v5
 
 import android.hardware.camera2.CameraAccessException
 
-object v_2 {
+object CameraErrors {
     /** The camera error code of [e]: its reason for a CameraAccessException, 0 for anything else. */
-    fun r(e: Throwable): Int = (e as? CameraAccessException)?.reason ?: 0
+    fun codeOf(e: Throwable): Int = (e as? CameraAccessException)?.reason ?: 0
 }

@@ -1,4 +1,4 @@
 // Stand-in for a camera pipeline's capture exception.
 package x
 
-class x0_2(@JvmField val a: Int, message: String?, cause: Throwable?) : Exception(message, cause)
+class CaptureException(@JvmField val code: Int, message: String?, cause: Throwable?) : Exception(message, cause)

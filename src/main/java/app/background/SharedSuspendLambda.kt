@@ -10,7 +10,7 @@ import android.net.NetworkRequest
 import android.os.Build
 import android.util.Log
 import com.google.common.util.concurrent.ListenableFuture
-import d0.v0_2
+import d0.OptionPriority
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import kotlin.coroutines.Continuation
@@ -28,15 +28,15 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.newCoroutineContext
-import n.c1_2
-import n.f2_2
+import n.CaptureRequests
+import n.ControlOwner
 import q6.DeferredValue
-import r.e3_2
-import r.g3_2
-import r.i2_2
-import r.t1_2
-import r.v1_2
-import x.x0_2
+import r.CloseAllRequest
+import r.DeviceManager
+import r.ErrorKind
+import r.HasSubscribers
+import r.OpenerHolder
+import x.CaptureException
 
 /**
  * Suspend lambda shared by several coroutine bodies; [id] selects the body that runs.
@@ -83,7 +83,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
      */
     override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> = when (id) {
         0 -> SharedSuspendLambda(first as WorkerWrapper, second as z2.ListenableWorker, third as i3.ForegroundUpdater, completion, 0)
-        1 -> SharedSuspendLambda(second as Ref.ObjectRef<Any?>, third as c2.k_2, completion, 1)
+        1 -> SharedSuspendLambda(second as Ref.ObjectRef<Any?>, third as c2.Supplier, completion, 1)
         2 -> {
             val copy = SharedSuspendLambda(second as q6.CompletableValue, third as (Any?, Any?) -> Any?, completion)
             copy.first = value
@@ -96,28 +96,28 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
         }
         4 -> SharedSuspendLambda(first as d3.WorkConstraintsTracker, second as h3.WorkSpec, third as d3.ConstraintsListener, completion, 4)
         5 -> {
-            val copy = SharedSuspendLambda(second as i.h0_2, third as Ref.BooleanRef, completion, 5)
+            val copy = SharedSuspendLambda(second as i.PresenceSource, third as Ref.BooleanRef, completion, 5)
             copy.first = value
             copy
         }
-        6 -> SharedSuspendLambda(first as c1_2, completion, second as Map<*, *>, third as v0_2, 6)
-        7 -> SharedSuspendLambda(first as c1_2, completion, second as n.b_2, third as Map<*, *>, 7)
-        8 -> SharedSuspendLambda(third as f2_2, completion, 8)
-        9 -> SharedSuspendLambda(third as r.a0_2, completion, 9)
-        10 -> SharedSuspendLambda(first as b3.Holder, second as String, third as r.d0_2, completion, 10)
-        11 -> SharedSuspendLambda(first as v1_2, second as String, third as r.j_2, completion, 11)
+        6 -> SharedSuspendLambda(first as ControlOwner, completion, second as Map<*, *>, third as OptionPriority, 6)
+        7 -> SharedSuspendLambda(first as ControlOwner, completion, second as n.RequestType, third as Map<*, *>, 7)
+        8 -> SharedSuspendLambda(third as CaptureRequests, completion, 8)
+        9 -> SharedSuspendLambda(third as r.CameraBackend, completion, 9)
+        10 -> SharedSuspendLambda(first as b3.Holder, second as String, third as r.CameraValueReceiver, completion, 10)
+        11 -> SharedSuspendLambda(first as OpenerHolder, second as String, third as r.CameraStateCallback, completion, 11)
         12 -> {
             val copy = SharedSuspendLambda(second as s6.Sender, third, completion, 12)
             copy.first = value
             copy
         }
         13 -> {
-            val copy = SharedSuspendLambda(third as a5.d_2, completion, 13)
+            val copy = SharedSuspendLambda(third as a5.PruningProcessingQueue, completion, 13)
             copy.second = value
             copy
         }
         14 -> {
-            val copy = SharedSuspendLambda(second as t2.b_2, third as Activity, completion, 14)
+            val copy = SharedSuspendLambda(second as t2.WindowInfoTracker, third as Activity, completion, 14)
             copy.first = value
             copy
         }
@@ -207,12 +207,12 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                 } else {
                     g0.Results.throwOnFailure(result)
                     holder = second as Ref.ObjectRef<Any?>
-                    val supplier = third as c2.k_2
+                    val supplier = third as c2.Supplier
                     // The holder is stored in first before suspending, because the resume branch
                     // reads it from there.
                     first = holder
                     label = 1
-                    value = supplier.a(this)
+                    value = supplier.get(this)
                     if (value === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
@@ -405,7 +405,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
 
             5 -> {
                 val firstRun = third as Ref.BooleanRef
-                val source = second as i.h0_2
+                val source = second as i.PresenceSource
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -422,16 +422,16 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     )
                     // While monitoring is stopped, updates are dropped and firstRun stays true, so
                     // the first set handled afterwards still triggers a fresh query.
-                    if (!source.o.get()) {
+                    if (!source.monitoring.get()) {
                         Log.d("PipePresenceSrc", "Ignoring camera update because monitoring is stopped.")
                     } else if (!firstRun.element) {
-                        source.b(cameraIds, null)
+                        source.publish(cameraIds, null)
                     } else {
                         // The first set triggers a fresh query instead of being applied. firstRun
                         // is cleared only after the query finishes, whether that is here or on
                         // resume.
                         Log.i("PipePresenceSrc", "Handling first camera set, triggering fresh query.")
-                        val query: ListenableFuture<Any?> = source.i()
+                        val query: ListenableFuture<Any?> = source.query()
                         label = 1
                         if (b4.FutureAwait.await(query, this) === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
@@ -453,7 +453,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                 }
                 g0.Results.throwOnFailure(result)
                 // Label 1 returns the awaited deferred's value directly as this body's result.
-                val deferred = c1_2.m(first as c1_2).g(second as Map<*, *>, third as v0_2)
+                val deferred = ControlOwner.requestControl(first as ControlOwner).setParameters(second as Map<*, *>, third as OptionPriority)
                 label = 1
                 return deferred.await(this)
             }
@@ -468,26 +468,26 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 g0.Results.throwOnFailure(result)
-                val deferred = c1_2.m(first as c1_2).k(second as n.b_2, third as Map<*, *>)
+                val deferred = ControlOwner.requestControl(first as ControlOwner).updateParameters(second as n.RequestType, third as Map<*, *>)
                 label = 1
                 return deferred.await(this)
             }
 
             8 -> {
                 val state = label
-                val channel: f2_2
+                val channel: CaptureRequests
                 val mutex: z6.MutexLock
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    channel = second as f2_2
+                    channel = second as CaptureRequests
                     mutex = first as z6.MutexImpl
                     g0.Results.throwOnFailure(result)
                 } else {
                     g0.Results.throwOnFailure(result)
-                    channel = third as f2_2
-                    val lock: z6.MutexImpl = channel.c
+                    channel = third as CaptureRequests
+                    val lock: z6.MutexImpl = channel.mutex
                     // The lock and channel are stored in fields before suspending on the lock, so
                     // the resume branch can release the same lock.
                     first = lock
@@ -501,10 +501,10 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                 try {
                     // Every pending request is drained and failed with a cancellation error. The
                     // lock is released in finally, even if completing one of them throws.
-                    while (!channel.e.isEmpty()) {
-                        val pending = channel.e.poll()
+                    while (!channel.queue.isEmpty()) {
+                        val pending = channel.queue.poll()
                         if (pending != null) {
-                            pending.d.completeExceptionally(x0_2(3, "Capture request is cancelled due to a reset", null))
+                            pending.result.completeExceptionally(CaptureException(3, "Capture request is cancelled due to a reset", null))
                         }
                     }
                 } finally {
@@ -524,7 +524,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                         }
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    val awaitedCamera = second as r.i0_2
+                    val awaitedCamera = second as r.Camera
                     iterator = first as Iterator<*>
                     g0.Results.throwOnFailure(result)
                     if (!(result as Boolean)) {
@@ -532,16 +532,16 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     }
                 } else {
                     g0.Results.throwOnFailure(result)
-                    val backend = third as r.a0_2
-                    // The camera list is read under backend.f, and iteration then runs over that
+                    val backend = third as r.CameraBackend
+                    // The camera list is read under backend.lock, and iteration then runs over that
                     // read without holding the lock.
-                    val cameras = synchronized(backend.f) {
-                        backend.g
+                    val cameras = synchronized(backend.lock) {
+                        backend.cameras
                     }
                     iterator = cameras.iterator()
                 }
                 while (iterator.hasNext()) {
-                    val camera = iterator.next() as r.i0_2
+                    val camera = iterator.next() as r.Camera
                     Log.d("CXCP", "Camera2Backend#shutdownAsync: Awaiting closure from $camera")
                     // The iterator and current camera are stored in fields, so a resume continues
                     // with the next camera. A false result only logs a warning and does not stop
@@ -549,7 +549,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     first = iterator
                     second = camera
                     label = 1
-                    val closed = camera.c(this)
+                    val closed = camera.awaitClosed(this)
                     if (closed === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
@@ -558,13 +558,13 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     }
                 }
                 Log.d("CXCP", "Camera2Backend#shutdownAsync: Closing all cameras (if any)")
-                val manager: e3_2 = (third as r.a0_2).d
-                manager.a.a.o.complete(Unit)
-                val closeAll = g3_2()
-                val closeDone: DeferredValue = closeAll.a
+                val manager: DeviceManager = (third as r.CameraBackend).deviceManager
+                manager.shutdown.signal.completion.complete(Unit)
+                val closeAll = CloseAllRequest()
+                val closeDone: DeferredValue = closeAll.done
                 // If the close-all request cannot be sent, closeDone is completed here so the
                 // await below does not hang.
-                if (manager.e.e.trySend(closeAll) is s6.Failed) {
+                if (manager.queue.newItems.trySend(closeAll) is s6.Failed) {
                     Log.e("CXCP", "Camera close all request failed!")
                     closeDone.complete(Unit)
                 }
@@ -591,7 +591,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     // Collects the flow until it completes, passing each value with the camera id
                     // to the collector.
                     val flow: u6.ChannelFlow = (first as b3.Holder).value as t6.CallbackFlow
-                    val collector = d3.MergedCollector(1, second as String, third as r.d0_2)
+                    val collector = d3.MergedCollector(1, second as String, third as r.CameraValueReceiver)
                     label = 1
                     if (flow.collectWith(collector, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
@@ -601,7 +601,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
             }
 
             11 -> {
-                val stateCallback = third as r.j_2
+                val stateCallback = third as r.CameraStateCallback
                 val cameraId = second as String
                 val state = label
                 val failure: Exception = if (state != 0) {
@@ -617,9 +617,9 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                 } else {
                     g0.Results.throwOnFailure(result)
                     try {
-                        val opener = (first as v1_2).h as l0.a_2
+                        val opener = (first as OpenerHolder).opener as l0.CameraOpener
                         label = 1
-                        opener.m(cameraId, stateCallback)
+                        opener.openCamera(cameraId, stateCallback)
                         // Returns null on success. The camera is reported as failed only from the
                         // catch paths below.
                         return null
@@ -627,14 +627,14 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                         e
                     }
                 }
-                Log.w("CXCP", "Failed to open " + q.p_2.b(cameraId), failure)
-                val errorCode = v5.v_2.r(failure)
+                Log.w("CXCP", "Failed to open " + q.CameraIds.text(cameraId), failure)
+                val errorCode = v5.CameraErrors.codeOf(failure)
                 // An error code of zero is only logged, and the state callback is not told of the
                 // failure.
                 if (errorCode != 0) {
-                    stateCallback.b(null, r.i_2(i2_2.CAMERA2_EXCEPTION, q.i_2(errorCode), failure, 2))
+                    stateCallback.recordError(null, r.CameraError(ErrorKind.CAMERA2_EXCEPTION, q.ErrorCode(errorCode), failure, 2))
                 }
-                v5.v_2.r(failure)
+                v5.CameraErrors.codeOf(failure)
                 return null
             }
 
@@ -674,8 +674,8 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
             }
 
             13 -> {
-                val queue = third as a5.d_2
-                val pending = queue.f
+                val queue = third as a5.PruningProcessingQueue
+                val pending = queue.pending
                 val state = label
                 var failure: Throwable? = null
                 run processing@{
@@ -724,10 +724,10 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                         // Waits for either a new item or the completion of the running job
                         val selected = try {
                             val select = y6.SelectBuilder(_context!!)
-                            select.register(queue.e.onReceive(), c2.v_2(queue, null))
+                            select.register(queue.newItems.onReceive(), c2.OnNewItem(queue, null))
                             val active = current.element as q6.Awaitable?
                             if (active != null) {
-                                select.register(active.onAwait(), i.j0_2(current, null, 6))
+                                select.register(active.onAwait(), i.ClearCurrentJob(current, null, 6))
                             }
                             // Scope and current job are stored in fields before suspending, so the
                             // resume branch above can read them back.
@@ -760,7 +760,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                 }
                 // Runs on every exit from the processing block, with a null failure after
                 // cancellation, before any recorded failure is rethrown.
-                a5.d_2.a(queue, failure)
+                a5.PruningProcessingQueue.close(queue, failure)
                 val error = failure
                 if (error != null) {
                     throw error
@@ -769,7 +769,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
             }
 
             14 -> {
-                val tracker = second as t2.b_2
+                val tracker = second as t2.WindowInfoTracker
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -781,9 +781,9 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     val channel = first as s6.ProducerCoroutine
                     // The consumer is registered with the tracker, and unregister runs once the
                     // channel closes.
-                    val consumer = n0.q_2(2, channel)
-                    (tracker.i as u2.a_2).b(third as Activity, d.a_2(2), consumer)
-                    val unregister = t2.i_2(tracker, consumer)
+                    val consumer = n0.SendingConsumer(2, channel)
+                    (tracker.backend as u2.WindowBackend).register(third as Activity, d.DirectExecutor(2), consumer)
+                    val unregister = t2.UnregisterConsumer(tracker, consumer)
                     label = 1
                     if (i.Producers.awaitClose(channel, unregister, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
@@ -870,7 +870,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                         val context = EmptyCoroutineContext
                         val overflow = BufferOverflow.SUSPEND
                         val commandFlow = u6.TransformLatestFlow(commands, subscriptionCount, context, Channel.BUFFERED, overflow)
-                        val transform = r.a_2(2, null, 4)
+                        val transform = r.IsNotStart(2, null, 4)
                         // The command flow is buffered with capacity BUFFERED and overflow SUSPEND,
                         // and is filtered twice by distinctUntilChanged before it drives collection
                         // of upstream.
@@ -886,7 +886,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                         return Unit
                     }
                     val subscriptionCount: u6.SubscriptionCount = shared.subscriptionCount()
-                    val predicate = t1_2(2, null, 1)
+                    val predicate = HasSubscribers(2, null, 1)
                     label = 2
                     if (t6.FlowOperators.first(subscriptionCount, predicate, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
@@ -1013,7 +1013,7 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
         third = captured
     }
 
-    constructor(owner: c1_2, completion: Continuation<Any?>?, second: Any?, third: Any?, id: Int) : super(2, completion) {
+    constructor(owner: ControlOwner, completion: Continuation<Any?>?, second: Any?, third: Any?, id: Int) : super(2, completion) {
         this.id = id
         first = owner
         this.second = second

@@ -26,7 +26,7 @@ class CoroutineJobsTest {
     @Test
     fun supplierValueIsStoredInTheReference() = runBlocking {
         val ref = Ref.ObjectRef<Any?>()
-        val supplier = c2.k_2 { c -> suspend { delay(1); "value" }.startCoroutineUninterceptedOrReturn(c) }
+        val supplier = c2.Supplier { c -> suspend { delay(1); "value" }.startCoroutineUninterceptedOrReturn(c) }
         h6.run(SharedSuspendLambda(ref, supplier, null, 1), this)
         assertEquals("value", ref.element)
     }

@@ -15,8 +15,8 @@ class WindowJobsTest {
     @Test
     fun trackerFlowYieldsTheLayoutAndUnregistersWhenStopped() = runBlocking {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val backend = u2.a_2()
-        val layout = t2.b_2(backend).a(activity).first { assertEquals(activity, backend.consumers.values.single()); true }
+        val backend = u2.WindowBackend()
+        val layout = t2.WindowInfoTracker(backend).windowLayoutInfo(activity).first { assertEquals(activity, backend.consumers.values.single()); true }
         assertEquals(emptyList<Any>(), layout)
         assertTrue(backend.consumers.isEmpty())
     }
