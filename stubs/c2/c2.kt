@@ -10,8 +10,8 @@ fun interface Supplier {
 
 /** Adds a received item to [queue]'s pending list and prunes it. */
 class OnNewItem(private val queue: a5.PruningProcessingQueue, c: Continuation<Any?>?) : (Any?, Any?) -> Any? {
-    override fun invoke(a: Any?, b: Any?): Any? {
-        queue.pending.addLast(a)
+    override fun invoke(receiver: Any?, completion: Any?): Any? {
+        queue.pending.addLast(receiver)
         queue.prune(queue.pending)
         return Unit
     }

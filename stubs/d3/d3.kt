@@ -42,9 +42,9 @@ fun interface ConstraintsListener {
 }
 
 /** Id 0 (listener, spec) hands each state with the spec to the listener; id 1 (camera id, receiver) hands each value with the id. */
-class MergedCollector(private val id: Int, private val x: Any?, private val y: Any?) : FlowCollector<Any?> {
+class MergedCollector(private val id: Int, private val first: Any?, private val second: Any?) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) =
-        if (id == 0) (x as ConstraintsListener).onConstraintsStateChanged(y as h3.WorkSpec, value!!) else (y as r.CameraValueReceiver).receive(x as String, value)
+        if (id == 0) (first as ConstraintsListener).onConstraintsStateChanged(second as h3.WorkSpec, value!!) else (second as r.CameraValueReceiver).receive(first as String, value)
 }
 
 /** A listener that cancels the timeout [job] and sends each state into [producer]. */

@@ -2,7 +2,7 @@
 package g0
 
 object Results {
-    fun throwOnFailure(x: Any?) {
-        if (x is u5.Failure) throw x.exception
+    fun throwOnFailure(result: Any?) {
+        if (result is u5.Failure) throw result.exception
     }
 }

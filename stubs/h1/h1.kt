@@ -7,7 +7,7 @@ class Completer {
     @JvmField
     val future: SettableFuture<Any?> = SettableFuture.create()
 
-    fun set(v: Any?): Boolean = future.set(v)
+    fun set(value: Any?): Boolean = future.set(value)
 
     fun setCancelled(): Boolean = future.cancel(false)
 

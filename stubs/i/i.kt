@@ -25,7 +25,7 @@ object Producers {
 
 /** Clears [current] when the running job ends. */
 class ClearCurrentJob(private val current: Ref.ObjectRef<Any?>, c: Continuation<Any?>?, id: Int) : (Any?, Any?) -> Any? {
-    override fun invoke(a: Any?, b: Any?): Any? {
+    override fun invoke(receiver: Any?, completion: Any?): Any? {
         current.element = null
         return Unit
     }

@@ -23,7 +23,7 @@ interface Awaitable {
 open class DeferredValue(@JvmField val deferred: Deferred<Any?> = CompletableDeferred()) : Awaitable {
     override fun onAwait(): SelectClause1<Any?> = deferred.onAwait
 
-    fun complete(v: Any?): Boolean = (deferred as CompletableDeferred<Any?>).complete(v)
+    fun complete(value: Any?): Boolean = (deferred as CompletableDeferred<Any?>).complete(value)
 
     fun await(c: Continuation<Any?>): Any? = suspend { deferred.await() }.startCoroutineUninterceptedOrReturn(c)
 

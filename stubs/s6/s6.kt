@@ -13,7 +13,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 interface Sender {
     /** send */
-    fun send(x: Any?, c: Continuation<Any?>): Any?
+    fun send(element: Any?, c: Continuation<Any?>): Any?
 }
 
 /** A failed channel result. */
@@ -26,11 +26,11 @@ class Closed(@JvmField val cause: Throwable?) : Failed()
 data class ChannelResult(@JvmField val value: Any?)
 
 class ChannelHandle(@JvmField val channel: Channel<Any?>) : Sender {
-    override fun send(x: Any?, c: Continuation<Any?>): Any? = suspend { channel.send(x) }.startCoroutineUninterceptedOrReturn(c)
+    override fun send(element: Any?, c: Continuation<Any?>): Any? = suspend { channel.send(element) }.startCoroutineUninterceptedOrReturn(c)
 
     /** trySend: Unit, or a failed result. */
-    fun trySend(x: Any?): Any {
-        val result = channel.trySend(x)
+    fun trySend(element: Any?): Any {
+        val result = channel.trySend(element)
         return if (result.isSuccess) Unit else if (result.isClosed) Closed(result.exceptionOrNull()) else Failed()
     }
 
@@ -49,7 +49,7 @@ class ProducerCoroutine(ctx: CoroutineContext, @JvmField val channel: ChannelHan
 
     override val coroutineContext: CoroutineContext = ctx + job
 
-    override fun send(x: Any?, c: Continuation<Any?>): Any? = channel.send(x, c)
+    override fun send(element: Any?, c: Continuation<Any?>): Any? = channel.send(element, c)
 
     fun start(start: CoroutineStart, receiver: Any?, block: (Any?, Any?) -> Any?) {
         launch(start = start) {

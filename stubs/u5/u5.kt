@@ -6,5 +6,5 @@ class Failure(@JvmField val exception: Throwable)
 
 object Results {
     /** The throwable of a failed result, or null. */
-    fun exceptionOrNull(x: Any?): Throwable? = (x as? Failure)?.exception
+    fun exceptionOrNull(result: Any?): Throwable? = (result as? Failure)?.exception
 }
