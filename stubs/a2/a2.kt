@@ -19,7 +19,10 @@ class MergedLambda(private val first: Any?, private val second: Any?, c: Continu
         when (id) {
             3 -> {
                 delay((first as d3.NetworkRequestConstraintController).timeoutMillis)
-                z2.Logger.get().debug(d3.NetworkConstraint.TAG, "NetworkRequestConstraintController timed out after ${first.timeoutMillis} ms, sending not met")
+                z2.Logger.get().debug(
+                    d3.NetworkConstraint.TAG,
+                    "NetworkRequestConstraintController timed out after ${first.timeoutMillis} ms, sending not met"
+                )
                 (second as s6.ProducerCoroutine).channel.trySend(d3.ConstraintsNotMet(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
             }
             18 -> (first as a5.PruningProcessingQueue).process(second)

@@ -44,7 +44,8 @@ fun interface ConstraintsListener {
 /** Id 0 (listener, spec) hands each state with the spec to the listener; id 1 (camera id, receiver) hands each value with the id. */
 class MergedCollector(private val id: Int, private val first: Any?, private val second: Any?) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) =
-        if (id == 0) (first as ConstraintsListener).onConstraintsStateChanged(second as h3.WorkSpec, value!!) else (second as r.CameraValueReceiver).receive(first as String, value)
+        if (id == 0) (first as ConstraintsListener).onConstraintsStateChanged(second as h3.WorkSpec, value!!)
+        else (second as r.CameraValueReceiver).receive(first as String, value)
 }
 
 /** A listener that cancels the timeout [job] and sends each state into [producer]. */
@@ -102,7 +103,10 @@ object SharedNetworkCallback : ConnectivityManager.NetworkCallback() {
         change()
         if (capabilitiesKnown && blocked != null) {
             for ((listener, request) in requests) {
-                listener.onConstraintState(if (blocked == false && request.canBeSatisfiedBy(capabilities)) ConstraintsMet.INSTANCE else ConstraintsNotMet(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY))
+                listener.onConstraintState(
+                    if (blocked == false && request.canBeSatisfiedBy(capabilities)) ConstraintsMet.INSTANCE
+                    else ConstraintsNotMet(JobParameters.STOP_REASON_CONSTRAINT_CONNECTIVITY)
+                )
             }
         }
     }

@@ -17,7 +17,8 @@ class RequestControl {
         return q6.CompletableValue().apply { complete(parameters.values.fold(emptyMap<Any?, Any?>()) { all, next -> all + next }) }
     }
 
-    fun setParameters(values: Map<*, *>, priority: d0.OptionPriority): q6.CompletableValue = apply(RequestType.DEFAULT, values, priority == d0.OptionPriority.OPTIONAL)
+    fun setParameters(values: Map<*, *>, priority: d0.OptionPriority): q6.CompletableValue =
+        apply(RequestType.DEFAULT, values, priority == d0.OptionPriority.OPTIONAL)
 
     fun updateParameters(type: RequestType, values: Map<*, *>): q6.CompletableValue = apply(type, values, false)
 }

@@ -12,7 +12,11 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /** A channel flow with [context], [capacity] and [onBufferOverflow]; collecting it runs body 17. */
-abstract class ChannelFlow(@JvmField val context: CoroutineContext, @JvmField val capacity: Int, @JvmField val onBufferOverflow: BufferOverflow) : t6.BridgedFlow {
+abstract class ChannelFlow(
+    @JvmField val context: CoroutineContext,
+    @JvmField val capacity: Int,
+    @JvmField val onBufferOverflow: BufferOverflow
+) : t6.BridgedFlow {
     /** Collects this flow's values into [producer]. */
     abstract suspend fun collectTo(producer: s6.ProducerCoroutine)
 

@@ -165,8 +165,8 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                     // straight to starting the work.
                     label = 1
                     var outcome: Any? = Unit
-                    // The pre-start step runs only when workSpec.expedited is set and the SDK is below S.
-                    // Otherwise outcome stays Unit and work starts directly.
+                    // The pre-start step runs only when workSpec.expedited is set and the SDK is
+                    // below S. Otherwise outcome stays Unit and work starts directly.
                     if (workSpec.expedited && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         val executor = holder.value as Executor
                         val setup = q6.Builders.withContext(
@@ -874,11 +874,14 @@ class SharedSuspendLambda : a6.SuspendLambda, (Any?, Any?) -> Any? {
                         // The command flow is buffered with capacity BUFFERED and overflow SUSPEND,
                         // and is filtered twice by distinctUntilChanged before it drives collection
                         // of upstream.
-                        val distinctCommands = t6.FlowOperators.distinctUntilChanged(t6.FlowOperators.distinctUntilChanged(t6.DropWhileFlow(commandFlow, transform, 2)))
+                        val distinctCommands = t6.FlowOperators.distinctUntilChanged(
+                            t6.FlowOperators.distinctUntilChanged(t6.DropWhileFlow(commandFlow, transform, 2))
+                        )
                         val collectUpstream = SharedSuspendLambda(upstream, shared, null, 15)
                         label = 4
                         val mapped = t6.MapLatestTransform(collectUpstream, null)
-                        val collected = t6.FlowOperators.buffer(u6.TransformLatestFlow(mapped, distinctCommands, context, Channel.BUFFERED, overflow), 0)
+                        val collected = t6.FlowOperators
+                            .buffer(u6.TransformLatestFlow(mapped, distinctCommands, context, Channel.BUFFERED, overflow), 0)
                             .collectWith(u6.Collectors.NOP, this)
                         if (collected === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
